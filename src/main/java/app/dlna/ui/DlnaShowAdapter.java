@@ -1,0 +1,172 @@
+package app.dlna.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.h0;
+
+import app.model.Channel;
+
+import com.torvabex.kdziyuan.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DlnaShowAdapter extends RecyclerView.g_2<DlnaShowAdapter.ViewHolder> {
+
+    public Context mContext;
+    /**
+     * Selection lives in each Channel's flag, so the caller's list objects change as items are
+     * picked.
+     */
+    public List<Channel> mData;
+    public SelectionListener selectionListener;
+    public boolean singleMode = false;
+
+    public DlnaShowAdapter(@h0 Context context, List<Channel> data) {
+        this.mContext = context;
+        this.mData = data;
+    }
+
+
+    public void setSingleMode(boolean singleMode) {
+        this.singleMode = singleMode;
+    }
+
+    public List<Channel> getSelectedItems() {
+        List<Channel> selectedItems = new ArrayList<>();
+        for (int i = 0; i < mData.size(); i++) {
+            if (mData.get(i).isFlag()) {
+                selectedItems.add(mData.get(i));
+            }
+        }
+        return selectedItems;
+    }
+
+    public void updateSelectionState() {
+        d();
+        if (selectionListener != null) {
+            List<Channel> selectedItems = getSelectedItems();
+            // An empty list also reports all selected, since 0 equals 0.
+            if (selectedItems.size() == mData.size()) {
+                selectionListener.onSelectionChanged(true);
+            } else {
+                selectionListener.onSelectionChanged(false);
+            }
+        }
+    }
+
+    /**
+     * This does not call the selection listener.
+     */
+    public void selectAll(boolean select) {
+        for (Channel item : mData) {
+            item.setFlag(select);
+        }
+        d();
+    }
+
+
+    public void toggleItem(int position) {
+        c(position);
+        if (selectionListener != null) {
+            List<Channel> selectedItems = getSelectedItems();
+            if (selectedItems.size() == mData.size()) {
+                selectionListener.onSelectionChanged(true);
+            } else {
+                selectionListener.onSelectionChanged(false);
+            }
+        }
+    }
+
+    public void setSelectionListener(SelectionListener selectionListener) {
+        this.selectionListener = selectionListener;
+    }
+
+    public interface SelectionListener {
+        void onSelectionChanged(boolean allSelected);
+    }
+
+    @Override
+    public int a() {
+        return mData.size();
+    }
+
+    @Override
+    public void b(@h0 ViewHolder holder, int position) {
+        Channel item = mData.get(holder.f());
+        if (item != null) {
+            holder.titleView.setText(item.getTitle());
+            holder.subtitleView.setText(item.getId());
+            holder.checkBox.setChecked(item.isFlag());
+            holder.a.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // In single mode only the tapped item stays selected.
+                    if (singleMode) {
+                        for (Channel item : mData) {
+                            // Selection is matched by equals, so items equal to the tapped one are
+                            // selected too. This path does not call the selection listener.
+                            item.setFlag(item.equals(mData.get(holder.f())));
+                        }
+                        d();
+                    } else {
+                        // The flag must be flipped before toggleItem, which reads the flags to
+                        // decide whether everything is selected.
+                        mData.get(holder.f()).setFlag(!mData.get(holder.f()).isFlag());
+                        toggleItem(holder.f());
+                    }
+                }
+            });
+            // setChecked above runs while a listener from an earlier binding may still be
+            // attached. The pressed check keeps that call from changing any flags.
+            holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // Only react to user taps, not to programmatic setChecked calls.
+                    if (buttonView.isPressed()) {
+                        if (singleMode) {
+                            for (Channel item : mData) {
+                                item.setFlag(item.equals(mData.get(holder.f())));
+                            }
+                            d();
+                        } else {
+                            // The flag is flipped rather than set from isChecked, mirroring the
+                            // row click so both paths stay in step.
+                            mData.get(holder.f()).setFlag(!mData.get(holder.f()).isFlag());
+                            toggleItem(holder.f());
+                        }
+                    }
+
+                }
+            });
+        }
+    }
+
+    @h0
+    @Override
+    public DlnaShowAdapter.ViewHolder b(@h0 ViewGroup parent, int viewType) {
+        View view = View.inflate(mContext, R.layout.item_dlna_show, null);
+        ViewHolder holder = new ViewHolder(view);
+        return holder;
+    }
+
+    public class ViewHolder extends RecyclerView.e0 {
+
+        public TextView titleView, subtitleView;
+        public CheckBox checkBox;
+
+        public ViewHolder(View view) {
+            super(view);
+            checkBox = view.findViewById(R.id.ids_checkbox);
+            titleView = view.findViewById(R.id.ids_title);
+            subtitleView = view.findViewById(R.id.ids_subTitle);
+        }
+    }
+}

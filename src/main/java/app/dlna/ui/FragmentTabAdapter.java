@@ -1,0 +1,45 @@
+package app.dlna.ui;
+
+import androidx.fragment.app.Fragment;
+
+import b.b.h0;
+import b.o.b.h_2;
+import b.o.b.m;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FragmentTabAdapter extends m {
+
+    public final List<Fragment> fragments = new ArrayList<>();
+    public final List<String> titles = new ArrayList<>();
+
+    public FragmentTabAdapter(h_2 fm) {
+        super(fm);
+    }
+
+    /**
+     * Fragments and titles are kept as parallel lists. Adding only through here keeps index i of
+     * each pointing at the same tab.
+     */
+    public void addFragment(Fragment fragment, String title) {
+        fragments.add(fragment);
+        titles.add(title);
+    }
+
+    @h0
+    @Override
+    public Fragment c(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int a() {
+        return fragments.size();
+    }
+
+    @Override
+    public CharSequence a(int position) {
+        return titles.get(position);
+    }
+}

@@ -1,0 +1,358 @@
+package app.movies;
+
+import android.animation.ObjectAnimator;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.h0;
+
+import c.c.a.l;
+import c.c.a.u.k.h.b_2;
+import c.c.a.y.f_2;
+import c.c.a.y.j.m;
+import c.i.a.a.c.j;
+import c.i.a.a.i.d_2;
+import c.n.a.a.c.c_2;
+import app.model.Review;
+import app.common.HttpUtils;
+import app.ui.RefreshFooterView;
+import app.ui.RefreshHeaderView;
+
+import com.torvabex.kdziyuan.PianDanMoreActivity;
+import com.torvabex.kdziyuan.R;
+
+import g.c0;
+import g.e0;
+import g.z;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Lists movie results for one keyword, page by page; each response is appended, or replaces the
+ * list when it is the first page after a reset.
+ */
+public class MovieListFragment extends Fragment {
+    public static String argKey;
+    public String keyword;
+    public RecyclerView recyclerView;
+    public c.n.a.a.a_2<Review> adapter;
+    public j refreshLayout;
+    public LinearLayout noMoreLayout;
+    public TextView stateText;
+    /**
+     * Index sent as "page" on the next request; it is advanced when a response arrives, so the
+     * first page after a reset is 0.
+     */
+    public int page = 0;
+    /**
+     * Set once so the load on becoming visible happens only the first time.
+     */
+    public boolean loaded;
+    public ArrayList<Review> movies;
+    public z client;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Read under the same argKey that newInstance writes with.
+        keyword = getArguments().getString(argKey);
+        initClient();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.fragment_tab_2, container, false);
+        recyclerView = (RecyclerView) contentView.findViewById(R.id.tab2_recycler_view);
+        refreshLayout = (j) contentView.findViewById(R.id.tab2_refreshLayout);
+        noMoreLayout = (LinearLayout) contentView.findViewById(R.id.item_nomore_ll);
+        stateText = (TextView) contentView.findViewById(R.id.item_rv_state_tv);
+        Button refreshButton = (Button) contentView.findViewById(R.id.item_rv_state_bt);
+        refreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Undoes showError: hides the error layout and shows the list container again
+                // before calling h().
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        noMoreLayout.setVisibility(View.GONE);
+                        refreshLayout.getLayout().setVisibility(View.VISIBLE);
+                        refreshLayout.h();
+                    }
+                });
+            }
+        });
+        setupList();
+        setupRefresh();
+        return contentView;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // refreshLayout is null until onCreateView has run, so a hint that arrives earlier starts
+        // nothing and leaves loaded false for a later call.
+        if (isVisibleToUser && !loaded && refreshLayout != null) {
+            loaded = true;
+            refreshLayout.h();
+        }
+    }
+
+    private void initClient() {
+        client = HttpUtils.createClient(getContext(), HttpUtils.timeoutSeconds, HttpUtils.offlineCacheHours);
+    }
+
+    /** 设置列表样式 */
+    private void setupList() {
+        adapter = new c.n.a.a.a_2<Review>(getActivity(), R.layout.item_tab_2, resetMovies()) {
+            @Override
+            public void a(c_2 holder, final Review movie, int position) {
+                holder.a(R.id.tab2_tv_title, movie.getAuthor());
+                holder.a(R.id.tab2_tv_rate, movie.getLink());
+                final ImageView imageView = (ImageView) holder.c(R.id.tab2_iv_gallery);
+                // 0 to 10000 is the full Drawable level range; with a repeat count of -1 it loops
+                // until one of the two overrides below cancels it.
+                final ObjectAnimator animator = ObjectAnimator.ofInt(imageView, "ImageLevel", 0, 10000);
+                animator.setDuration(800);
+                animator.setRepeatCount(-1);
+                animator.start();
+                l.a(getActivity()).a(movie.getContent()).e(R.drawable.movie_loading_anim).c(R.drawable.movie_error).b().a(1000).a(new f_2<String, b_2>() {
+                    @Override
+                    public boolean a(Exception e, String model, m<b_2> target, boolean isFirstResource) {
+                        animator.cancel();
+                        return false;
+                    }
+
+                    @Override
+                    public boolean a(b_2 resource, String model, m<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        animator.cancel();
+                        return false;
+                    }
+                }).a(imageView);
+            }
+        };
+        adapter.a(new c.n.a.a.b_2.c_2() {
+            @Override
+            public void a(View itemView, RecyclerView.e0 viewHolder, int position) {
+                Intent intent = new Intent(getContext(), PianDanMoreActivity.class);
+                // Extra keys reuse the JSON names read in loadData, taken back out of the renamed
+                // Review fields.
+                intent.putExtra("pic", adapter.e().get(position).getContent());
+                intent.putExtra("title", adapter.e().get(position).getAuthor());
+                intent.putExtra("card_subtitle", adapter.e().get(position).getTitle());
+                intent.putExtra("rating", adapter.e().get(position).getScore());
+                intent.putExtra("genre", adapter.e().get(position).getDate());
+                intent.putExtra("actor", adapter.e().get(position).getLink());
+                startActivity(intent);
+            }
+
+            @Override
+            public boolean b(View itemView, RecyclerView.e0 viewHolder, int position) {
+                return false;
+            }
+        });
+        recyclerView.setAdapter(adapter);
+        recyclerView.a(new RecyclerView.t() {
+            @Override
+            public void a(@h0 RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+                // 0: idle, 1: dragging, 2: settling
+                if (newState == 0) {
+                    try {
+                        // getContext() is null once the fragment is detached, so the call is
+                        // skipped; exceptions are only logged so scrolling is not interrupted.
+                        if (getContext() != null) {
+                            l.c(getContext()).n();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (newState == 1 || newState == 2) {
+                    try {
+                        if (getContext() != null) {
+                            l.c(getContext()).l();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    /** 刷新设置 */
+    private void setupRefresh() {
+        refreshLayout.a(new RefreshHeaderView(getContext()));
+        refreshLayout.a(new RefreshFooterView(getContext()));
+        refreshLayout.h(45.0f);
+        refreshLayout.s(true);
+        refreshLayout.i(true);
+        refreshLayout.e(true);
+        refreshLayout.j(true);
+        refreshLayout.a(new d_2() {
+            @Override
+            public void a(@h0 j refreshLayout) {
+                // A reset starts from page 0; the response then sets page to 1, which makes the UI
+                // step clear the old items.
+                page = 0;
+                loadData();
+            }
+        });
+        refreshLayout.a(new c.i.a.a.i.b_2() {
+            @Override
+            public void b(@h0 j refreshLayout) {
+                loadData();
+            }
+        });
+    }
+
+    /** 加载数据 */
+    private void loadData() {
+        Map<String, String> map = new HashMap<>();
+        // The keyword, type and page make up the query; the map is serialised to JSON before being
+        // passed to buildRequest.
+        map.put("type", "douban_movie");
+        map.put("q", keyword);
+        map.put("page", String.valueOf(page));
+        c0 httpRequest = HttpUtils.buildRequest("c", c.b.a.a_2.b(map));
+        client.a(httpRequest).a(new g.f_2() {
+            @Override
+            public void a(g.e_2 httpCall, IOException e) {
+                refreshLayout.e();
+                refreshLayout.b();
+                // With nothing on screen the full error state replaces the list; otherwise the
+                // loaded items stay and only a toast is shown.
+                if (adapter.e().size() == 0) {
+                    showError("网络访问错误");
+                    return;
+                }
+                showToast("网络访问错误");
+            }
+
+            @Override
+            public void a(g.e_2 httpCall, e0 httpResponse) throws IOException {
+                // Advanced before parsing, so a webMsg reply or a parse failure still moves on to
+                // the next page index.
+                page++;
+                refreshLayout.e();
+                refreshLayout.b();
+                String jsonString = httpResponse.h().n();
+                // 解析响应对象
+                try {
+                    c.b.a.e_2 jsonObj = c.b.a.a_2.f(jsonString);
+                    String msg = jsonObj.C("webMsg");
+                    // A non-empty webMsg is shown and the whole page is dropped.
+                    if (!TextUtils.isEmpty(msg)) {
+                        showToast(msg);
+                        return;
+                    }
+                    c.b.a.b_2 jsonArray = jsonObj.v("MagSearch");
+                    int pageCount = jsonArray.size();
+                    // Only a short page of 1 to 17 results reaches this call; an empty page or one
+                    // with 18 or more skips it.
+                    if (pageCount > 0 && pageCount < 18) {
+                        refreshLayout.g();
+                    }
+                    movies = new ArrayList<>();
+                    for (int i = 0; i < jsonArray.size(); i++) {
+                        c.b.a.e_2 json = jsonArray.s(i);
+                        String title = json.C("title");
+                        String img = json.C("pic");
+                        String director = json.C("actor");
+                        String act = json.C("card_subtitle");
+                        double rate = json.p("rating");
+                        String genre = json.C("genre");
+                        // Review fields are reused: author holds the title, content the image,
+                        // link the actor, title the subtitle, score the rating and date the genre.
+                        Review movie = new Review();
+                        movie.setAuthor(title);
+                        movie.setContent(img);
+                        movie.setLink(director);
+                        movie.setTitle(act);
+                        movie.setScore(rate);
+                        movie.setDate(genre);
+                        movies.add(movie);
+                    }
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // page is 1 only for the first response after a reset, e.g. reset
+                                // to 0, request "0", response makes it 1, list cleared; the next
+                                // request sends "1" and appends.
+                                if (page == 1) {
+                                    adapter.e().clear();
+                                }
+                                // Reads the movies field when the runnable runs, not when it was
+                                // posted.
+                                adapter.e().addAll(movies);
+                                adapter.d();
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    // A parse failure with items already shown is dropped without any message.
+                    if (adapter.e().size() == 0) {
+                        showError("数据加载失败");
+                    }
+                }
+            }
+        });
+    }
+
+    private void showError(String msg) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    noMoreLayout.setVisibility(View.VISIBLE);
+                    refreshLayout.getLayout().setVisibility(View.GONE);
+                    stateText.setText(msg);
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    private void showToast(final String msg) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    public static MovieListFragment newInstance(String keyword) {
+        MovieListFragment movieListFragment = new MovieListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString(argKey, keyword);
+        movieListFragment.setArguments(bundle);
+        return movieListFragment;
+    }
+
+    /**
+     * Gives the adapter its initial empty list and points movies at the same list.
+     */
+    private ArrayList<Review> resetMovies() {
+        movies = new ArrayList<>();
+        return movies;
+    }
+}

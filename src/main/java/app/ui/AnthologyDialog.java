@@ -1,0 +1,195 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.h0;
+import b.b.i0;
+
+import app.common.PlayerLauncher;
+import app.model.KeyValue;
+
+import com.torvabex.kdziyuan.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Bottom sheet that lists episodes. Tapping one highlights it, passes a
+ * ph_title/ph_from/ph_time/ph_url record to the "playHistory" call, and starts playback of that
+ * episode's value.
+ */
+public class AnthologyDialog extends b.o.b.b_2 {
+
+    public static final String TAG = "AnthologyDialog";
+    public Context context;
+    public View rootView;
+    public c.n.a.a.a_2<KeyValue> adapter;
+    public ArrayList<KeyValue> episodes;
+    public String currentEpisode;
+    public String videoTitle;
+    public String provider;
+
+    public TextView selectedView = null;
+    public int selectedIndex = -1;
+
+    /**
+     * The episode list is kept by reference and handed to the adapter. currentEpisode is matched
+     * against each entry's key when naming the video.
+     */
+    public AnthologyDialog(Context context, ArrayList<KeyValue> episodes, String provider, String videoTitle, String currentEpisode) {
+        this.context = context;
+        this.episodes = episodes;
+        this.currentEpisode = currentEpisode;
+        this.videoTitle = videoTitle;
+        this.provider = provider;
+    }
+
+    @i0
+    @Override
+    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.bottom_dialog_anthology_, container, false);
+        // 2. 设置数据
+        TextView provider = rootView.findViewById(R.id.and_foot);
+        provider.setText(String.format("%s提供", this.provider));
+        return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // Window attributes are applied in onStart. Touching outside does not close the sheet, but
+        // back still does, because it stays cancelable.
+        Window window = getDialog().getWindow();
+        if (window != null) {
+            WindowManager.LayoutParams params = window.getAttributes();
+            Dialog dialog = getDialog();
+            dialog.setCancelable(true);
+            dialog.setCanceledOnTouchOutside(false);
+            params.gravity = Gravity.BOTTOM;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            params.windowAnimations = R.style.BottomDialogAnimation;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            window.setAttributes(params);
+            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        }
+    }
+
+    @Override
+    public void onViewCreated(@h0 View root, @i0 Bundle savedInstanceState) {
+        super.onViewCreated(root, savedInstanceState);
+
+        setupEpisodeList();
+        ImageView bt_close = rootView.findViewById(R.id.ad_bt_close);
+        bt_close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+    }
+
+
+    private List<KeyValue> buildDummyEpisodes() { // 生成100集测试数据
+        ArrayList<KeyValue> keyValues = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            KeyValue keyValue = new KeyValue();
+            keyValue.setKey("1" + i);
+            keyValue.setValue("2");
+            keyValues.add(keyValue);
+        }
+        return keyValues;
+    }
+
+    private void setupEpisodeList() {
+        // 1. 获取RecyclerView并配置
+        RecyclerView recyclerView = rootView.findViewById(R.id.and_rv);
+        ViewGroup.LayoutParams layoutParams = recyclerView.getLayoutParams();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int height = displayMetrics.heightPixels;
+        // The list is fixed at 35% of the screen height, truncated to whole pixels. For example,
+        // 2000 px gives 700 px.
+        layoutParams.height = (int) (height * 0.35);
+        recyclerView.setLayoutParams(layoutParams);
+        // 2. 创建适配器
+        adapter = new c.n.a.a.a_2<KeyValue>(context, R.layout.item_more_search_list, episodes) {
+            @Override
+            public void a(c.n.a.a.c.c_2 holder, final KeyValue keyValue, int pos) {
+                holder.a(R.id.item_more_search_list_tv_title, keyValue.getKey());
+            }
+
+            @Override
+            public void b(final c.n.a.a.c.c_2 holder, int position) {
+                super.b(holder, position);
+                // Rows are recycled, so the activated state must be set or cleared on every bind.
+                // Otherwise a reused row would keep another episode's highlight.
+                if (selectedIndex == position) {
+                    TextView sel = (TextView) holder.c(R.id.item_more_search_list_tv_title);
+                    selectedView = sel;
+                    sel.setActivated(true);
+                } else {
+
+                    holder.c(R.id.item_more_search_list_tv_title).setActivated(false);
+
+                }
+
+            }
+        };
+        adapter.a(new c.n.a.a.b_2.c_2() {
+            @Override
+            public void a(View v, RecyclerView.e0 holder, int position) {
+                TextView tt = (TextView) holder.a.findViewById(R.id.item_more_search_list_tv_title);
+                // The old highlight is cleared before the tapped row takes over, so only one row
+                // shows as activated.
+                if (selectedView != null)
+                    selectedView.setActivated(false);
+                selectedIndex = position;
+                selectedView = tt;
+                tt.setActivated(true);
+                // The timestamp has a dash between date and time, for example
+                // "yyyy-MM-dd-HH:mm:ss" with no space.
+                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.CHINA);//设置日期格式
+                String date = df.format(new Date(System.currentTimeMillis()));
+                // 选中当前剧集时只显示标题，否则在标题后追加剧集名
+                String videoName = null;
+                // The current episode plays under the bare title. Any other episode gets its key
+                // in brackets, e.g. "Title[12]". TextUtils.equals treats two nulls as equal.
+                if (TextUtils.equals(adapter.e().get(position).getKey(), currentEpisode)) {
+                    videoName = videoTitle;
+                } else {
+                    videoName = videoTitle + "[" + adapter.e().get(position).getKey() + "]";
+                }
+                c.g.a.b_2.c("playHistory").a(new c.g.a.d.a_2().a("ph_title", videoName).a("ph_from", provider).a("ph_time", date).a("ph_url", adapter.e().get(position).getValue()));
+                // The entry's value is used as the playback URL.
+                new PlayerLauncher(getActivity()).setTitle(videoName).setUrl(adapter.e().get(position).getValue()).start();
+
+            }
+
+            @Override
+            public boolean b(View v, RecyclerView.e0 holder, int position) {
+                return false;
+            }
+        });
+
+        recyclerView.setAdapter(adapter);
+    }
+}

@@ -1,0 +1,69 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import b.b.h0;
+import b.b.i0;
+
+import com.torvabex.kdziyuan.R;
+
+/**
+ * Centered loading dialog with a transparent background. It is not cancelable by back or outside
+ * touch, so the caller must dismiss it.
+ */
+public class LoadingDialog extends b.o.b.b_2 {
+
+    public String message;
+    public View rootView;
+    public TextView messageView;
+    public Context context;
+    public LoadingDialog(Context context, String message) {
+        this.context = context;
+        this.message = message;
+    }
+
+    @i0
+    @Override
+    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.item_loading, container, false);
+        messageView = rootView.findViewById(R.id.item_loading_tv);
+        // The message is read once, when the view is created. Changing the field later does not
+        // update the text.
+        messageView.setText(message);
+        return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog().getWindow();
+        if (window != null) {
+            Dialog dialog = getDialog();
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+            WindowManager.LayoutParams params = window.getAttributes();
+            params.gravity = Gravity.CENTER;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            params.windowAnimations = R.style.BottomDialogAnimation;
+            window.setAttributes(params);
+            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        }
+    }
+
+    @Override
+    public void onViewCreated(@h0 View root, @i0 Bundle savedInstanceState) {
+        super.onViewCreated(root, savedInstanceState);
+
+    }
+}

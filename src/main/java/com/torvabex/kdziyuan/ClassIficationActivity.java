@@ -1,0 +1,394 @@
+package com.torvabex.kdziyuan;
+
+import android.animation.ObjectAnimator;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.h0;
+
+import c.c.a.l;
+import c.c.a.y.f_2;
+import c.c.a.y.j.m;
+import c.i.a.a.c.j;
+
+import app.common.UpdateBaseActivity;
+import app.model.Review;
+import app.ui.RefreshFooterView;
+import app.ui.RefreshHeaderView;
+
+import com.github.anzewei.parallaxbacklayout.ParallaxBack;
+import com.torvabex.kdziyuan.widgets.MyTabLaout;
+
+import g.c0;
+import g.e0;
+import g.z;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+@ParallaxBack
+public class ClassIficationActivity extends UpdateBaseActivity {
+    public static final String TAG = "ClassIficationActivity";
+    public z httpClient;
+    public RecyclerView tabRecyclerView;
+    public c.n.a.a.a_2<Review> adapter;
+    public ArrayList<Review> dataList;
+    public String formatFilter;
+    public String genreFilter;
+    public String regionFilter;
+    public String yearFilter;
+    public LinearLayout noMoreLayout;
+    public TextView stateTextView;
+    public j refreshLayout;
+    /**
+     * Next page number to request. Starts at 0, goes back to 0 on refresh, and goes up by one for
+     * every HTTP response that arrives.
+     */
+    public int page = 0;
+    public String query = "";
+
+    public void ac_back_click(View v) {
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_classification);
+
+        initHttpClient();
+        // The tab listeners and the retry button use adapter and refreshLayout only when clicked,
+        // so they can be wired before those fields are set.
+        initTabs();
+        initRecyclerView();
+        initRefreshLayout();
+    }
+
+    private void initHttpClient() {
+        httpClient = buildHttpClient(getAppContext(), timeoutSeconds, offlineCacheHours);
+    }
+
+    private void initRecyclerView() {
+        noMoreLayout = (LinearLayout) findViewById(R.id.item_nomore_ll);
+        stateTextView = (TextView) findViewById(R.id.item_rv_state_tv);
+        Button retryButton = (Button) findViewById(R.id.item_rv_state_bt);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        // Undoes showEmptyState: the state panel is hidden and the refresh layout
+                        // is shown again.
+                        noMoreLayout.setVisibility(View.GONE);
+                        refreshLayout.getLayout().setVisibility(View.VISIBLE);
+                        refreshLayout.h();
+                    }
+                });
+            }
+        });
+        tabRecyclerView = (RecyclerView) findViewById(R.id.class_tab_rv);
+        adapter = new c.n.a.a.a_2<Review>(this, R.layout.item_tab_2, createDataList()) {
+            @Override
+            public void a(c.n.a.a.c.c_2 holder, Review data, int position) {
+                // The title view shows the movie title and the rate view shows actor, both read
+                // through the reused Review fields.
+                holder.a(R.id.tab2_tv_title, data.getAuthor());
+                holder.a(R.id.tab2_tv_rate, data.getLink());
+                final ImageView imageView = (ImageView) holder.c(R.id.tab2_iv_gallery);
+                // Run the loading drawable animation until the image request finishes
+                final ObjectAnimator animator = ObjectAnimator.ofInt(imageView, "ImageLevel", 0, 10000);
+                animator.setDuration(800L);
+                // -1 repeats forever, so the animator runs until one of the request callbacks
+                // below cancels it.
+                animator.setRepeatCount(-1);
+                animator.start();
+                l.a(ClassIficationActivity.this)
+                        .a(data.getContent())
+                        .e(R.drawable.movie_loading_anim)
+                        .c(R.drawable.movie_error)
+                        .b()
+                        .a(1000)
+                        .a(new f_2<String, c.c.a.u.k.h.b_2>() {
+                            @Override
+                            public boolean a(Exception e,
+                                             String model,
+                                             m<c.c.a.u.k.h.b_2> target,
+                                             boolean isFirstResource) {
+                                // Cancelled on failure as well as on success, so no row keeps an
+                                // animator running.
+                                animator.cancel();
+                                return false;
+                            }
+
+                            @Override
+                            public boolean a(c.c.a.u.k.h.b_2 resource,
+                                              String model,
+                                              m<c.c.a.u.k.h.b_2> target,
+                                              boolean isFromMemoryCache,
+                                              boolean isFirstResource) {
+                                animator.cancel();
+                                return false;
+                            }
+                        }).a(imageView);
+            }
+        };
+        tabRecyclerView.setAdapter(adapter);
+
+        tabRecyclerView.a(new RecyclerView.t() {
+            @Override
+            public void a(@h0 RecyclerView recyclerView,
+                          int newState) {
+                super.a(recyclerView, newState);
+                // Scroll state 0 is idle, and 1 and 2 are dragging and settling. Idle and moving
+                // states make different calls.
+                if (newState == 0)
+                    try {
+                        l.a(ClassIficationActivity.this).n();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                else if ((newState == 1) || (newState == 2))
+                    try {
+                        l.a(ClassIficationActivity.this).l();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+            }
+        });
+        adapter.a(new c.n.a.a.b_2.c_2() {
+            public void a(View view, RecyclerView.e0 rv, int position) {
+                Intent intent = new Intent(ClassIficationActivity.this, PianDanMoreActivity.class);
+                // position indexes the adapter's current list. The extra keys name the original
+                // fields, not the Review getters.
+                intent.putExtra("pic", ((Review) adapter.e().get(position)).getContent());
+                intent.putExtra("title", ((Review) adapter.e().get(position)).getAuthor());
+                intent.putExtra("card_subtitle", ((Review) adapter.e().get(position)).getTitle());
+                intent.putExtra("rating", ((Review) adapter.e().get(position)).getScore());
+                intent.putExtra("genre", ((Review) adapter.e().get(position)).getDate());
+                intent.putExtra("actor", ((Review) adapter.e().get(position)).getLink());
+                startActivity(intent);
+            }
+
+            public boolean b(View v, RecyclerView.e0 rv, int position) {
+                return false;
+            }
+        });
+    }
+
+    /**
+     * dataList starts as the same list handed to the adapter. Each response replaces the field
+     * with a new list of one page, so after the first load it no longer holds what is shown.
+     */
+    private ArrayList<Review> createDataList() {
+        dataList = new ArrayList<Review>();
+        return dataList;
+    }
+
+    private void initRefreshLayout() {
+        refreshLayout = (j) findViewById(R.id.class_tab_srl);
+        refreshLayout.a(new RefreshHeaderView(ClassIficationActivity.this));
+        refreshLayout.a(new RefreshFooterView(ClassIficationActivity.this));
+        refreshLayout.h(45.0F);
+        refreshLayout.s(true);
+        refreshLayout.i(true);
+        refreshLayout.e(true);
+        refreshLayout.j(true);
+        refreshLayout.a(new c.i.a.a.i.d_2() {
+            public void a(@h0 j refreshLayout) {
+                // Resetting to 0 makes the reply count as page 1, which clears the list before
+                // adding.
+                page = 0;
+                loadMovies();
+            }
+        });
+        refreshLayout.a(new c.i.a.a.i.b_2() {
+            public void b(@h0 j refreshLayout) {
+                loadMovies();
+            }
+        });
+        refreshLayout.h();
+    }
+
+    private void initTabs() {
+        MyTabLaout tabCategory = (MyTabLaout) findViewById(R.id.class_tl_1);
+        MyTabLaout tabGenre = (MyTabLaout) findViewById(R.id.class_tl_2);
+        MyTabLaout tabRegion = (MyTabLaout) findViewById(R.id.class_tl_3);
+        MyTabLaout tabYear = (MyTabLaout) findViewById(R.id.class_tl_4);
+
+        tabCategory.setTitle(Arrays.asList("全部形式", "电影", "电视剧", "综艺", "动漫", "纪录片"));
+        tabGenre.setTitle(Arrays.asList("全部类型", "剧情", "喜剧", "动作", "爱情", "科幻", "动画", "悬疑",
+                "惊悚", "恐怖", "犯罪", "同性", "音乐", "歌舞", "传记", "历史", "战争",
+                "西部", "奇幻", "冒险", "灾难", "武侠", "情色"));
+        tabRegion.setTitle(Arrays.asList("全部地区", "中国大陆", "美国", "中国香港", "中国台湾", "日本",
+                "韩国", "英国", "法国", "德国", "意大利", "西班牙", "印度", "泰国",
+                "俄罗斯", "伊朗", "加拿大", "澳大利亚", "爱尔兰", "瑞典", "巴西", "丹麦"));
+        tabYear.setTitle(Arrays.asList("全部年代", "2019", "2018", "2010年代", "2000年代", "90年代",
+                "80年代", "70年代", "60年代", "更早"));
+
+
+        tabCategory.setOnTabItemClickListener(new MyTabLaout.OnTabItemClickListener() {
+            @Override
+            public void onItemClick(String name) {
+                formatFilter = name;
+                resetSearch();
+            }
+        });
+        tabGenre.setOnTabItemClickListener(new MyTabLaout.OnTabItemClickListener() {
+            @Override
+            public void onItemClick(String name) {
+                genreFilter = name;
+                resetSearch();
+            }
+        });
+        tabRegion.setOnTabItemClickListener(new MyTabLaout.OnTabItemClickListener() {
+            @Override
+            public void onItemClick(String name) {
+                regionFilter = name;
+                resetSearch();
+            }
+        });
+        tabYear.setOnTabItemClickListener(new MyTabLaout.OnTabItemClickListener() {
+            @Override
+            public void onItemClick(String name) {
+                yearFilter = name;
+                resetSearch();
+            }
+        });
+    }
+
+    private void resetSearch() {
+        // Shown items are dropped right away, before the new query's results arrive.
+        adapter.e().clear();
+        adapter.d();
+        // Rebuilt from all four filters each time, so any tab change keeps the others' choices.
+        query = formatFilter + "," + genreFilter + "," + regionFilter + "," + yearFilter;
+        refreshLayout.h();
+    }
+
+    /**
+     * Unselected filters are null and join as the text "null". Example: only genre 喜剧 gives
+     * "null,喜剧,null,null", which becomes "null,喜剧", then "喜剧". With no filter selected,
+     * "null,null,null,null" ends up as "".
+     */
+    private void loadMovies() {
+        // Drop the filters that were never selected
+        query = query.replace(",null", "");
+        query = query.replace("null,", "");
+        query = query.replace("null", "");
+        HashMap<String, String> keys = new HashMap();
+        keys.put("type", "douban_class");
+        keys.put("q", query);
+        keys.put("page", String.valueOf(page));
+        String jsonstring = c.b.a.a_2.b(keys);
+        c0 request = buildGetRequest("c", jsonstring);
+        httpClient.a(request)
+                .a(new g.f_2() {
+                    public void a(g.e_2 call, IOException e) {
+                        refreshLayout.e();
+                        refreshLayout.b();
+                        // With nothing on screen the full-page state replaces the list. Otherwise
+                        // a toast keeps the loaded items visible.
+                        if (adapter.e().size() == 0) {
+                            showEmptyState("网络访问错误");
+                        } else {
+                            showToast("网络访问错误");
+                        }
+                    }
+
+                    public void a(g.e_2 call, e0 response)
+                            throws IOException {
+                        // Advanced before parsing, so a webMsg reply or a parse failure still
+                        // moves to the next page.
+                        page += 1;
+                        refreshLayout.e();
+                        refreshLayout.b();
+                        String json = response.h().n();
+                        try {
+                            c.b.a.e_2 object = c.b.a.a_2.f(json);
+                            String reason = object.C("webMsg");
+                            // A non-empty server message stops here, and the shown items are left
+                            // as they were.
+                            if (!TextUtils.isEmpty(reason)) {
+                                showToast(reason);
+                                return;
+                            }
+                            c.b.a.b_2 array = object.v("MagSearch");
+                            int count = array.size();
+                            // A short page means there is nothing more to load
+                            if ((count > 0) && (count < 18)) {
+                                refreshLayout.g();
+                            }
+                            // Built off the UI thread as a new list. Only the runnable below
+                            // touches the adapter's list, and it copies these items in.
+                            dataList = new ArrayList<Review>();
+                            for (int i = 0; i < array.size(); i++) {
+                                c.b.a.e_2 mags = array.s(i);
+                                String title = mags.C("title");
+                                String pic = mags.C("pic");
+                                String actor = mags.C("actor");
+                                String subtitle = mags.C("card_subtitle");
+                                double rating = mags.p("rating");
+                                String genre = mags.C("genre");
+                                // Review fields are reused: author holds title, content holds pic,
+                                // link holds actor, title holds card_subtitle, score holds rating
+                                // and date holds genre. The binder and the click handler depend on
+                                // this mapping.
+                                Review entity = new Review();
+                                entity.setAuthor(title);
+                                entity.setContent(pic);
+                                entity.setLink(actor);
+                                entity.setTitle(subtitle);
+                                entity.setScore(rating);
+                                entity.setDate(genre);
+                                dataList.add(entity);
+                            }
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    // Page 1 here means this reply answered a page-0 request from
+                                    // a refresh, so it replaces the shown items instead of adding
+                                    // to them.
+                                    if (page == 1) {
+                                        adapter.e().clear();
+                                    }
+                                    adapter.e().addAll(dataList);
+                                    adapter.d();
+                                }
+                            });
+                        } catch (Exception e) {
+                            // A parse failure is silent when items are already shown.
+                            if (adapter.e().size() == 0) {
+                                showEmptyState("数据加载失败");
+                            }
+                        }
+                    }
+                });
+    }
+
+    private void showToast(String text) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                showToast(ClassIficationActivity.this, text, downloadingColor);
+            }
+        });
+    }
+
+    private void showEmptyState(String text) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                noMoreLayout.setVisibility(View.VISIBLE);
+                refreshLayout.getLayout().setVisibility(View.GONE);
+                stateTextView.setText(text);
+                showToast(ClassIficationActivity.this, text, errorColor);
+            }
+        });
+    }
+}

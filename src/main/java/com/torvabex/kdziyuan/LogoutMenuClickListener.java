@@ -1,0 +1,48 @@
+package com.torvabex.kdziyuan;
+
+import c.c.a.l;
+import c.g.a.b_2;
+import c.l.e.c.d_2;
+
+import app.common.UpdateBaseActivity;
+
+import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.umeng.socialize.UMShareAPI;
+
+public class LogoutMenuClickListener implements OnMenuItemClickListener {
+
+    public final AvatarClickListener avatarListener;
+
+    public LogoutMenuClickListener(AvatarClickListener avatarListener) {
+        this.avatarListener = avatarListener;
+    }
+
+    @Override
+    public void onClick(String text, int index) {
+        // Index 0 is "是" in AvatarClickListener's menu. Any other index leaves the login
+        // untouched.
+        switch (index) {
+            case 0:
+                b_2.c("loginData").d();
+                // The local record is cleared first. If revoking QQ or WeChat authorisation
+                // throws, the error is reported and logout still completes.
+                try {
+                    UMShareAPI.get(avatarListener.activity).deleteOauth(avatarListener.activity, d_2.WEIXIN, null);
+                    UMShareAPI.get(avatarListener.activity).deleteOauth(avatarListener.activity, d_2.QQ, null);
+                } catch (Exception e) {
+                    CrashReport.postCatchedException(e);
+                }
+                UpdateBaseActivity.deviceAdapter.a(false);
+                UpdateBaseActivity.deviceAdapter.a("");
+                // AvatarClickListener treats the literal text "点击头像登录" as logged out.
+                // R.string.login must hold that text, or the next tap offers logout again.
+                MainActivity.getNickView(avatarListener.activity).setText(R.string.login);
+                l.a(avatarListener.activity).a(Integer.valueOf(R.drawable.ic_nav_head_img)).a(300).e(R.drawable.ic_nav_head_img).c(R.drawable.ic_nav_head_img).a(MainActivity.getAvatarView(avatarListener.activity));
+                break;
+            default:
+                break;
+        }
+    }
+
+}

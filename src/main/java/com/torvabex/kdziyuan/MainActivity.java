@@ -1,0 +1,507 @@
+package com.torvabex.kdziyuan;
+
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import b.b.h0;
+import b.b.i0;
+
+import c.l.e.c.d_2;
+import c.l.e.f.g_2;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.kongzue.dialog.v3.ShareDialog;
+import com.shehuan.niv.NiceImageView;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.UMShareListener;
+
+import g.c0;
+import g.e0;
+import g.e_2;
+import g.f_2;
+import g.z;
+
+import app.common.UpdateBaseActivity;
+import app.dlna.ui.FragmentTabAdapter;
+import app.movies.MovieListFragment;
+import app.movies.PiandanFragment;
+
+import c.g.a.b_2;
+import c.g.a.d.a_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Main screen: navigation drawer, four content tabs, QQ/WeChat login and sharing, and a version
+ * check on startup.
+ */
+public class MainActivity extends UpdateBaseActivity {
+
+    public static final String TAG = "MainActivity";
+
+    public TextView nickView;
+    public NiceImageView avatarView;
+    public z httpClient;
+
+    /**
+     * Static accessors let the login and logout listeners reach the header views.
+     */
+    public static TextView getNickView(MainActivity mainActivity) {
+        return mainActivity.nickView;
+    }
+
+    public static NiceImageView getAvatarView(MainActivity mainActivity) {
+        return mainActivity.avatarView;
+    }
+
+    private void initClient() {
+        httpClient = buildHttpClient(getAppContext(), 1440, UpdateBaseActivity.offlineCacheHours);
+    }
+
+    private void initViews() {
+        Toolbar toolbar = findViewById(R.id.maintool);
+        final NavigationView navView = findViewById(R.id.na_view);
+        final DrawerLayout drawerLayout = findViewById(R.id.dl_main);
+        // Avatar and nickname live in the drawer header, not in the activity layout, so they are
+        // looked up through navView.
+        avatarView = navView.a(0).findViewById(R.id.nhm_iv_head);
+        nickView = navView.a(0).findViewById(R.id.nhm_iv_nick);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
+        a(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                drawerLayout.k(navView);
+            }
+        });
+        ColorStateList colorStateList = getResources().getColorStateList(R.color.navigation_menu_item_color);
+        navView.setItemTextColor(colorStateList);
+        navView.setItemIconTintList(colorStateList);
+        navView.setItemBackgroundResource(R.drawable.navigation_menu_item_color_back);
+        final UMShareListener listener = new UMShareListener() {
+            @Override
+            public void onStart(d_2 share_media) {
+            }
+
+            @Override
+            public void onResult(d_2 share_media) {
+            }
+
+            // Appending "" turns a null message into the text "null" rather than passing null to
+            // the toast.
+            @Override
+            public void onError(d_2 share_media, Throwable throwable) {
+                UpdateBaseActivity.showToast(MainActivity.this, throwable.getMessage() + "", errorColor);
+            }
+
+            @Override
+            public void onCancel(d_2 share_media) {
+            }
+        };
+        // The share content is built once here and reused for every platform in the share dialog.
+        final g_2 web = new g_2("https://www.app-home.example/index.php");
+        c.l.e.f.d_2 image = new c.l.e.f.d_2(MainActivity.this, R.mipmap.ic_launcher_share);
+        image.k_3 = Bitmap.CompressFormat.PNG;
+        web.b("口袋资源");
+        web.a(image);
+        web.a("安卓平台下的一款无广告、无推送的轻量级在线视频播放器。");
+        navView.setNavigationItemSelectedListener(new NavigationView.b_2() {
+            @Override
+            public boolean a(@h0 final MenuItem item) {
+
+                MainActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        item.setCheckable(true);
+                        switch (item.getItemId()) {
+                            case R.id.nav_favorite:
+                                Intent like = new Intent(MainActivity.this, PlayLikeActivity.class);
+                                MainActivity.this.startActivity(like);
+                                break;
+                            case R.id.nav_history:
+                                Intent intent = new Intent(MainActivity.this, PlayHistoryActivity.class);
+                                MainActivity.this.startActivity(intent);
+                                break;
+                            case R.id.nav_set:
+                                String cacheSize;
+                                try {
+                                    // Whatever clearCache returns is shown as the success text.
+                                    // Any Throwable, not only IOException, is reported as a
+                                    // failure.
+                                    cacheSize = clearCache(MainActivity.this.getCacheDir());
+                                    UpdateBaseActivity.showToast(MainActivity.this, cacheSize, successColor);
+                                } catch (Throwable e) {
+                                    UpdateBaseActivity.showToast(MainActivity.this, "清除缓存失败", errorColor);
+                                }
+                                break;
+                            case R.id.nav_chat:
+                                UpdateBaseActivity.showToast(MainActivity.this, "功能暂未开放", errorColor);
+                                // The drawer stays open
+                                return;
+                            case R.id.nav_copyright:
+                                Intent about = new Intent(MainActivity.this, AboutActivity.class);
+                                MainActivity.this.startActivity(about);
+                                break;
+                            case R.id.nav_share:
+                                List<ShareDialog.Item> items = new ArrayList<>();
+                                items.add(new ShareDialog.Item(MainActivity.this, R.drawable.img_qq_ios, "QQ"));
+                                items.add(new ShareDialog.Item(MainActivity.this, R.drawable.img_wechat_ios, "微信"));
+                                items.add(new ShareDialog.Item(MainActivity.this, R.drawable.img_zone_ios, "QQ空间"));
+                                items.add(new ShareDialog.Item(MainActivity.this, R.drawable.img_wxp_ios, "朋友圈"));
+                                items.add(new ShareDialog.Item(MainActivity.this, R.drawable.img_wxc_ios, "微信收藏"));
+                                ShareDialog.show(MainActivity.this, items, new ShareDialog.OnItemClickListener() {
+                                    @Override
+                                    public boolean onClick(ShareDialog shareDialog, int i, ShareDialog.Item item) {
+                                        // The index is the item's position in the list above: 0
+                                        // QQ, 1 WeChat, 2 Qzone, 3 Moments, 4 WeChat favourites.
+                                        // Reordering the items means reordering these cases.
+                                        switch (i) {
+                                            case 0:
+                                                new ShareAction(MainActivity.this).setPlatform(d_2.QQ).setCallback(listener).withMedia(web).share();
+                                                break;
+                                            case 1:
+                                                new ShareAction(MainActivity.this).setPlatform(d_2.WEIXIN).setCallback(listener).withMedia(web).share();
+                                                break;
+                                            case 2:
+                                                new ShareAction(MainActivity.this).setPlatform(d_2.QZONE).setCallback(listener).withMedia(web).share();
+                                                break;
+                                            case 3:
+                                                new ShareAction(MainActivity.this).setPlatform(d_2.WEIXIN_CIRCLE).setCallback(listener).withMedia(web).share();
+
+                                                break;
+                                            case 4:
+                                                new ShareAction(MainActivity.this).setPlatform(d_2.WEIXIN_FAVORITE).setCallback(listener).withMedia(web).share();
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        return false;
+                                    }
+                                });
+                                // The drawer stays open behind the share dialog
+                                return;
+                            case R.id.nav_fenlei:
+                                Intent intent1 = new Intent(MainActivity.this, ClassIficationActivity.class);
+                                MainActivity.this.startActivity(intent1);
+                                break;
+                            default:
+                                break;
+                        }
+                        // Every branch reaches this except nav_chat and nav_share, including
+                        // unknown item ids.
+                        drawerLayout.b();
+                    }
+                });
+                return true;
+            }
+        });
+
+        final UMAuthListener authListener = new UMAuthListener() {
+            @Override
+            public void onStart(d_2 platform) {
+            }
+
+            @Override
+            public void onComplete(d_2 platform, int action, Map<String, String> data) {
+                // restoreLogin reads back openID, nickName, headUrl and time, so these key names
+                // must match there.
+                b_2.c("loginData").d();
+                deviceAdapter.a(data.get("uid"));
+                deviceAdapter.a(true);
+                nickView.setText(data.get("name"));
+                c.c.a.l.a(MainActivity.this).a(data.get("iconurl")).a(300).e(R.drawable.ic_nav_head_img).c(R.drawable.ic_nav_head_img).a(avatarView);
+                // restoreLogin passes this time string to hoursFromNow to decide whether the saved
+                // login has expired.
+                String nowTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis()));
+                a_2 loginData = new a_2().a("openID", data.get("uid")).a("nickName", data.get("name")).a("headUrl", data.get("iconurl")).a("time", nowTime);
+                b_2.c("loginData").a(loginData);
+            }
+
+            @Override
+            public void onError(d_2 platform, int action, Throwable throwable) {
+                deviceAdapter.a(false);
+                UpdateBaseActivity.showToast(MainActivity.this, throwable.getMessage() + "", errorColor);
+            }
+
+            @Override
+            public void onCancel(d_2 platform, int action) {
+                deviceAdapter.a(false);
+            }
+        };
+        avatarView.setOnClickListener(new AvatarClickListener(this, authListener));
+        ViewPager viewPager = findViewById(R.id.pager);
+        // Without a pager in the layout, the tabs are left unset.
+        if (viewPager != null) {
+            FragmentTabAdapter adapter = new FragmentTabAdapter(f());
+            adapter.addFragment(PiandanFragment.newInstance("douban_piandan"), "片单");
+            adapter.addFragment(MovieListFragment.newInstance("%E7%94%B5%E8%A7%86%E5%89%A7&sort=U"), "热剧");
+            adapter.addFragment(MovieListFragment.newInstance("%E7%94%B5%E5%BD%B1&sort=U"), "电影");
+            adapter.addFragment(MovieListFragment.newInstance("%E5%8A%A8%E6%BC%AB%2C%E5%8A%A8%E4%BD%9C&sort=S"), "动漫");
+            viewPager.setAdapter(adapter);
+            // The limit equals the page count, so with four pages every tab stays alive and none
+            // is rebuilt when switching tabs.
+            viewPager.setOffscreenPageLimit(adapter.getCount());
+            tabLayout.setupWithViewPager(viewPager);
+        }
+    }
+
+    /**
+     * Asks the server for the resource list, a start-window image and version info. Runs once from
+     * onCreate.
+     */
+    private void checkVersion() {
+        Map<String, String> map = new HashMap<>();
+        map.put("type", "checkVersion");
+        c0 request = buildGetRequest("c", c.b.a.a_2.b(map));
+
+        httpClient.a(request).a(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                // UI work from the HTTP callback is posted to the UI thread.
+                MainActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        UpdateBaseActivity.showToast(MainActivity.this, "网络访问错误", downloadingColor);
+                    }
+                });
+            }
+
+            @Override
+            public void a(e_2 call, e0 response) throws IOException {
+                String json = response.h().n();
+                // An exception at any step skips everything after it, so a bad resource list or
+                // windowStart also skips the version prompt.
+                try {
+                    c.b.a.e_2 jsonObject = c.b.a.a_2.f(json);
+                    c.b.a.e_2 vObject = jsonObject.w("version");
+                    c.b.a.e_2 wObject = jsonObject.w("windowStart");
+                    c.b.a.b_2 arr = jsonObject.v("hashMap");
+                    // An empty array keeps the previous resourceCache. If titles repeat, the later
+                    // url wins.
+                    if (arr.size() > 0) {
+                        HashMap<String, String> orm = new HashMap<>();
+                        for (int i = 0; i < arr.size(); i++) {
+                            c.b.a.e_2 single = arr.s(i);
+                            orm.put(single.C("title"), single.C("url"));
+                        }
+                        resourceCache = orm;
+                    }
+                    final String type = wObject.C("type");
+                    final String title = wObject.C("title");
+                    final String picUrl = wObject.C("imgUrl");
+                    final String content = wObject.C("content");
+                    final String windowImgDir = MainActivity.this.getCachePath(MainActivity.this) + "/window_img_cache";
+                    // The file name comes from the server-supplied title, so it may contain
+                    // separators or "..".
+                    final String fileDir = windowImgDir + "/" + title + ".png";
+                    // Download the start window image and record it once it is complete
+                    if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(picUrl) && isInsideDir(windowImgDir, fileDir)) {
+                        c.h.a.v.m().a(picUrl).c(fileDir).b(new c.h.a.l() {
+                            @Override
+                            public void d(c.h.a.a_2 task) {
+
+                            }
+
+                            @Override
+                            public void c(c.h.a.a_2 task, int soFarBytes, int totalBytes) {
+
+                            }
+
+                            @Override
+                            public void b(c.h.a.a_2 task, int soFarBytes, int totalBytes) {
+
+                            }
+
+                            @Override
+                            public void a(c.h.a.a_2 task, Throwable e) {
+
+                            }
+
+                            @Override
+                            public void a(c.h.a.a_2 task, int soFarBytes, int totalBytes) {
+
+                            }
+
+                            @Override
+                            public void b(c.h.a.a_2 task) {
+                                b_2 windowTable = b_2.c("windowStart");
+                                windowTable.a(new
+                                                a_2()
+                                                .a("type", type)
+                                                .a("content", content)
+                                                .a("title", title)
+                                                .a("fileDir", fileDir)
+                                        , false);
+
+                            }
+                        }).start();
+                    }
+                    // Plain string comparison, not a version ordering: any non-empty vstate
+                    // different from versionName, older or newer, offers the update.
+                    final String vstate = vObject.C("vstate");
+                    if (TextUtils.equals(vstate, versionName)) {
+                        final String msgtitle = vObject.C("msgtitle");
+                        final String msginfo = vObject.C("msg");
+                        // When the version matches, the notice only appears if both title and text
+                        // are non-empty.
+                        if (!TextUtils.isEmpty(msgtitle) && !TextUtils.isEmpty(msginfo)) {
+                            MessageDialog.show(MainActivity.this, msgtitle, msginfo, "我已了解").setButtonOrientation(LinearLayout.VERTICAL).setCancelable(false);
+                        }
+                    } else {
+                        if (TextUtils.isEmpty(vstate)) {
+                            return;
+                        }
+                        final String uploadurl = vObject.C("uploadurl");
+                        final String uploadsize = vObject.C("uploadsize");
+                        final String uploadname = vObject.C("uploadname");
+                        final String uploadinfo = vObject.C("uploadinfo");
+                        MainActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                MainActivity.this.showUpdateDialog(uploadurl, uploadsize, uploadinfo, uploadname);
+                            }
+                        });
+                    }
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * Canonical paths resolve ".." before comparing. Example: dir /c/window_img_cache and path
+     * /c/window_img_cache/../a.png give /c/a.png, which is rejected. The appended separator keeps
+     * /c/window_img_cache2/x.png out, and dir itself also returns false. If either path cannot be
+     * resolved, the result is false.
+     */
+    private static boolean isInsideDir(String dir, String path) {
+        try {
+            String base = new File(dir).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.startsWith(base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * A saved login is only restored when g() returns 1. Any other value counts as logged out.
+     */
+    private void restoreLogin() {
+        if (b_2.c("loginData").g() == 1) {
+            List<a_2> loginRecord = b_2.c("loginData").e();
+            String nickName = loginRecord.get(0).g("nickName");
+            String headUrl = loginRecord.get(0).g("headUrl");
+            int hours = UpdateBaseActivity.hoursFromNow(loginRecord.get(0).g("time"));
+            // A record aged defaultCacheHours or more is discarded, and the user must log in
+            // again.
+            if (hours < defaultCacheHours) {
+                deviceAdapter.a(loginRecord.get(0).g("openID"));
+                deviceAdapter.a(true);
+                nickView.setText(nickName);
+                c.c.a.l.a(this).a(headUrl).a(300).e(R.drawable.ic_nav_head_img).c(R.drawable.ic_nav_head_img).a(avatarView);
+            } else {
+                MainActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        UpdateBaseActivity.showToast(MainActivity.this, "登录状态超时，请重新登录", errorColor);
+                    }
+                });
+                b_2.c("loginData").d();
+                deviceAdapter.a(false);
+            }
+        } else {
+            deviceAdapter.a(false);
+        }
+    }
+
+    /**
+     * Order matters: the HTTP client must exist before checkVersion, and initViews must assign
+     * nickView and avatarView before restoreLogin writes to them.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_nav);
+        initClient();
+        initViews();
+        restoreLogin();
+        checkVersion();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @i0 Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The QQ and WeChat login and share results come back through this call. Without it,
+        // authListener and the share listener never fire.
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks here.
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == R.id.action_search) {
+            Intent intent = new Intent(this, SearchActivity.class);
+            startActivity(intent);
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        UMShareAPI.get(this).release();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            // Back sends the whole task to the background.
+            case KeyEvent.KEYCODE_BACK:
+                moveTaskToBack(true);
+                break;
+            default:
+                break;
+
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

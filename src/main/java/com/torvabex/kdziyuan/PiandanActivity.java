@@ -1,0 +1,372 @@
+package com.torvabex.kdziyuan;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.c.a.l;
+import c.c.a.y.j.m;
+import c.i.a.a.c.g_2;
+import c.i.a.a.c.j;
+import app.common.UpdateBaseActivity;
+import app.model.DoubanEntry;
+import app.ui.RefreshFooterView;
+import app.ui.RefreshHeaderView;
+
+import com.github.anzewei.parallaxbacklayout.ParallaxBack;
+
+import g.c0;
+import g.e0;
+import g.z;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@ParallaxBack
+public class PiandanActivity extends UpdateBaseActivity {
+    public static final String TAG = "PiandanActivity";
+    public z httpClient;
+    public String activityId;
+    public j refreshLayout;
+    public ArrayList<DoubanEntry> dataList;
+    public c.n.a.a.a_2<DoubanEntry> adapter;
+    public int page = 0;
+    public LinearLayout noMoreLayout;
+    public TextView stateText;
+
+
+    public void iv_back_click(View v) {
+        PiandanActivity.this.finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tab_list);
+        // Order matters: initRefreshLayout goes last because it ends by calling h(). The listeners
+        // it registers call loadData, which uses httpClient, activityId and the adapter set up by
+        // the earlier steps.
+        initHttpClient();
+        initViews();
+        initRecyclerView();
+        initRefreshLayout();
+    }
+
+    private void initHttpClient() {
+        Context context = getAppContext();
+        httpClient = UpdateBaseActivity.buildHttpClient(context, UpdateBaseActivity.timeoutSeconds, UpdateBaseActivity.offlineCacheHours);
+    }
+
+    private void initViews() {
+        Intent intent = getIntent();
+        activityId = intent.getStringExtra("id");
+        // The launching Intent must carry a "title" extra, or replace throws a
+        // NullPointerException. Spaces are stripped before the title is shown.
+        String name = intent.getStringExtra("title").replace(" ", "");
+        TextView tv_title = findViewById(R.id.tv_piandan_toolbar_title);
+        tv_title.setText(name);
+        noMoreLayout = findViewById(R.id.item_nomore_ll);
+        stateText = findViewById(R.id.item_rv_state_tv);
+        Button stateButton = findViewById(R.id.item_rv_state_bt);
+        stateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // onClick already runs on the UI thread, so this Runnable runs at once. It undoes
+                // the visibility swap made by showErrorState and calls h() again, as
+                // initRefreshLayout does at its end.
+                PiandanActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        PiandanActivity.getNoMoreLayout(PiandanActivity.this).setVisibility(View.GONE);
+                        PiandanActivity.getRefreshLayout(PiandanActivity.this).getLayout().setVisibility(View.VISIBLE);
+                        PiandanActivity.getRefreshLayout(PiandanActivity.this).h();
+                    }
+                });
+            }
+        });
+
+
+    }
+
+
+    private void initRecyclerView() {
+        RecyclerView piandanRecyclerView = findViewById(R.id.recycler_piandan);
+        adapter = new c.n.a.a.a_2<DoubanEntry>(this, R.layout.item_tab_list, createDataList()) {
+            @Override
+            public void a(c.n.a.a.c.c_2 helper, final DoubanEntry doubanEntry, int position) {
+
+                String summary = doubanEntry.getSummary();
+                double rating = doubanEntry.getRating();
+                String year = doubanEntry.getYear();
+                String cardSubTitle = doubanEntry.getGenre();
+
+                helper.a(R.id.tv_item_piandan_title, summary);
+                helper.a(R.id.tv_item_piandan_rating, String.valueOf(rating));
+                helper.a(R.id.tv_item_piandan_cardtitle, cardSubTitle);
+                helper.a(R.id.tv_item_piandan_blurb, year);
+                // Passes half the rating as a float, e.g. a rating of 8.6 gives 4.3.
+                helper.b(R.id.rb_item_piandan, Float.valueOf(Double.toString(rating)) / 2);
+
+                final ImageView picView = (ImageView) helper.c(R.id.iv_item_piandan);
+                // loading animation runs until the image load finishes or fails
+                final ObjectAnimator animator = ObjectAnimator.ofInt(picView, "ImageLevel", 0, 10000);
+                // ObjectAnimator drives setImageLevel on picView. 0 to 10000 is the full Drawable
+                // level range, swept every 800 ms with no end, so the cancel calls in both
+                // callbacks below are what stop it.
+                animator.setDuration(800);
+                animator.setRepeatCount(ObjectAnimator.INFINITE);
+                animator.start();
+                l.a(PiandanActivity.this).a(doubanEntry.getAuthor())
+                        .e(R.drawable.movie_loading_anim)
+                        .c(R.drawable.movie_piandan_error)
+                        .b().a(1000)
+                        .a(new c.c.a.y.f_2<String, c.c.a.u.k.h.b_2>() {
+                            @Override
+                            public boolean a(Exception e, String model, m<c.c.a.u.k.h.b_2> target, boolean isFirstResource) {
+                                animator.cancel();
+                                return false;
+                            }
+
+                            @Override
+                            public boolean a(c.c.a.u.k.h.b_2 resource, String model, m<c.c.a.u.k.h.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                animator.cancel();
+                                return false;
+                            }
+                        })
+                        .a(picView);
+
+            }
+        };
+        piandanRecyclerView.setAdapter(adapter);
+        adapter.a(new c.n.a.a.b_2.c_2() {
+            @Override
+            public void a(View view, RecyclerView.e0 vh, int position) {
+                Intent intent = new Intent(PiandanActivity.this, PianDanMoreActivity.class);
+                // Extras go out under the JSON names again: pic from author, title from summary,
+                // card_subtitle from genre, genre from director, actor from cover. rating is put
+                // as a double.
+                intent.putExtra("pic", ((DoubanEntry) PiandanActivity.getAdapter(PiandanActivity.this).e().get(position)).getAuthor());
+                intent.putExtra("title", ((DoubanEntry) PiandanActivity.getAdapter(PiandanActivity.this).e().get(position)).getSummary());
+                intent.putExtra("card_subtitle", ((DoubanEntry) getAdapter(PiandanActivity.this).e().get(position)).getGenre());
+                intent.putExtra("rating", ((DoubanEntry) getAdapter(PiandanActivity.this).e().get(position)).getRating());
+                intent.putExtra("genre", ((DoubanEntry) getAdapter(PiandanActivity.this).e().get(position)).getDirector());
+                intent.putExtra("actor", ((DoubanEntry) getAdapter(PiandanActivity.this).e().get(position)).getCover());
+                startActivity(intent);
+            }
+
+            @Override
+            public boolean b(View view, RecyclerView.e0 vh, int position) {
+                return false;
+            }
+
+        });
+
+    }
+
+    private void initRefreshLayout() {
+        refreshLayout = (j) findViewById(R.id.sl_piandan);
+
+        RefreshHeaderView refreshHeaderView = new RefreshHeaderView(this);
+        RefreshFooterView refreshFooterView = new RefreshFooterView(this);
+        refreshLayout.a((g_2) refreshHeaderView);
+        refreshLayout.a((c.i.a.a.c.f_2) refreshFooterView);
+        refreshLayout.s(true);
+        refreshLayout.i(true);
+        refreshLayout.e(true);
+        refreshLayout.j(true);
+        refreshLayout.a(new c.i.a.a.i.d_2() {
+            @Override
+            public void a(@NonNull j refreshlayout) {
+                // A pull-down restarts from page 0. The load-more listener below keeps the current
+                // page, which each response has already advanced.
+                page = 0;
+                PiandanActivity.reloadData(PiandanActivity.this);
+            }
+        });
+        refreshLayout.a(new c.i.a.a.i.b_2() {
+            @Override
+            public void b(@NonNull j refreshlayout) {
+                PiandanActivity.reloadData(PiandanActivity.this);
+            }
+        });
+        refreshLayout.h();
+    }
+
+    private void loadData() {
+        final Map<String, String> params = new HashMap<>();
+        params.put("type", "douban_piandan_list");
+        params.put("page", String.valueOf(page));
+        params.put("id", activityId);
+
+        c0 apiReq = UpdateBaseActivity.buildGetRequest("c", c.b.a.a_2.b(params));
+
+        httpClient.a(apiReq).a(new g.f_2() {
+            @Override
+            public void a(g.e_2 httpCall, IOException e) {
+                PiandanActivity.getRefreshLayout(PiandanActivity.this).e();
+                PiandanActivity.getRefreshLayout(PiandanActivity.this).b();
+                // With nothing loaded, a network failure replaces the list with the error state.
+                // With items already shown it only toasts, so they stay visible.
+                if(PiandanActivity.getAdapter(PiandanActivity.this).e().size()==0){
+                    PiandanActivity.showErrorView(PiandanActivity.this, "网络访问错误");
+                }else{
+                    PiandanActivity.showToastFromActivity(PiandanActivity.this, "网络访问错误");
+                }
+            }
+
+            @Override
+            public void a(g.e_2 httpCall, e0 httpResponse) throws IOException {
+                // page is advanced as soon as any response arrives, before the body is read. A
+                // pull-down sends page 0, so its response raises page to 1 and the UI step below
+                // clears the old items first. Later responses see 2, 3 and so on, and append.
+                page++;
+                PiandanActivity.getRefreshLayout(PiandanActivity.this).e();
+                PiandanActivity.getRefreshLayout(PiandanActivity.this).b();
+                String jsonBody = httpResponse.h().n();
+                try {
+                    c.b.a.e_2 rootJO = c.b.a.a_2.f(jsonBody);
+                    String msg = rootJO.C("webMsg");
+                    // A non-empty webMsg is shown as a toast and the items are not read. page
+                    // keeps the increment made above.
+                    if (!TextUtils.isEmpty(msg)) {
+                        PiandanActivity.this.showToast(msg);
+                        return;
+                    }
+                    c.b.a.b_2 dramaArray = rootJO.v("MagSearch");
+                    // Only counts from 1 to 17 call g(). A full page of 18 or an empty array does
+                    // not.
+                    int size;
+                    // a short page means there is nothing more to load
+                    if((size=dramaArray.size())>0&&size<18){
+                        PiandanActivity.getRefreshLayout(PiandanActivity.this).g();
+                    }
+                    dataList = new ArrayList<>();
+                    for (int i = 0; i < dramaArray.size(); i++) {
+                        c.b.a.e_2 jo = dramaArray.s(i);
+                        String summary = jo.C("pic");
+                        String author = jo.C("title");
+                        double rating = jo.p("rating");
+                        String year = jo.C("blurb");
+                        String cardSubTitle = jo.C("card_subtitle");
+                        String genre = jo.C("genre");
+                        String actors = jo.C("actor");
+                        DoubanEntry doubanEntry = new DoubanEntry();
+                        // Fields are stored crosswise: summary holds the JSON title, author the
+                        // pic URL, year the blurb, genre the card_subtitle, director the genre and
+                        // cover the actor. The binder and the click handler read them back under
+                        // this same mapping.
+                        doubanEntry.setSummary(author);
+                        doubanEntry.setAuthor(summary);
+                        doubanEntry.setRating(rating);
+                        doubanEntry.setYear(year);
+                        doubanEntry.setGenre(cardSubTitle);
+                        doubanEntry.setCover(actors);
+                        doubanEntry.setDirector(genre);
+                        dataList.add(doubanEntry);
+                    }
+                    // The adapter's list is changed, and d() called, only inside runOnUiThread,
+                    // not in the network callback itself.
+                    PiandanActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (PiandanActivity.getPage(PiandanActivity.this) == 1) {
+                                PiandanActivity.getAdapter(PiandanActivity.this).e().clear();
+                            }
+                            PiandanActivity.getAdapter(PiandanActivity.this).e().addAll(PiandanActivity.getDataList(PiandanActivity.this));
+                            PiandanActivity.getAdapter(PiandanActivity.this).d();
+                        }
+                    });
+
+                } catch (Exception e) {
+                    // A failure while reading the JSON shows the error state only when no items
+                    // are loaded. Otherwise the shown items stay and no message appears.
+                    if (PiandanActivity.getAdapter(PiandanActivity.this).e().size() == 0) {
+                        PiandanActivity.showErrorView(PiandanActivity.this, "数据加载失败");
+                    }
+                }
+
+            }
+        });
+    }
+
+    /**
+     * The list is stored in dataList as well as handed to the adapter. loadData later points
+     * dataList at each fetched page, so after the first load the field no longer refers to this
+     * list.
+     */
+    private List<DoubanEntry> createDataList() {
+        dataList = new ArrayList<>();
+        return dataList;
+    }
+
+    public static c.n.a.a.a_2 getAdapter(PiandanActivity piandanActivity) {
+        return piandanActivity.adapter;
+    }
+
+    public static j getRefreshLayout(PiandanActivity piandanActivity) {
+        return piandanActivity.refreshLayout;
+    }
+
+    public static int getPage(PiandanActivity piandanActivity) {
+        return piandanActivity.page;
+    }
+
+    public static void reloadData(PiandanActivity piandanActivity) {
+        piandanActivity.loadData();
+    }
+
+    public static ArrayList getDataList(PiandanActivity piandanActivity) {
+        return piandanActivity.dataList;
+    }
+
+    public static LinearLayout getNoMoreLayout(PiandanActivity piandanActivity) {
+        return piandanActivity.noMoreLayout;
+    }
+
+    public static TextView getStateText(PiandanActivity piandanActivity) {
+        return piandanActivity.stateText;
+    }
+    public static void showToastFromActivity(PiandanActivity piandanActivity, String msg) {
+        piandanActivity.showToast(msg);
+    }
+    private void showToast(final String msg) {
+        this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UpdateBaseActivity.showToast(PiandanActivity.this, msg, UpdateBaseActivity.downloadingColor);
+            }
+        });
+    }
+    public static void showErrorView(PiandanActivity piandanActivity, String msg) {
+        piandanActivity.showErrorState(msg);
+    }
+
+    /**
+     * Hides the refresh layout and shows the state layout with msg. The state button in initViews
+     * reverses this.
+     */
+    private void showErrorState(final String msg) {
+        this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                PiandanActivity.getNoMoreLayout(PiandanActivity.this).setVisibility(View.VISIBLE);
+                PiandanActivity.getRefreshLayout(PiandanActivity.this).getLayout().setVisibility(View.GONE);
+                PiandanActivity.getStateText(PiandanActivity.this).setText(msg);
+                UpdateBaseActivity.showToast(PiandanActivity.this, msg, UpdateBaseActivity.errorColor);
+            }
+        });
+    }
+}

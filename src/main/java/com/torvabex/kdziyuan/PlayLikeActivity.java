@@ -1,0 +1,449 @@
+package com.torvabex.kdziyuan;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.PlayerLauncher;
+import app.common.UpdateBaseActivity;
+import app.model.Comment;
+import app.ui.RefreshFooterView;
+import app.ui.RefreshHeaderView;
+
+import b.b.h0;
+import b.b.i0;
+
+import c.i.a.a.c.RefreshFooter;
+import c.i.a.a.c.RefreshHeader;
+import c.i.a.a.c.j;
+import c.i.a.a.i.OnLoadMoreListener;
+import c.i.a.a.i.OnRefreshListener;
+
+import c.n.a.a.b_2.OnItemClickListener;
+import c.n.a.a.c.ViewHolder;
+
+import com.github.anzewei.parallaxbacklayout.ParallaxBack;
+import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
+import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.v3.BottomMenu;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.WaitDialog;
+
+import g.c0;
+import g.e0;
+import g.z;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+@ParallaxBack
+public class PlayLikeActivity extends UpdateBaseActivity {
+
+    public static final String TAG = "PlayLikeActivity";
+    public j refreshLayout;
+    public c.n.a.a.a_2<Comment> adapter;
+    public LinearLayout nomoreLayout;
+    public TextView stateText;
+
+    public int page = 0;
+    public z httpClient;
+    public int selectedPosition;
+
+    public void apl_back_click(View view) {
+        finish();
+    }
+
+    @Override
+    public void onCreate(@i0 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_playlike);
+        initHttpClient();
+        initViews();
+        initRecyclerView();
+        initRefreshLayout();
+    }
+
+    private void initViews() {
+        Toolbar toolbar = findViewById(R.id.pl_toolbar);
+        ImageView imageView = findViewById(R.id.pl_iv_delete);
+        nomoreLayout = findViewById(R.id.item_nomore_ll);
+        stateText = findViewById(R.id.item_rv_state_tv);
+        Button button = findViewById(R.id.item_rv_state_bt);
+        // INVISIBLE keeps the button's layout space while hiding it.
+        button.setVisibility(View.INVISIBLE);
+        a(toolbar);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MessageDialog.show(PlayLikeActivity.this, "提示", "是否清空收藏记录？", "确定", "取消").setOnOkButtonClickListener(new OnDialogButtonClickListener() {
+                    @Override
+                    public boolean onClick(BaseDialog baseDialog, View v) {
+                        // An empty list shows a toast and sends no request.
+                        if (adapter.e().size() == 0) {
+                            showToast(PlayLikeActivity.this, "还没有收藏记录哦~", downloadingColor);
+                        } else {
+                            // This is the same login gate as loadHistory: both deviceAdapter
+                            // checks must pass before a delete request is sent.
+                            if (deviceAdapter.b() && !TextUtils.isEmpty(deviceAdapter.a())) {
+                                WaitDialog.show(PlayLikeActivity.this, "删除记录中...").setCancelable(false);
+                                startDelete(PlayLikeActivity.this, "all", null);
+                            } else {
+                                showToast(PlayLikeActivity.this, "您还没有登录哦~", downloadingColor);
+                            }
+                        }
+                        return false;
+                    }
+                }).setButtonOrientation(LinearLayout.VERTICAL).setCancelable(false);
+            }
+        });
+    }
+
+    private void initHttpClient() {
+        httpClient = buildHttpClient(getAppContext(), 0, offlineCacheHours);
+    }
+
+    private void initRecyclerView() {
+        RecyclerView recyclerView = findViewById(R.id.pl_rv);
+        adapter = new c.n.a.a.a_2<Comment>(this, R.layout.item_play_history, createEmptyList()) {
+            // Comment fields are reused: author holds videoname, avatar holds videoid, time holds
+            // timeasp. Appending "000" turns seconds into milliseconds, so "1600000000" becomes
+            // 1600000000000; a null or non-digit time makes Long.parseLong throw.
+            @Override
+            public void a(ViewHolder helper, Comment item, int position) {
+                // the stored timestamp is in seconds
+                String time = formatTime(Long.parseLong(item.getTime() + "000"));
+                helper.a(R.id.item_ph_title, item.getAuthor());
+                helper.a(R.id.item_ph_time, time);
+                helper.c(R.id.item_ph_from, false);
+            }
+        };
+        adapter.a(new OnItemClickListener() {
+            @Override
+            public boolean b(View view, RecyclerView.e0 holder, final int position) {
+                return false;
+            }
+
+            @Override
+            public void a(View view, RecyclerView.e0 holder, final int position) {
+                BottomMenu.show(PlayLikeActivity.this, new String[]{"删除此记录", "播放"}, new OnMenuItemClickListener() {
+                    @Override
+                    public void onClick(String text, int index) {
+                        switch (index) {
+                            case 0:
+                                // The success callback removes whatever index selectedPosition
+                                // holds when the response arrives, so it is set before the request
+                                // starts.
+                                selectedPosition = position;
+                                WaitDialog.show(PlayLikeActivity.this, "删除记录中...").setCancelable(false);
+                                // For a single delete the item's time value travels in the openID
+                                // argument and identifies the record.
+                                startDelete(PlayLikeActivity.this, "one", adapter.e().get(position).getTime());
+                                break;
+                            case 1:
+                                // This pattern puts a dash between date and hour, unlike
+                                // formatTime, which uses a space.
+                                String time = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis()));
+                                c.g.a.b_2.c("playHistory").a(new c.g.a.d.a_2()
+                                        .a("ph_title", adapter.e().get(position).getAuthor())
+                                        .a("ph_from", "我的收藏")
+                                        .a("ph_time", time)
+                                        .a("ph_url", adapter.e().get(position).getAvatar()));
+                                // The avatar field carries the videoid, which is passed as the
+                                // play URL.
+                                new PlayerLauncher(PlayLikeActivity.this)
+                                        .setTitle(adapter.e().get(position).getAuthor())
+                                        .setUrl(adapter.e().get(position).getAvatar())
+                                        .start();
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }).setTitle(adapter.e().get(position).getAuthor());
+            }
+        });
+
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void deleteCollection(final String state, String openID) {
+        try {
+            HashMap<String, String> map2 = new HashMap<>();
+            map2.put("type", "deleteCollection");
+            map2.put("state", state);
+            // "all" sends only the encoded id; any other state appends "#" and the item's time
+            // value after it.
+            if (TextUtils.equals(state, "all")) {
+                map2.put("openID", URLEncoder.encode(deviceAdapter.a(), "UTF-8"));
+            } else {
+                map2.put("openID", URLEncoder.encode(deviceAdapter.a(), "UTF-8") + "#" + openID);
+            }
+            String json3 = c.b.a.a_2.b(map2);
+            c0 request3 = buildGetRequest("c", json3);
+            httpClient.a(request3).a(new g.f_2() {
+                @Override
+                public void a(g.e_2 call, IOException e) {
+                    TipDialog.dismiss();
+                    showToastMessage(PlayLikeActivity.this, "网络访问错误");
+                }
+
+                @Override
+                public void a(g.e_2 call, e0 response) throws IOException {
+                    TipDialog.dismiss();
+                    // Only a body exactly equal to "right" counts as success; anything else shows
+                    // a failure toast.
+                    String data = response.h().n();
+                    if (TextUtils.equals(data, "right")) {
+                        if (TextUtils.equals(state, "all")) {
+                            // Paging restarts from the first page after everything is cleared.
+                            page = 0;
+                            PlayLikeActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    adapter.e().clear();
+                                    adapter.d();
+                                    nomoreLayout.setVisibility(View.VISIBLE);
+                                    stateText.setText("我的收藏空空如也~");
+                                }
+                            });
+                        } else {
+                            PlayLikeActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Removing from the backing list and notifying by the same
+                                    // index keep the adapter and its data in step.
+                                    adapter.e().remove(selectedPosition);
+                                    adapter.e(selectedPosition);
+                                    showToast(PlayLikeActivity.this, "删除记录成功", successColor);
+                                    if (adapter.e().size() == 0) {
+                                        nomoreLayout.setVisibility(View.VISIBLE);
+                                        stateText.setText("我的收藏空空如也~");
+                                    }
+                                }
+                            });
+                        }
+                    } else {
+                        if (TextUtils.equals(state, "all")) {
+                            showToastMessage(PlayLikeActivity.this, "清空失败，未知原因");
+                        } else {
+                            showToastMessage(PlayLikeActivity.this, "删除失败，未知原因");
+                        }
+                    }
+                }
+            });
+        } catch (Exception e) {
+            // This catches failures while encoding and building the request; network and response
+            // errors are handled in the callback.
+            showToast("数据加载错误");
+            e.printStackTrace();
+        }
+    }
+
+    private void initRefreshLayout() {
+        refreshLayout = findViewById(R.id.pl_sl);
+        refreshLayout.a((RefreshHeader) new RefreshHeaderView(this));
+        refreshLayout.a((RefreshFooter) new RefreshFooterView(this));
+        refreshLayout.h(45.0F);
+        refreshLayout.s(true);
+        refreshLayout.i(true);
+        refreshLayout.e(true);
+        refreshLayout.j(true);
+        refreshLayout.a(new OnRefreshListener() {
+            @Override
+            public void a(@h0 j refreshLayout) {
+                PlayLikeActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        nomoreLayout.setVisibility(View.INVISIBLE);
+                    }
+                });
+                page = 0;
+                loadHistory();
+            }
+        });
+        refreshLayout.a(new OnLoadMoreListener() {
+            @Override
+            public void b(@h0 j refreshLayout) {
+                loadHistory();
+            }
+        });
+        refreshLayout.h();
+    }
+
+    private void loadHistory() {
+        try {
+            // Without a login no request is sent; the refresh layout is hidden and a notice shows
+            // instead.
+            if (deviceAdapter.b() && !TextUtils.isEmpty(deviceAdapter.a())) {
+                HashMap<String, String> map1 = new HashMap<>();
+                map1.put("type", "readCollection");
+                map1.put("page", String.valueOf(page));
+                map1.put("openID", URLEncoder.encode(deviceAdapter.a(), "UTF-8"));
+                String json = c.b.a.a_2.b(map1);
+                c0 request = buildGetRequest("c", json);
+                httpClient.a(request).a(new g.f_2() {
+                    @Override
+                    public void a(g.e_2 call, IOException e) {
+                        refreshLayout.e();
+                        refreshLayout.b();
+                        // When nothing is loaded yet, the error replaces the list with the empty
+                        // state; otherwise the items stay and only a toast appears.
+                        if (adapter.e().size() == 0) {
+                            showEmptyMessage(PlayLikeActivity.this, "网络访问错误");
+                        } else {
+                            showToastMessage(PlayLikeActivity.this, "网络访问错误");
+                        }
+                    }
+
+                    @Override
+                    public void a(g.e_2 call, e0 response) throws IOException {
+                        // page advances before the body is checked, so a webMsg reply or a parse
+                        // failure still moves paging forward.
+                        page++;
+                        refreshLayout.e();
+                        refreshLayout.b();
+                        String data = response.h().n();
+                        try {
+                            c.b.a.e_2 object = c.b.a.a_2.f(data);
+                            String webMsg = object.C("webMsg");
+                            // A non-empty webMsg is shown and the page's items are ignored.
+                            if (!TextUtils.isEmpty(webMsg)) {
+                                showToastMessage(PlayLikeActivity.this, webMsg);
+                                return;
+                            }
+                            final c.b.a.b_2 array = object.v("MagSearch");
+                            int size = array.size();
+                            // An empty page with an empty list shows the empty state. An empty
+                            // page after earlier items falls through and adds nothing.
+                            if (size == 0 && adapter.e().size() == 0) {
+                                PlayLikeActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        nomoreLayout.setVisibility(View.VISIBLE);
+                                        stateText.setText("我的收藏空空如也~");
+                                    }
+                                });
+                                refreshLayout.e();
+                                refreshLayout.g();
+                                return;
+                            } else if (size > 0 && size < 15) {
+                                refreshLayout.g();
+                            }
+                            ArrayList<Comment> showList = new ArrayList<>();
+                            for (int i = 0; i < array.size(); i++) {
+                                c.b.a.e_2 js = array.s(i);
+                                String videoname = js.C("videoname");
+                                String videoid = js.C("videoid");
+                                String timeasp = js.C("timeasp");
+                                Comment comment = new Comment();
+                                comment.setAuthor(videoname);
+                                comment.setAvatar(videoid);
+                                comment.setTime(timeasp);
+                                showList.add(comment);
+                            }
+                            PlayLikeActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // page is 1 only right after a reset, so the first page
+                                    // replaces old contents and later pages append.
+                                    if (page == 1)
+                                        adapter.e().clear();
+                                    adapter.e().addAll(showList);
+                                    adapter.d();
+                                }
+                            });
+                        } catch (Exception e) {
+                            // A parse failure with items already shown stays silent and keeps
+                            // them.
+                            if (adapter.e().size() == 0) {
+                                showEmptyMessage(PlayLikeActivity.this, "数据加载失败");
+                            }
+                        }
+                    }
+                });
+            } else {
+                PlayLikeActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        nomoreLayout.setVisibility(View.VISIBLE);
+                        refreshLayout.getLayout().setVisibility(View.GONE);
+                        stateText.setText("尚未登录，无法同步收藏信息");
+                    }
+                });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private List<Comment> createEmptyList() {
+        return new ArrayList<>();
+    }
+
+    /**
+     * This posts to the UI thread, so network callbacks can call it directly.
+     */
+    private void showToast(final String msg) {
+        PlayLikeActivity.this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showToast(PlayLikeActivity.this, msg, downloadingColor);
+            }
+        });
+    }
+
+    /**
+     * This static forwarder lets callbacks show a toast on a given activity.
+     */
+    public static void showToastMessage(PlayLikeActivity play, String msg) {
+        play.showToast(msg);
+    }
+
+    /**
+     * This hides the refresh layout, so the only way back is another load that shows it again.
+     */
+    private void showEmptyState(final String msg) {
+        PlayLikeActivity.this.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                nomoreLayout.setVisibility(View.VISIBLE);
+                refreshLayout.getLayout().setVisibility(View.GONE);
+                stateText.setText(msg);
+                showToast(PlayLikeActivity.this, msg, errorColor);
+            }
+        });
+    }
+
+    public static void showEmptyMessage(PlayLikeActivity play, String msg) {
+        play.showEmptyState(msg);
+    }
+
+    public static void startDelete(PlayLikeActivity play, String state, String openID) {
+        play.deleteCollection(state, openID);
+    }
+
+    /**
+     * time is in milliseconds and is formatted in the device's default time zone.
+     */
+    public String formatTime(long time) {
+        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        return formatter.format(new Date(time));
+    }
+
+}
