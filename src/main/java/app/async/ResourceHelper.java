@@ -164,7 +164,7 @@ public final class ResourceHelper {
             entry = entries.get(key);
             // A lookup that throws ends the loop. Entries processed earlier stay resolved, and
             // later ones keep resolved false.
-            entry.id = ResourceHelper.getIdentifier(context, entry.name, entry.type);
+            entry.id = ResourceHelper.getIdentifier(context, entry.type, entry.name);
             entry.resolved = true;
         }
 

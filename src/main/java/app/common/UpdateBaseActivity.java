@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.model.Setting;
 
@@ -32,12 +32,12 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.torvabex.kdziyuan.App;
 import com.torvabex.kdziyuan.R;
 
-import g.c0;
-import g.d0;
-import g.e0;
-import g.w;
-import g.x;
-import g.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -240,7 +240,7 @@ public abstract class UpdateBaseActivity extends b.c.b.e_2 {
      * @param str 日期
      * @return 格式化后的日期
      */
-    public static String formatDate(@h0 String str) {
+    public static String formatDate(@NonNull String str) {
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         try {
@@ -307,69 +307,69 @@ public abstract class UpdateBaseActivity extends b.c.b.e_2 {
     }
 
     //定制网络请求客户端
-    public static z buildHttpClient(final Context context, int minutes, int hours) {
+    public static OkHttpClient buildHttpClient(final Context context, int minutes, int hours) {
 
-        w onOnlineInterceptor = new w() {
+        Interceptor onOnlineInterceptor = new Interceptor() {
             @Override
-            public e0 a(w.a_2 chain) throws IOException {
-                e0 originResponse = chain.a(chain.X());
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response originResponse = chain.proceed(chain.request());
                 int maxAge = minutes * 60; // 在线缓存在 n 分钟内可读取
-                return originResponse.s().b("Cache-Control", "public, max-age=" + maxAge).b("Pragma").a();
+                return originResponse.newBuilder().header("Cache-Control", "public, max-age=" + maxAge).removeHeader("Pragma").build();
             }
         };
 
-        final w onOfflineInterceptor = new w() {
+        final Interceptor onOfflineInterceptor = new Interceptor() {
             @Override
-            public e0 a(w.a_2 chain) throws IOException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
 
-                c0 request = chain.X();
+                Request request = chain.request();
 
                 if (!isNetworkAvailable(context)) {
                     int maxStale = hours * 60 * 60; // 离线的时候缓存保留 n 小时
-                    request = request.f().b("Cache-Control", "public, only-if-cached, max-stale=" + maxStale).a();
+                    request = request.newBuilder().header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale).build();
                 }
 
-                return chain.a(request);
+                return chain.proceed(request);
             }
         };
 
         //创建缓存
         File cacheDirectory = new File(context.getCacheDir(), "okhttpCache");
-        g.c_2 responseCache = new g.c_2(cacheDirectory, cacheSizeMb * 1024 * 1024);
+        okhttp3.Cache responseCache = new okhttp3.Cache(cacheDirectory, cacheSizeMb * 1024 * 1024);
 
-        return new z.b_2()
-                .b(onOnlineInterceptor) //在线缓存
-                .a(Proxy.NO_PROXY)
-                .a(onOfflineInterceptor) //离线缓存
-                .a(responseCache) //设置缓存
-                .a(10L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS)
-                .a();
+        return new OkHttpClient.Builder()
+                .addNetworkInterceptor(onOnlineInterceptor) //在线缓存
+                .proxy(Proxy.NO_PROXY)
+                .addInterceptor(onOfflineInterceptor) //离线缓存
+                .cache(responseCache) //设置缓存
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .build();
     }
 
     //request に bodyを仕込む
-    public static c0 buildJsonRequest(@h0 String body) {
+    public static Request buildJsonRequest(@NonNull String body) {
         //加密传送的数据
         body = encryptString(body);
-        d0 request_body = d0.a(x.a("application/json; charset=utf-8"), body);
-        return new c0.a_2()
-                .b(apiUrl)
-                .c(request_body)
-                .a("User-Agent")
-                .a("User-Agent", userAgent)
-                .a();
+        RequestBody request_body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body);
+        return new Request.Builder()
+                .url(apiUrl)
+                .post(request_body)
+                .removeHeader("User-Agent")
+                .addHeader("User-Agent", userAgent)
+                .build();
     }
 
     //request get
-    public static c0 buildGetRequest(@h0 String key, @h0 String value) {
+    public static Request buildGetRequest(@NonNull String key, @NonNull String value) {
         try {
             String url = apiUrl + "?" + key + "=" + URLEncoder.encode(encryptString(value), "UTF-8");
-            return new c0.a_2()
-                    .b(url)
-                    .c()
-                    .a("User-Agent")
-                    .a("User-Agent", userAgent)
-                    .a();
+            return new Request.Builder()
+                    .url(url)
+                    .get()
+                    .removeHeader("User-Agent")
+                    .addHeader("User-Agent", userAgent)
+                    .build();
         } catch (UnsupportedEncodingException ignored) {
         }
         return null;

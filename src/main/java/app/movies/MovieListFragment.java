@@ -16,26 +16,26 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
-import c.c.a.l;
-import c.c.a.u.k.h.b_2;
-import c.c.a.y.f_2;
-import c.c.a.y.j.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import c.i.a.a.c.j;
 import c.i.a.a.i.d_2;
 import c.n.a.a.c.c_2;
 import app.model.Review;
-import app.common.HttpUtils;
+import app.common.UpdateBaseActivity;
 import app.ui.RefreshFooterView;
 import app.ui.RefreshHeaderView;
 
 import com.torvabex.kdziyuan.PianDanMoreActivity;
 import com.torvabex.kdziyuan.R;
 
-import g.c0;
-import g.e0;
-import g.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class MovieListFragment extends Fragment {
      */
     public boolean loaded;
     public ArrayList<Review> movies;
-    public z client;
+    public OkHttpClient client;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class MovieListFragment extends Fragment {
     }
 
     private void initClient() {
-        client = HttpUtils.createClient(getContext(), HttpUtils.timeoutSeconds, HttpUtils.offlineCacheHours);
+        client = UpdateBaseActivity.buildHttpClient(getContext(), UpdateBaseActivity.timeoutSeconds, UpdateBaseActivity.offlineCacheHours);
     }
 
     /** 设置列表样式 */
@@ -131,19 +131,19 @@ public class MovieListFragment extends Fragment {
                 animator.setDuration(800);
                 animator.setRepeatCount(-1);
                 animator.start();
-                l.a(getActivity()).a(movie.getContent()).e(R.drawable.movie_loading_anim).c(R.drawable.movie_error).b().a(1000).a(new f_2<String, b_2>() {
+                Glide.with(getActivity()).load(movie.getContent()).placeholder(R.drawable.movie_loading_anim).error(R.drawable.movie_error).centerCrop().crossFade(1000).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, m<b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         animator.cancel();
                         return false;
                     }
 
                     @Override
-                    public boolean a(b_2 resource, String model, m<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         animator.cancel();
                         return false;
                     }
-                }).a(imageView);
+                }).into(imageView);
             }
         };
         adapter.a(new c.n.a.a.b_2.c_2() {
@@ -169,7 +169,7 @@ public class MovieListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         recyclerView.a(new RecyclerView.t() {
             @Override
-            public void a(@h0 RecyclerView recyclerView, int newState) {
+            public void a(@NonNull RecyclerView recyclerView, int newState) {
                 super.a(recyclerView, newState);
                 // 0: idle, 1: dragging, 2: settling
                 if (newState == 0) {
@@ -177,7 +177,7 @@ public class MovieListFragment extends Fragment {
                         // getContext() is null once the fragment is detached, so the call is
                         // skipped; exceptions are only logged so scrolling is not interrupted.
                         if (getContext() != null) {
-                            l.c(getContext()).n();
+                            Glide.with(getContext()).resumeRequests();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -185,7 +185,7 @@ public class MovieListFragment extends Fragment {
                 } else if (newState == 1 || newState == 2) {
                     try {
                         if (getContext() != null) {
-                            l.c(getContext()).l();
+                            Glide.with(getContext()).pauseRequests();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -206,7 +206,7 @@ public class MovieListFragment extends Fragment {
         refreshLayout.j(true);
         refreshLayout.a(new d_2() {
             @Override
-            public void a(@h0 j refreshLayout) {
+            public void a(@NonNull j refreshLayout) {
                 // A reset starts from page 0; the response then sets page to 1, which makes the UI
                 // step clear the old items.
                 page = 0;
@@ -215,7 +215,7 @@ public class MovieListFragment extends Fragment {
         });
         refreshLayout.a(new c.i.a.a.i.b_2() {
             @Override
-            public void b(@h0 j refreshLayout) {
+            public void b(@NonNull j refreshLayout) {
                 loadData();
             }
         });
@@ -229,10 +229,10 @@ public class MovieListFragment extends Fragment {
         map.put("type", "douban_movie");
         map.put("q", keyword);
         map.put("page", String.valueOf(page));
-        c0 httpRequest = HttpUtils.buildRequest("c", c.b.a.a_2.b(map));
-        client.a(httpRequest).a(new g.f_2() {
+        Request httpRequest = UpdateBaseActivity.buildGetRequest("c", com.alibaba.fastjson.JSON.toJSONString(map));
+        client.newCall(httpRequest).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(g.e_2 httpCall, IOException e) {
+            public void onFailure(okhttp3.Call httpCall, IOException e) {
                 refreshLayout.e();
                 refreshLayout.b();
                 // With nothing on screen the full error state replaces the list; otherwise the
@@ -245,23 +245,23 @@ public class MovieListFragment extends Fragment {
             }
 
             @Override
-            public void a(g.e_2 httpCall, e0 httpResponse) throws IOException {
+            public void onResponse(okhttp3.Call httpCall, Response httpResponse) throws IOException {
                 // Advanced before parsing, so a webMsg reply or a parse failure still moves on to
                 // the next page index.
                 page++;
                 refreshLayout.e();
                 refreshLayout.b();
-                String jsonString = httpResponse.h().n();
+                String jsonString = httpResponse.body().string();
                 // 解析响应对象
                 try {
-                    c.b.a.e_2 jsonObj = c.b.a.a_2.f(jsonString);
-                    String msg = jsonObj.C("webMsg");
+                    com.alibaba.fastjson.JSONObject jsonObj = com.alibaba.fastjson.JSON.parseObject(jsonString);
+                    String msg = jsonObj.getString("webMsg");
                     // A non-empty webMsg is shown and the whole page is dropped.
                     if (!TextUtils.isEmpty(msg)) {
                         showToast(msg);
                         return;
                     }
-                    c.b.a.b_2 jsonArray = jsonObj.v("MagSearch");
+                    com.alibaba.fastjson.JSONArray jsonArray = jsonObj.getJSONArray("MagSearch");
                     int pageCount = jsonArray.size();
                     // Only a short page of 1 to 17 results reaches this call; an empty page or one
                     // with 18 or more skips it.
@@ -270,13 +270,13 @@ public class MovieListFragment extends Fragment {
                     }
                     movies = new ArrayList<>();
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        c.b.a.e_2 json = jsonArray.s(i);
-                        String title = json.C("title");
-                        String img = json.C("pic");
-                        String director = json.C("actor");
-                        String act = json.C("card_subtitle");
-                        double rate = json.p("rating");
-                        String genre = json.C("genre");
+                        com.alibaba.fastjson.JSONObject json = jsonArray.getJSONObject(i);
+                        String title = json.getString("title");
+                        String img = json.getString("pic");
+                        String director = json.getString("actor");
+                        String act = json.getString("card_subtitle");
+                        double rate = json.getDoubleValue("rating");
+                        String genre = json.getString("genre");
                         // Review fields are reused: author holds the title, content the image,
                         // link the actor, title the subtitle, score the rating and date the genre.
                         Review movie = new Review();

@@ -20,12 +20,12 @@ import app.model.Movie;
 import app.ui.RefreshFooterView;
 import app.ui.RefreshSecondFloorHeader;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
-import c.c.a.l;
-import c.c.a.u.k.h.b_2;
-import c.c.a.y.f_2;
-import c.c.a.y.j.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import c.i.a.a.c.j;
 import c.n.a.a.c.c_2;
 
@@ -33,9 +33,9 @@ import com.scwang.smartrefresh.layout.header.TwoLevelHeader;
 import com.torvabex.kdziyuan.PiandanActivity;
 import com.torvabex.kdziyuan.R;
 
-import g.c0;
-import g.e0;
-import g.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import java.util.HashMap;
 public class PiandanFragment extends Fragment {
     public static final String ARG_PARAM1 = "param1";
     public ArrayList<Movie> items;
-    public z client;
+    public OkHttpClient client;
     public c.n.a.a.a_2<Movie> adapter;
     public j refreshLayout;
     public RecyclerView recyclerView;
@@ -130,14 +130,14 @@ public class PiandanFragment extends Fragment {
                 anim.setRepeatCount(ObjectAnimator.INFINITE);//重复次数-1表示重复开始
                 anim.start();
 
-                l.a(getActivity()).a(item.getPic())
-                        .e(R.drawable.movie_piandan_loading_anim)
-                        .c(R.drawable.movie_piandan_error)
-                        .b()
-                        .a(1000)
-                        .a(new f_2<String, b_2>() {
+                Glide.with(getActivity()).load(item.getPic())
+                        .placeholder(R.drawable.movie_piandan_loading_anim)
+                        .error(R.drawable.movie_piandan_error)
+                        .centerCrop()
+                        .crossFade(1000)
+                        .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
-                            public boolean a(Exception e, String model, m<b_2> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 // The animation repeats forever, so it is cancelled on failure as
                                 // well as on success.
                                 anim.cancel();
@@ -145,12 +145,12 @@ public class PiandanFragment extends Fragment {
                             }
 
                             @Override
-                            public boolean a(b_2 resource, String model, m<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 anim.cancel();
                                 return false;
                             }
                         })
-                        .a(movieImageView);
+                        .into(movieImageView);
             }
         };
         adapter.a(new c.n.a.a.b_2.c_2() {
@@ -173,7 +173,7 @@ public class PiandanFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         recyclerView.a(new RecyclerView.t() {
             @Override
-            public void a(@h0 RecyclerView recyclerView, int newState) {
+            public void a(@NonNull RecyclerView recyclerView, int newState) {
                 super.a(recyclerView, newState);
 
                 // scroll states: 0 idle, 1 dragging, 2 settling
@@ -183,7 +183,7 @@ public class PiandanFragment extends Fragment {
                     // interrupted.
                     try {
                         if (getContext() != null) {
-                            l.c(getContext()).n();
+                            Glide.with(getContext()).resumeRequests();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -191,7 +191,7 @@ public class PiandanFragment extends Fragment {
                 } else if (newState == 1 || newState == 2) {
                     try {
                         if (getContext() != null) {
-                            l.c(getContext()).l();
+                            Glide.with(getContext()).pauseRequests();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -221,7 +221,7 @@ public class PiandanFragment extends Fragment {
 
         refreshLayout.a(new c.i.a.a.i.d_2() {
             @Override
-            public void a(@h0 j refreshLayout) {
+            public void a(@NonNull j refreshLayout) {
                 // A pull-down asks for page 0 again. On success page becomes 1, which tells the UI
                 // step to clear the list before adding this batch.
                 page = 0;
@@ -231,7 +231,7 @@ public class PiandanFragment extends Fragment {
 
         refreshLayout.a(new c.i.a.a.i.b_2() {
             @Override
-            public void b(@h0 j refreshLayout) {
+            public void b(@NonNull j refreshLayout) {
                 // A load-more sends the current page unchanged. Page only moves on a response, so
                 // a network failure retries the same page.
                 fetchPage();
@@ -247,10 +247,10 @@ public class PiandanFragment extends Fragment {
         params.put("type", "douban_piandan");
         params.put("page", String.valueOf(page));
 
-        c0 request = UpdateBaseActivity.buildGetRequest("c", c.b.a.a_2.b(params));
-        client.a(request).a(new g.f_2() {
+        Request request = UpdateBaseActivity.buildGetRequest("c", com.alibaba.fastjson.JSON.toJSONString(params));
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(g.e_2 httpCall, IOException e) {
+            public void onFailure(okhttp3.Call httpCall, IOException e) {
                 refreshLayout.e();
                 refreshLayout.b();
                 // On failure, the full error panel appears only when nothing is shown yet.
@@ -263,17 +263,17 @@ public class PiandanFragment extends Fragment {
             }
 
             @Override
-            public void a(g.e_2 httpCall, e0 httpResponse) throws IOException {
+            public void onResponse(okhttp3.Call httpCall, Response httpResponse) throws IOException {
                 // Page advances on any response, before the body is checked, including responses
                 // that carry webMsg or fail to parse.
                 page += 1;
                 refreshLayout.e();
                 refreshLayout.b();
-                String jsonString = httpResponse.h().n();
+                String jsonString = httpResponse.body().string();
                 try {
 
-                    c.b.a.e_2 dict = c.b.a.a_2.f(jsonString);
-                    String webMsg = dict.C("webMsg");
+                    com.alibaba.fastjson.JSONObject dict = com.alibaba.fastjson.JSON.parseObject(jsonString);
+                    String webMsg = dict.getString("webMsg");
                     // A non-empty webMsg is shown as a toast and ends handling, leaving the list
                     // unchanged.
                     if (!TextUtils.isEmpty(webMsg)) {
@@ -281,7 +281,7 @@ public class PiandanFragment extends Fragment {
                         return;
                     }
 
-                    c.b.a.b_2 jsonArray = dict.v("MagSearch");
+                    com.alibaba.fastjson.JSONArray jsonArray = dict.getJSONArray("MagSearch");
                     int arrSize = jsonArray.size();
                     // A full page is treated as 18 items: a batch of 1 to 17 marks the end. An
                     // empty batch neither marks the end nor adds anything.
@@ -291,12 +291,12 @@ public class PiandanFragment extends Fragment {
                     // A fresh list per response means the UI step below adds only this batch.
                     setItems(PiandanFragment.this, new ArrayList<Movie>());
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        c.b.a.e_2 o = jsonArray.s(i);
+                        com.alibaba.fastjson.JSONObject o = jsonArray.getJSONObject(i);
 
-                        String title = o.C("title");
-                        String pic = o.C("pic");
-                        String id = o.C("id");
-                        String count = o.C("count");
+                        String title = o.getString("title");
+                        String pic = o.getString("pic");
+                        String id = o.getString("id");
+                        String count = o.getString("count");
 
                         Movie item = new Movie();
                         item.setTitle(title);

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.common.PlayerLauncher;
 import app.model.KeyValue;
@@ -62,9 +62,9 @@ public class AnthologyDialog extends b.o.b.b_2 {
         this.provider = provider;
     }
 
-    @i0
+    @Nullable
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.bottom_dialog_anthology_, container, false);
         // 2. 设置数据
         TextView provider = rootView.findViewById(R.id.and_foot);
@@ -94,7 +94,7 @@ public class AnthologyDialog extends b.o.b.b_2 {
     }
 
     @Override
-    public void onViewCreated(@h0 View root, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View root, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
 
         setupEpisodeList();

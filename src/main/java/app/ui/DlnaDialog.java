@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.dlna.ui.DlnaShowAdapter;
 import app.model.Channel;
@@ -37,7 +37,7 @@ public class DlnaDialog extends b.c.b.d_2 {
     // 选择模式
     public boolean selectMode = false;
 
-    public DlnaDialog(@h0 Context context) {
+    public DlnaDialog(@NonNull Context context) {
         super(context, R.style.MyAlertDialogStyle);
         this.context = context;
 

@@ -12,8 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.torvabex.kdziyuan.R;
 
@@ -32,9 +32,9 @@ public class LoadingDialog extends b.o.b.b_2 {
         this.message = message;
     }
 
-    @i0
+    @Nullable
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.item_loading, container, false);
         messageView = rootView.findViewById(R.id.item_loading_tv);
         // The message is read once, when the view is created. Changing the field later does not
@@ -62,7 +62,7 @@ public class LoadingDialog extends b.o.b.b_2 {
     }
 
     @Override
-    public void onViewCreated(@h0 View root, @i0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View root, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
 
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import c.i.a.a.c.f_2;
 import c.i.a.a.c.i;
@@ -36,7 +36,7 @@ public class RefreshFooterView extends LinearLayout implements f_2 {
     }
 
     @Override
-    public int a(@h0 j layout, boolean success) {
+    public int a(@NonNull j layout, boolean success) {
         if (success) {
             textView.setText("加载成功");
         } else {
@@ -61,7 +61,7 @@ public class RefreshFooterView extends LinearLayout implements f_2 {
     }
 
     @Override
-    public void a(@h0 i provider, int height, int maxDragHeight) {
+    public void a(@NonNull i provider, int height, int maxDragHeight) {
 
     }
 
@@ -72,17 +72,17 @@ public class RefreshFooterView extends LinearLayout implements f_2 {
 
 
     @Override
-    public void b(@h0 j layout, int height, int maxDragHeight) {
+    public void b(@NonNull j layout, int height, int maxDragHeight) {
         // 开启动画
         loadingView.i();
     }
 
     @Override
-    public void a(@h0 j layout, int height, int maxDragHeight) {
+    public void a(@NonNull j layout, int height, int maxDragHeight) {
 
     }
 
-    @h0
+    @NonNull
     @Override
     public c_2 getSpinnerStyle() {
         return c_2.d;
@@ -99,14 +99,14 @@ public class RefreshFooterView extends LinearLayout implements f_2 {
 
     }
 
-    @h0
+    @NonNull
     @Override
     public View getView() {
         return this;
     }
 
     @Override
-    public void a(@h0 j layout, @h0 b_2 oldState, @h0 b_2 newState) {
+    public void a(@NonNull j layout, @NonNull b_2 oldState, @NonNull b_2 newState) {
         // States not listed leave the text unchanged. ReleaseToLoad and Loading do not restore the
         // animation's visibility, which only None and PullUpToLoad set.
         switch (newState) {

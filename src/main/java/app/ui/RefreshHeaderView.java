@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import c.i.a.a.c.g_2;
 import c.i.a.a.c.i;
@@ -42,7 +42,7 @@ public class RefreshHeaderView extends LinearLayout implements g_2 {
     }
 
     @Override
-    public void a(@h0 i provider, int height, int maxDragHeight) {
+    public void a(@NonNull i provider, int height, int maxDragHeight) {
 
     }
 
@@ -52,13 +52,13 @@ public class RefreshHeaderView extends LinearLayout implements g_2 {
     }
 
     @Override
-    public void b(@h0 j layout, int height, int maxDragHeight) {
+    public void b(@NonNull j layout, int height, int maxDragHeight) {
         // 开启动画
         loadingView.i();
     }
 
     @Override
-    public int a(@h0 j layout, boolean success) {
+    public int a(@NonNull j layout, boolean success) {
 
         // On failure this shows the same load-failure wording as the footer.
         if (success) {
@@ -73,11 +73,11 @@ public class RefreshHeaderView extends LinearLayout implements g_2 {
     }
 
     @Override
-    public void a(@h0 j layout, int height, int maxDragHeight) {
+    public void a(@NonNull j layout, int height, int maxDragHeight) {
 
     }
 
-    @h0
+    @NonNull
     @Override
     public c_2 getSpinnerStyle() {
         return c_2.d;
@@ -95,14 +95,14 @@ public class RefreshHeaderView extends LinearLayout implements g_2 {
 
     }
 
-    @h0
+    @NonNull
     @Override
     public View getView() {
         return this;
     }
 
     @Override
-    public void a(@h0 j layout, @h0 b_2 oldState, @h0 b_2 newState) {
+    public void a(@NonNull j layout, @NonNull b_2 oldState, @NonNull b_2 newState) {
         // None and PullDownToRefresh share one prompt. Any other state keeps the previous text,
         // including the result text set when refreshing finished.
         switch (newState) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import c.i.a.a.c.g_2;
 import c.i.a.a.c.i;
@@ -50,7 +50,7 @@ public class RefreshSecondFloorHeader extends LinearLayout implements g_2 {
     }
 
     @Override
-    public void a(@h0 i provider, int height, int maxDragHeight) {
+    public void a(@NonNull i provider, int height, int maxDragHeight) {
 
     }
 
@@ -60,13 +60,13 @@ public class RefreshSecondFloorHeader extends LinearLayout implements g_2 {
     }
 
     @Override
-    public void b(@h0 j layout, int height, int maxDragHeight) {
+    public void b(@NonNull j layout, int height, int maxDragHeight) {
         // 开启动画
         loadingView.i();
     }
 
     @Override
-    public int a(@h0 j layout, boolean success) {
+    public int a(@NonNull j layout, boolean success) {
 
         if (success) {
             textView.setText("刷新成功");
@@ -80,11 +80,11 @@ public class RefreshSecondFloorHeader extends LinearLayout implements g_2 {
     }
 
     @Override
-    public void a(@h0 j layout, int height, int maxDragHeight) {
+    public void a(@NonNull j layout, int height, int maxDragHeight) {
 
     }
 
-    @h0
+    @NonNull
     @Override
     public c_2 getSpinnerStyle() {
         return c_2.d;
@@ -111,14 +111,14 @@ public class RefreshSecondFloorHeader extends LinearLayout implements g_2 {
 
     }
 
-    @h0
+    @NonNull
     @Override
     public View getView() {
         return this;
     }
 
     @Override
-    public void a(@h0 j layout, @h0 b_2 oldState, @h0 b_2 newState) {
+    public void a(@NonNull j layout, @NonNull b_2 oldState, @NonNull b_2 newState) {
         // The states are mutually exclusive, so the order of this chain does not matter. Unlisted
         // states leave the text as it was.
         if (newState == b_2.None || newState == b_2.PullDownToRefresh) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import app.model.Channel;
 
@@ -29,7 +29,7 @@ public class DlnaShowAdapter extends RecyclerView.g_2<DlnaShowAdapter.ViewHolder
     public SelectionListener selectionListener;
     public boolean singleMode = false;
 
-    public DlnaShowAdapter(@h0 Context context, List<Channel> data) {
+    public DlnaShowAdapter(@NonNull Context context, List<Channel> data) {
         this.mContext = context;
         this.mData = data;
     }
@@ -99,7 +99,7 @@ public class DlnaShowAdapter extends RecyclerView.g_2<DlnaShowAdapter.ViewHolder
     }
 
     @Override
-    public void b(@h0 ViewHolder holder, int position) {
+    public void b(@NonNull ViewHolder holder, int position) {
         Channel item = mData.get(holder.f());
         if (item != null) {
             holder.titleView.setText(item.getTitle());
@@ -149,9 +149,9 @@ public class DlnaShowAdapter extends RecyclerView.g_2<DlnaShowAdapter.ViewHolder
         }
     }
 
-    @h0
+    @NonNull
     @Override
-    public DlnaShowAdapter.ViewHolder b(@h0 ViewGroup parent, int viewType) {
+    public DlnaShowAdapter.ViewHolder b(@NonNull ViewGroup parent, int viewType) {
         View view = View.inflate(mContext, R.layout.item_dlna_show, null);
         ViewHolder holder = new ViewHolder(view);
         return holder;

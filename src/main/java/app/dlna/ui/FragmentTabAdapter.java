@@ -2,7 +2,7 @@ package app.dlna.ui;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.o.b.h_2;
 import b.o.b.m;
 
@@ -27,14 +27,14 @@ public class FragmentTabAdapter extends m {
         titles.add(title);
     }
 
-    @h0
+    @NonNull
     @Override
     public Fragment c(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 

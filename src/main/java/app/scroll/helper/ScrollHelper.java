@@ -16,7 +16,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 import b.j.q.b0;
 import b.j.q.r;
 import b.j.q.v;
@@ -54,7 +54,7 @@ public class ScrollHelper implements Interpolator {
         return view instanceof AbsListView || view instanceof ScrollView || view instanceof b0 || view instanceof WebView || view instanceof r;
     }
 
-    public static void scrollAbsListBy(@h0 AbsListView view, int deltaY) {
+    public static void scrollAbsListBy(@NonNull AbsListView view, int deltaY) {
         // Below KitKat, a ListView is shifted by re-anchoring its first visible row. Any other
         // AbsListView falls back to smoothScrollBy with duration 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -103,7 +103,7 @@ public class ScrollHelper implements Interpolator {
      * Walks down to the visible child under the point; returns false as soon as a view there
      * can still scroll down or is tagged "fixed"/"fixed-top".
      */
-    public static boolean canScrollAtPoint(@h0 View view, PointF point, boolean bottomFirst) {
+    public static boolean canScrollAtPoint(@NonNull View view, PointF point, boolean bottomFirst) {
         if (canScrollVerticallyCompat(view, 1) && view.getVisibility() == View.VISIBLE) {
             return false;
         }
@@ -145,7 +145,7 @@ public class ScrollHelper implements Interpolator {
      * Walks down to the visible child under the point; returns false as soon as a view there
      * can still scroll up or is tagged "fixed"/"fixed-bottom".
      */
-    public static boolean canScrollUpAtPoint(@h0 View view, PointF point) {
+    public static boolean canScrollUpAtPoint(@NonNull View view, PointF point) {
         if (canScrollVerticallyCompat(view, -1) && view.getVisibility() == View.VISIBLE) {
             return false;
         }
@@ -170,7 +170,7 @@ public class ScrollHelper implements Interpolator {
         return true;
     }
 
-    public static boolean canScrollVerticallyCompat(@h0 View view, int direction) {
+    public static boolean canScrollVerticallyCompat(@NonNull View view, int direction) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (view instanceof AbsListView) {
                 ViewGroup host = (ViewGroup) view;
@@ -197,7 +197,7 @@ public class ScrollHelper implements Interpolator {
      * Tells whether the point (in host coordinates) lies inside the visible child; if so,
      * stores in outLocalPoint the offset that converts it into the child's coordinates.
      */
-    public static boolean isPointInChildView(@h0 View host, @h0 View child, float x, float y, PointF outLocalPoint) {
+    public static boolean isPointInChildView(@NonNull View host, @NonNull View child, float x, float y, PointF outLocalPoint) {
         if (child.getVisibility() != View.VISIBLE) {
             return false;
         }

@@ -34,7 +34,7 @@ import androidx.core.view.GestureDetectorCompat;
 import app.common.CastActivity;
 import app.common.UpdateBaseActivity;
 
-import c.b.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.veltato.APlayerAndroid;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
@@ -44,13 +44,13 @@ import com.torvabex.kdziyuan.widgets.SwitchView;
 
 import d.a.a.c_2;
 
-import g.c0;
-import g.d0;
-import g.e0;
-import g.e_2;
-import g.f_2;
-import g.x;
-import g.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -92,7 +92,7 @@ public class AplayerActivity extends CastActivity implements View.OnClickListene
     public SeekBar seekBar;
     public AudioManager audioManager;
     public int maxVolume;
-    public z httpClient;
+    public OkHttpClient httpClient;
     public LinearLayout speedLayout;
     public TextView mode0Text, mode1Text, mode2Text;
     public TextView rate;
@@ -598,9 +598,9 @@ public class AplayerActivity extends CastActivity implements View.OnClickListene
     }
 
     private void initHttpClient() {
-        httpClient = new z.b_2()
-                .a(Proxy.NO_PROXY) //无代理
-                .a();
+        httpClient = new OkHttpClient.Builder()
+                .proxy(Proxy.NO_PROXY) //无代理
+                .build();
     }
 
     private void toggleControls() {
@@ -786,7 +786,7 @@ public class AplayerActivity extends CastActivity implements View.OnClickListene
                 });
                 return;
             }
-            if (UpdateBaseActivity.deviceAdapter.isLoggedIn() && !TextUtils.isEmpty(UpdateBaseActivity.deviceAdapter.getOpenId())) { //已经登录了
+            if (UpdateBaseActivity.deviceAdapter.isEnabled() && !TextUtils.isEmpty(UpdateBaseActivity.deviceAdapter.getName())) { //已经登录了
                 if (!TextUtils.isEmpty(url)) { //校验通过才能执行收藏
                     if (TextUtils.isEmpty(title)) { //标题为空
                         title = "未知影名";
@@ -1036,26 +1036,26 @@ public class AplayerActivity extends CastActivity implements View.OnClickListene
         // through UpdateBaseActivity.encryptString.
         HashMap<String, String> QPMap = new HashMap<String, String>();
         QPMap.put("type", "collection");
-        String jsonString = a_2.b(QPMap);//参数
+        String jsonString = JSON.toJSONString(QPMap);//参数
         try {
             HashMap<String, String> dataMap = new HashMap<>();
             // Each value is URL-encoded before serialization. title has been set to a placeholder
             // before this call, so it is never empty here.
             dataMap.put("title", URLEncoder.encode(title, "UTF-8"));
             dataMap.put("url", URLEncoder.encode(url, "UTF-8"));
-            dataMap.put("openID", URLEncoder.encode(UpdateBaseActivity.deviceAdapter.getOpenId(), "UTF-8"));
-            String postDataString = a_2.b(dataMap);
-            d0 requestBody = d0.a(x.a("application/json; charset=utf-8"), UpdateBaseActivity.encryptString(postDataString));
-            c0 request = new c0.a_2()
-                    .b(UpdateBaseActivity.apiUrl + "?c=" + URLEncoder.encode(UpdateBaseActivity.encryptString(jsonString), "UTF-8"))
-                    .c(requestBody)
-                    .a("User-Agent")
-                    .a("User-Agent", UpdateBaseActivity.userAgent)
-                    .a();
+            dataMap.put("openID", URLEncoder.encode(UpdateBaseActivity.deviceAdapter.getName(), "UTF-8"));
+            String postDataString = JSON.toJSONString(dataMap);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), UpdateBaseActivity.encryptString(postDataString));
+            Request request = new Request.Builder()
+                    .url(UpdateBaseActivity.apiUrl + "?c=" + URLEncoder.encode(UpdateBaseActivity.encryptString(jsonString), "UTF-8"))
+                    .post(requestBody)
+                    .removeHeader("User-Agent")
+                    .addHeader("User-Agent", UpdateBaseActivity.userAgent)
+                    .build();
 
-            httpClient.a(request).a(new f_2() {
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1065,8 +1065,8 @@ public class AplayerActivity extends CastActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void a(e_2 call, e0 response) throws IOException {
-                    String result = response.h().n();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String result = response.body().string();
                     // Only a body of exactly "right" counts as success. Any other reply shows a
                     // generic failure.
                     if (TextUtils.equals(result, "right")) {

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
-import c.c.a.l;
-import c.c.a.y.f_2;
-import c.c.a.y.j.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import c.i.a.a.c.j;
 
 import app.common.UpdateBaseActivity;
@@ -27,9 +27,9 @@ import app.ui.RefreshHeaderView;
 import com.github.anzewei.parallaxbacklayout.ParallaxBack;
 import com.torvabex.kdziyuan.widgets.MyTabLaout;
 
-import g.c0;
-import g.e0;
-import g.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.HashMap;
 @ParallaxBack
 public class ClassIficationActivity extends UpdateBaseActivity {
     public static final String TAG = "ClassIficationActivity";
-    public z httpClient;
+    public OkHttpClient httpClient;
     public RecyclerView tabRecyclerView;
     public c.n.a.a.a_2<Review> adapter;
     public ArrayList<Review> dataList;
@@ -111,17 +111,17 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                 // below cancels it.
                 animator.setRepeatCount(-1);
                 animator.start();
-                l.a(ClassIficationActivity.this)
-                        .a(data.getContent())
-                        .e(R.drawable.movie_loading_anim)
-                        .c(R.drawable.movie_error)
-                        .b()
-                        .a(1000)
-                        .a(new f_2<String, c.c.a.u.k.h.b_2>() {
+                Glide.with(ClassIficationActivity.this)
+                        .load(data.getContent())
+                        .placeholder(R.drawable.movie_loading_anim)
+                        .error(R.drawable.movie_error)
+                        .centerCrop()
+                        .crossFade(1000)
+                        .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public boolean a(Exception e,
+                            public boolean onException(Exception e,
                                              String model,
-                                             m<c.c.a.u.k.h.b_2> target,
+                                             Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                              boolean isFirstResource) {
                                 // Cancelled on failure as well as on success, so no row keeps an
                                 // animator running.
@@ -130,35 +130,35 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                             }
 
                             @Override
-                            public boolean a(c.c.a.u.k.h.b_2 resource,
+                            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
                                               String model,
-                                              m<c.c.a.u.k.h.b_2> target,
+                                              Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target,
                                               boolean isFromMemoryCache,
                                               boolean isFirstResource) {
                                 animator.cancel();
                                 return false;
                             }
-                        }).a(imageView);
+                        }).into(imageView);
             }
         };
         tabRecyclerView.setAdapter(adapter);
 
         tabRecyclerView.a(new RecyclerView.t() {
             @Override
-            public void a(@h0 RecyclerView recyclerView,
+            public void a(@NonNull RecyclerView recyclerView,
                           int newState) {
                 super.a(recyclerView, newState);
                 // Scroll state 0 is idle, and 1 and 2 are dragging and settling. Idle and moving
                 // states make different calls.
                 if (newState == 0)
                     try {
-                        l.a(ClassIficationActivity.this).n();
+                        Glide.with(ClassIficationActivity.this).resumeRequests();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 else if ((newState == 1) || (newState == 2))
                     try {
-                        l.a(ClassIficationActivity.this).l();
+                        Glide.with(ClassIficationActivity.this).pauseRequests();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -203,7 +203,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
         refreshLayout.e(true);
         refreshLayout.j(true);
         refreshLayout.a(new c.i.a.a.i.d_2() {
-            public void a(@h0 j refreshLayout) {
+            public void a(@NonNull j refreshLayout) {
                 // Resetting to 0 makes the reply count as page 1, which clears the list before
                 // adding.
                 page = 0;
@@ -211,7 +211,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
             }
         });
         refreshLayout.a(new c.i.a.a.i.b_2() {
-            public void b(@h0 j refreshLayout) {
+            public void b(@NonNull j refreshLayout) {
                 loadMovies();
             }
         });
@@ -288,11 +288,11 @@ public class ClassIficationActivity extends UpdateBaseActivity {
         keys.put("type", "douban_class");
         keys.put("q", query);
         keys.put("page", String.valueOf(page));
-        String jsonstring = c.b.a.a_2.b(keys);
-        c0 request = buildGetRequest("c", jsonstring);
-        httpClient.a(request)
-                .a(new g.f_2() {
-                    public void a(g.e_2 call, IOException e) {
+        String jsonstring = com.alibaba.fastjson.JSON.toJSONString(keys);
+        Request request = buildGetRequest("c", jsonstring);
+        httpClient.newCall(request)
+                .enqueue(new okhttp3.Callback() {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         refreshLayout.e();
                         refreshLayout.b();
                         // With nothing on screen the full-page state replaces the list. Otherwise
@@ -304,24 +304,24 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                         }
                     }
 
-                    public void a(g.e_2 call, e0 response)
+                    public void onResponse(okhttp3.Call call, Response response)
                             throws IOException {
                         // Advanced before parsing, so a webMsg reply or a parse failure still
                         // moves to the next page.
                         page += 1;
                         refreshLayout.e();
                         refreshLayout.b();
-                        String json = response.h().n();
+                        String json = response.body().string();
                         try {
-                            c.b.a.e_2 object = c.b.a.a_2.f(json);
-                            String reason = object.C("webMsg");
+                            com.alibaba.fastjson.JSONObject object = com.alibaba.fastjson.JSON.parseObject(json);
+                            String reason = object.getString("webMsg");
                             // A non-empty server message stops here, and the shown items are left
                             // as they were.
                             if (!TextUtils.isEmpty(reason)) {
                                 showToast(reason);
                                 return;
                             }
-                            c.b.a.b_2 array = object.v("MagSearch");
+                            com.alibaba.fastjson.JSONArray array = object.getJSONArray("MagSearch");
                             int count = array.size();
                             // A short page means there is nothing more to load
                             if ((count > 0) && (count < 18)) {
@@ -331,13 +331,13 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                             // touches the adapter's list, and it copies these items in.
                             dataList = new ArrayList<Review>();
                             for (int i = 0; i < array.size(); i++) {
-                                c.b.a.e_2 mags = array.s(i);
-                                String title = mags.C("title");
-                                String pic = mags.C("pic");
-                                String actor = mags.C("actor");
-                                String subtitle = mags.C("card_subtitle");
-                                double rating = mags.p("rating");
-                                String genre = mags.C("genre");
+                                com.alibaba.fastjson.JSONObject mags = array.getJSONObject(i);
+                                String title = mags.getString("title");
+                                String pic = mags.getString("pic");
+                                String actor = mags.getString("actor");
+                                String subtitle = mags.getString("card_subtitle");
+                                double rating = mags.getDoubleValue("rating");
+                                String genre = mags.getString("genre");
                                 // Review fields are reused: author holds title, content holds pic,
                                 // link holds actor, title holds card_subtitle, score holds rating
                                 // and date holds genre. The binder and the click handler depend on

@@ -1,13 +1,13 @@
 package com.torvabex.kdziyuan;
 
 import app.model.KeyValue;
-import app.main.core.ui.AnthologyDialog;
+import app.ui.AnthologyDialog;
 
 import com.kongzue.dialog.v3.TipDialog;
 
-import g.e0;
-import g.e_2;
-import g.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Handles the detail reply for one tapped result. It turns "MagSearch" entries into key/value
  * pairs of title and url, then shows them in an AnthologyDialog.
  */
-class DetailCallback implements f_2 {
+class DetailCallback implements Callback {
 
     private final SearchActivity activity;
     private final String title;
@@ -30,24 +30,24 @@ class DetailCallback implements f_2 {
 
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // The dialog is dismissed on failure too, so it closes whichever way the request ends.
         TipDialog.dismiss();
     }
 
     @Override
-    public void a(e_2 call, e0 response) throws IOException {
-        String data = response.h().n();
+    public void onResponse(Call call, Response response) throws IOException {
+        String data = response.body().string();
         // Dismissed before parsing, so a parse error still closes the dialog. In that case no list
         // is shown.
         TipDialog.dismiss();
         try {
-            c.b.a.b_2 list = c.b.a.a_2.f(data).v("MagSearch");
+            com.alibaba.fastjson.JSONArray list = com.alibaba.fastjson.JSON.parseObject(data).getJSONArray("MagSearch");
             final ArrayList<KeyValue> children = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
-                c.b.a.e_2 obj = list.s(i);
-                String mag = obj.C("title");
-                String link = obj.C("url");
+                com.alibaba.fastjson.JSONObject obj = list.getJSONObject(i);
+                String mag = obj.getString("title");
+                String link = obj.getString("url");
                 KeyValue keyValue = new KeyValue();
                 keyValue.setKey(mag);
                 keyValue.setValue(link);

@@ -1,6 +1,6 @@
 package com.torvabex.kdziyuan;
 
-import c.c.a.l;
+import com.bumptech.glide.Glide;
 import c.g.a.b_2;
 import c.l.e.c.d_2;
 
@@ -33,12 +33,12 @@ public class LogoutMenuClickListener implements OnMenuItemClickListener {
                 } catch (Exception e) {
                     CrashReport.postCatchedException(e);
                 }
-                UpdateBaseActivity.deviceAdapter.a(false);
-                UpdateBaseActivity.deviceAdapter.a("");
+                UpdateBaseActivity.deviceAdapter.setEnabled(false);
+                UpdateBaseActivity.deviceAdapter.setName("");
                 // AvatarClickListener treats the literal text "点击头像登录" as logged out.
                 // R.string.login must hold that text, or the next tap offers logout again.
                 MainActivity.getNickView(avatarListener.activity).setText(R.string.login);
-                l.a(avatarListener.activity).a(Integer.valueOf(R.drawable.ic_nav_head_img)).a(300).e(R.drawable.ic_nav_head_img).c(R.drawable.ic_nav_head_img).a(MainActivity.getAvatarView(avatarListener.activity));
+                Glide.with(avatarListener.activity).load(Integer.valueOf(R.drawable.ic_nav_head_img)).crossFade(300).placeholder(R.drawable.ic_nav_head_img).error(R.drawable.ic_nav_head_img).into(MainActivity.getAvatarView(avatarListener.activity));
                 break;
             default:
                 break;

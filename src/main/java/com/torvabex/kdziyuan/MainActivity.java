@@ -16,8 +16,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import c.l.e.c.d_2;
 import c.l.e.f.g_2;
@@ -32,11 +32,11 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 
-import g.c0;
-import g.e0;
-import g.e_2;
-import g.f_2;
-import g.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import app.common.UpdateBaseActivity;
 import app.dlna.ui.FragmentTabAdapter;
@@ -66,7 +66,7 @@ public class MainActivity extends UpdateBaseActivity {
 
     public TextView nickView;
     public NiceImageView avatarView;
-    public z httpClient;
+    public OkHttpClient httpClient;
 
     /**
      * Static accessors let the login and logout listeners reach the header views.
@@ -132,7 +132,7 @@ public class MainActivity extends UpdateBaseActivity {
         web.a("安卓平台下的一款无广告、无推送的轻量级在线视频播放器。");
         navView.setNavigationItemSelectedListener(new NavigationView.b_2() {
             @Override
-            public boolean a(@h0 final MenuItem item) {
+            public boolean a(@NonNull final MenuItem item) {
 
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -231,10 +231,10 @@ public class MainActivity extends UpdateBaseActivity {
                 // restoreLogin reads back openID, nickName, headUrl and time, so these key names
                 // must match there.
                 b_2.c("loginData").d();
-                deviceAdapter.a(data.get("uid"));
-                deviceAdapter.a(true);
+                deviceAdapter.setName(data.get("uid"));
+                deviceAdapter.setEnabled(true);
                 nickView.setText(data.get("name"));
-                c.c.a.l.a(MainActivity.this).a(data.get("iconurl")).a(300).e(R.drawable.ic_nav_head_img).c(R.drawable.ic_nav_head_img).a(avatarView);
+                com.bumptech.glide.Glide.with(MainActivity.this).load(data.get("iconurl")).crossFade(300).placeholder(R.drawable.ic_nav_head_img).error(R.drawable.ic_nav_head_img).into(avatarView);
                 // restoreLogin passes this time string to hoursFromNow to decide whether the saved
                 // login has expired.
                 String nowTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis()));
@@ -244,13 +244,13 @@ public class MainActivity extends UpdateBaseActivity {
 
             @Override
             public void onError(d_2 platform, int action, Throwable throwable) {
-                deviceAdapter.a(false);
+                deviceAdapter.setEnabled(false);
                 UpdateBaseActivity.showToast(MainActivity.this, throwable.getMessage() + "", errorColor);
             }
 
             @Override
             public void onCancel(d_2 platform, int action) {
-                deviceAdapter.a(false);
+                deviceAdapter.setEnabled(false);
             }
         };
         avatarView.setOnClickListener(new AvatarClickListener(this, authListener));
@@ -277,11 +277,11 @@ public class MainActivity extends UpdateBaseActivity {
     private void checkVersion() {
         Map<String, String> map = new HashMap<>();
         map.put("type", "checkVersion");
-        c0 request = buildGetRequest("c", c.b.a.a_2.b(map));
+        Request request = buildGetRequest("c", com.alibaba.fastjson.JSON.toJSONString(map));
 
-        httpClient.a(request).a(new f_2() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // UI work from the HTTP callback is posted to the UI thread.
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -292,29 +292,29 @@ public class MainActivity extends UpdateBaseActivity {
             }
 
             @Override
-            public void a(e_2 call, e0 response) throws IOException {
-                String json = response.h().n();
+            public void onResponse(Call call, Response response) throws IOException {
+                String json = response.body().string();
                 // An exception at any step skips everything after it, so a bad resource list or
                 // windowStart also skips the version prompt.
                 try {
-                    c.b.a.e_2 jsonObject = c.b.a.a_2.f(json);
-                    c.b.a.e_2 vObject = jsonObject.w("version");
-                    c.b.a.e_2 wObject = jsonObject.w("windowStart");
-                    c.b.a.b_2 arr = jsonObject.v("hashMap");
+                    com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(json);
+                    com.alibaba.fastjson.JSONObject vObject = jsonObject.getJSONObject("version");
+                    com.alibaba.fastjson.JSONObject wObject = jsonObject.getJSONObject("windowStart");
+                    com.alibaba.fastjson.JSONArray arr = jsonObject.getJSONArray("hashMap");
                     // An empty array keeps the previous resourceCache. If titles repeat, the later
                     // url wins.
                     if (arr.size() > 0) {
                         HashMap<String, String> orm = new HashMap<>();
                         for (int i = 0; i < arr.size(); i++) {
-                            c.b.a.e_2 single = arr.s(i);
-                            orm.put(single.C("title"), single.C("url"));
+                            com.alibaba.fastjson.JSONObject single = arr.getJSONObject(i);
+                            orm.put(single.getString("title"), single.getString("url"));
                         }
                         resourceCache = orm;
                     }
-                    final String type = wObject.C("type");
-                    final String title = wObject.C("title");
-                    final String picUrl = wObject.C("imgUrl");
-                    final String content = wObject.C("content");
+                    final String type = wObject.getString("type");
+                    final String title = wObject.getString("title");
+                    final String picUrl = wObject.getString("imgUrl");
+                    final String content = wObject.getString("content");
                     final String windowImgDir = MainActivity.this.getCachePath(MainActivity.this) + "/window_img_cache";
                     // The file name comes from the server-supplied title, so it may contain
                     // separators or "..".
@@ -363,10 +363,10 @@ public class MainActivity extends UpdateBaseActivity {
                     }
                     // Plain string comparison, not a version ordering: any non-empty vstate
                     // different from versionName, older or newer, offers the update.
-                    final String vstate = vObject.C("vstate");
+                    final String vstate = vObject.getString("vstate");
                     if (TextUtils.equals(vstate, versionName)) {
-                        final String msgtitle = vObject.C("msgtitle");
-                        final String msginfo = vObject.C("msg");
+                        final String msgtitle = vObject.getString("msgtitle");
+                        final String msginfo = vObject.getString("msg");
                         // When the version matches, the notice only appears if both title and text
                         // are non-empty.
                         if (!TextUtils.isEmpty(msgtitle) && !TextUtils.isEmpty(msginfo)) {
@@ -376,10 +376,10 @@ public class MainActivity extends UpdateBaseActivity {
                         if (TextUtils.isEmpty(vstate)) {
                             return;
                         }
-                        final String uploadurl = vObject.C("uploadurl");
-                        final String uploadsize = vObject.C("uploadsize");
-                        final String uploadname = vObject.C("uploadname");
-                        final String uploadinfo = vObject.C("uploadinfo");
+                        final String uploadurl = vObject.getString("uploadurl");
+                        final String uploadsize = vObject.getString("uploadsize");
+                        final String uploadname = vObject.getString("uploadname");
+                        final String uploadinfo = vObject.getString("uploadinfo");
                         MainActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -418,14 +418,14 @@ public class MainActivity extends UpdateBaseActivity {
             List<a_2> loginRecord = b_2.c("loginData").e();
             String nickName = loginRecord.get(0).g("nickName");
             String headUrl = loginRecord.get(0).g("headUrl");
-            int hours = UpdateBaseActivity.hoursFromNow(loginRecord.get(0).g("time"));
+            long hours = UpdateBaseActivity.hoursFromNow(loginRecord.get(0).g("time"));
             // A record aged defaultCacheHours or more is discarded, and the user must log in
             // again.
             if (hours < defaultCacheHours) {
-                deviceAdapter.a(loginRecord.get(0).g("openID"));
-                deviceAdapter.a(true);
+                deviceAdapter.setName(loginRecord.get(0).g("openID"));
+                deviceAdapter.setEnabled(true);
                 nickView.setText(nickName);
-                c.c.a.l.a(this).a(headUrl).a(300).e(R.drawable.ic_nav_head_img).c(R.drawable.ic_nav_head_img).a(avatarView);
+                com.bumptech.glide.Glide.with(this).load(headUrl).crossFade(300).placeholder(R.drawable.ic_nav_head_img).error(R.drawable.ic_nav_head_img).into(avatarView);
             } else {
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -434,10 +434,10 @@ public class MainActivity extends UpdateBaseActivity {
                     }
                 });
                 b_2.c("loginData").d();
-                deviceAdapter.a(false);
+                deviceAdapter.setEnabled(false);
             }
         } else {
-            deviceAdapter.a(false);
+            deviceAdapter.setEnabled(false);
         }
     }
 
@@ -463,7 +463,7 @@ public class MainActivity extends UpdateBaseActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @i0 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The QQ and WeChat login and share results come back through this call. Without it,
         // authListener and the share listener never fire.

@@ -14,16 +14,13 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.l;
-import c.c.a.y.j.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import com.zhy.adapter.recyclerview.CommonAdapter;
-import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
-import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import app.common.UpdateBaseActivity;
 import app.model.KeyValue;
@@ -58,7 +55,7 @@ import java.util.Map;
 public class PianDanMoreActivity extends UpdateBaseActivity {
 
     private String title;
-    private CommonAdapter<MovieDetail> adapter;
+    private c.n.a.a.a_2<MovieDetail> adapter;
     /**
      * Site name mapped to host. Its size is the total that updateStatus waits for.
      */
@@ -101,22 +98,22 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
     private void initRecyclerView() {
         RecyclerView recyclerView = this.findViewById(R.id.more_search_recycle);
         // Starts empty. Items are appended one at a time on the UI thread as each site answers.
-        adapter = new CommonAdapter<MovieDetail>(PianDanMoreActivity.this, R.layout.item_more_search, newResultList()) {
+        adapter = new c.n.a.a.a_2<MovieDetail>(PianDanMoreActivity.this, R.layout.item_more_search, newResultList()) {
             @Override
-            public void convert(ViewHolder holder, MovieDetail item, int position) {
+            public void a(c.n.a.a.c.c_2 holder, MovieDetail item, int position) {
                 // The summary fills the title view and the item's title, which holds the category,
                 // fills the category view. The rating field holds the formatted update date.
-                holder.setText(R.id.more_search_tv_title, item.getSummary());
-                holder.setText(R.id.more_search_tv_cate, item.getTitle());
-                holder.setText(R.id.more_search_tv_from, item.getOrigin());
-                holder.setText(R.id.more_search_tv_data, item.getRating());
+                holder.a(R.id.more_search_tv_title, item.getSummary());
+                holder.a(R.id.more_search_tv_cate, item.getTitle());
+                holder.a(R.id.more_search_tv_from, item.getOrigin());
+                holder.a(R.id.more_search_tv_data, item.getRating());
             }
         };
 
-        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
+        adapter.a(new c.n.a.a.b_2.c_2() {
 
             @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
+            public void a(View view, RecyclerView.e0 holder, int position) {
                 PianDanMoreActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -129,20 +126,20 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                 // Overwrites the search title with the clicked summary. EpisodeDialogRunnable
                 // reads this field when it builds the dialog, so another click before then changes
                 // the title it gets.
-                PianDanMoreActivity.this.title = adapter.getDatas().get(position).getSummary();
+                PianDanMoreActivity.this.title = adapter.e().get(position).getSummary();
                 // The list items reuse their fields. Poster holds the host, genre holds the site's
                 // id, origin holds the site name and year holds the note. These are passed on in
                 // that order.
                 PianDanMoreActivity.this.loadEpisodes(
-                        adapter.getDatas().get(position).getPoster(),
-                        adapter.getDatas().get(position).getGenre(),
-                        adapter.getDatas().get(position).getOrigin(),
-                        adapter.getDatas().get(position).getYear()
+                        adapter.e().get(position).getPoster(),
+                        adapter.e().get(position).getGenre(),
+                        adapter.e().get(position).getOrigin(),
+                        adapter.e().get(position).getYear()
                 );
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean b(View view, RecyclerView.e0 holder, int position) {
                 return false;
             }
         });
@@ -219,16 +216,16 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
         this.progressBar = findViewById(R.id.more_search_pg);
         this.successIcon = findViewById(R.id.more_search_success);
 
-        l.a(PianDanMoreActivity.this).a(pic).a(1000).e(R.drawable.movie_default)
-                .c(R.drawable.movie_error).b(new j<c.c.a.u.k.h.b_2>() {
+        Glide.with(PianDanMoreActivity.this).load(pic).crossFade(1000).placeholder(R.drawable.movie_default)
+                .error(R.drawable.movie_error).into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
             public void onStart() {
                 super.onStart();
             }
 
             @Override
-            public void a(c.c.a.u.k.h.b_2 resource,
-                          c.c.a.y.i.c_2<? super c.c.a.u.k.h.b_2> transition) {
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                          com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                 // 设置图片到多个ImageView
                 iv_piandan_more_pic.setImageDrawable(resource);
                 iv_piandan_more_back_pic.setImageDrawable(resource);
@@ -274,7 +271,7 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                     successIcon.setVisibility(View.VISIBLE);
                     // The final count is the number of rows in the adapter, not the sum of
                     // recordcount values.
-                    countView.setText(String.format(Locale.CHINA, "共找到%d条资源", adapter.getItemCount()));
+                    countView.setText(String.format(Locale.CHINA, "共找到%d条资源", adapter.a()));
                 } else {
                     countView.setText(String.format(Locale.CHINA, "资源搜索中 %d/%d...", finishedCount, hostMap.size()));
                 }
@@ -338,8 +335,8 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                             @Override
                             public void run() {
                                 //更新UI操作
-                                adapter.getDatas().add(item);
-                                adapter.notifyItemInserted(adapter.getItemCount() + 1);
+                                adapter.e().add(item);
+                                adapter.d(adapter.a() + 1);
                             }
                         });
                     }
@@ -429,7 +426,7 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                         EpisodeCallback.this.currentEpisode,
                         PianDanMoreActivity.this.title,
                         EpisodeCallback.this.searchTerm);
-                episodeDialog.show(activity.getSupportFragmentManager(), "anthologyDialog");
+                episodeDialog.show(activity.f(), "anthologyDialog");
             }
         }
     }
@@ -537,8 +534,8 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                                 @Override
                                 public void run() {
                                     //更新UI操作
-                                    adapter.getDatas().add(item);
-                                    adapter.notifyItemInserted(adapter.getItemCount() + 1);
+                                    adapter.e().add(item);
+                                    adapter.d(adapter.a() + 1);
                                 }
                             });
 
@@ -576,8 +573,8 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                             @Override
                             public void run() {
                                 //更新UI操作
-                                adapter.getDatas().add(item);
-                                adapter.notifyItemInserted(adapter.getItemCount() + 1);
+                                adapter.e().add(item);
+                                adapter.d(adapter.a() + 1);
                             }
                         });
                     }

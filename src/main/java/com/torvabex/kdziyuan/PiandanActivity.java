@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.l;
-import c.c.a.y.j.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import c.i.a.a.c.g_2;
 import c.i.a.a.c.j;
 import app.common.UpdateBaseActivity;
@@ -25,9 +25,9 @@ import app.ui.RefreshHeaderView;
 
 import com.github.anzewei.parallaxbacklayout.ParallaxBack;
 
-import g.c0;
-import g.e0;
-import g.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.Map;
 @ParallaxBack
 public class PiandanActivity extends UpdateBaseActivity {
     public static final String TAG = "PiandanActivity";
-    public z httpClient;
+    public OkHttpClient httpClient;
     public String activityId;
     public j refreshLayout;
     public ArrayList<DoubanEntry> dataList;
@@ -129,24 +129,24 @@ public class PiandanActivity extends UpdateBaseActivity {
                 animator.setDuration(800);
                 animator.setRepeatCount(ObjectAnimator.INFINITE);
                 animator.start();
-                l.a(PiandanActivity.this).a(doubanEntry.getAuthor())
-                        .e(R.drawable.movie_loading_anim)
-                        .c(R.drawable.movie_piandan_error)
-                        .b().a(1000)
-                        .a(new c.c.a.y.f_2<String, c.c.a.u.k.h.b_2>() {
+                Glide.with(PiandanActivity.this).load(doubanEntry.getAuthor())
+                        .placeholder(R.drawable.movie_loading_anim)
+                        .error(R.drawable.movie_piandan_error)
+                        .centerCrop().crossFade(1000)
+                        .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public boolean a(Exception e, String model, m<c.c.a.u.k.h.b_2> target, boolean isFirstResource) {
+                            public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                                 animator.cancel();
                                 return false;
                             }
 
                             @Override
-                            public boolean a(c.c.a.u.k.h.b_2 resource, String model, m<c.c.a.u.k.h.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 animator.cancel();
                                 return false;
                             }
                         })
-                        .a(picView);
+                        .into(picView);
 
             }
         };
@@ -211,11 +211,11 @@ public class PiandanActivity extends UpdateBaseActivity {
         params.put("page", String.valueOf(page));
         params.put("id", activityId);
 
-        c0 apiReq = UpdateBaseActivity.buildGetRequest("c", c.b.a.a_2.b(params));
+        Request apiReq = UpdateBaseActivity.buildGetRequest("c", com.alibaba.fastjson.JSON.toJSONString(params));
 
-        httpClient.a(apiReq).a(new g.f_2() {
+        httpClient.newCall(apiReq).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(g.e_2 httpCall, IOException e) {
+            public void onFailure(okhttp3.Call httpCall, IOException e) {
                 PiandanActivity.getRefreshLayout(PiandanActivity.this).e();
                 PiandanActivity.getRefreshLayout(PiandanActivity.this).b();
                 // With nothing loaded, a network failure replaces the list with the error state.
@@ -228,24 +228,24 @@ public class PiandanActivity extends UpdateBaseActivity {
             }
 
             @Override
-            public void a(g.e_2 httpCall, e0 httpResponse) throws IOException {
+            public void onResponse(okhttp3.Call httpCall, Response httpResponse) throws IOException {
                 // page is advanced as soon as any response arrives, before the body is read. A
                 // pull-down sends page 0, so its response raises page to 1 and the UI step below
                 // clears the old items first. Later responses see 2, 3 and so on, and append.
                 page++;
                 PiandanActivity.getRefreshLayout(PiandanActivity.this).e();
                 PiandanActivity.getRefreshLayout(PiandanActivity.this).b();
-                String jsonBody = httpResponse.h().n();
+                String jsonBody = httpResponse.body().string();
                 try {
-                    c.b.a.e_2 rootJO = c.b.a.a_2.f(jsonBody);
-                    String msg = rootJO.C("webMsg");
+                    com.alibaba.fastjson.JSONObject rootJO = com.alibaba.fastjson.JSON.parseObject(jsonBody);
+                    String msg = rootJO.getString("webMsg");
                     // A non-empty webMsg is shown as a toast and the items are not read. page
                     // keeps the increment made above.
                     if (!TextUtils.isEmpty(msg)) {
                         PiandanActivity.this.showToast(msg);
                         return;
                     }
-                    c.b.a.b_2 dramaArray = rootJO.v("MagSearch");
+                    com.alibaba.fastjson.JSONArray dramaArray = rootJO.getJSONArray("MagSearch");
                     // Only counts from 1 to 17 call g(). A full page of 18 or an empty array does
                     // not.
                     int size;
@@ -255,14 +255,14 @@ public class PiandanActivity extends UpdateBaseActivity {
                     }
                     dataList = new ArrayList<>();
                     for (int i = 0; i < dramaArray.size(); i++) {
-                        c.b.a.e_2 jo = dramaArray.s(i);
-                        String summary = jo.C("pic");
-                        String author = jo.C("title");
-                        double rating = jo.p("rating");
-                        String year = jo.C("blurb");
-                        String cardSubTitle = jo.C("card_subtitle");
-                        String genre = jo.C("genre");
-                        String actors = jo.C("actor");
+                        com.alibaba.fastjson.JSONObject jo = dramaArray.getJSONObject(i);
+                        String summary = jo.getString("pic");
+                        String author = jo.getString("title");
+                        double rating = jo.getDoubleValue("rating");
+                        String year = jo.getString("blurb");
+                        String cardSubTitle = jo.getString("card_subtitle");
+                        String genre = jo.getString("genre");
+                        String actors = jo.getString("actor");
                         DoubanEntry doubanEntry = new DoubanEntry();
                         // Fields are stored crosswise: summary holds the JSON title, author the
                         // pic URL, year the blurb, genre the card_subtitle, director the genre and

@@ -17,17 +17,16 @@ import app.model.Comment;
 import app.ui.RefreshFooterView;
 import app.ui.RefreshHeaderView;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import c.i.a.a.c.RefreshFooter;
-import c.i.a.a.c.RefreshHeader;
+import c.i.a.a.c.f_2;
+import c.i.a.a.c.g_2;
 import c.i.a.a.c.j;
-import c.i.a.a.i.OnLoadMoreListener;
-import c.i.a.a.i.OnRefreshListener;
+import c.i.a.a.i.b_2;
+import c.i.a.a.i.d_2;
 
-import c.n.a.a.b_2.OnItemClickListener;
-import c.n.a.a.c.ViewHolder;
+import c.n.a.a.c.c_2;
 
 import com.github.anzewei.parallaxbacklayout.ParallaxBack;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
@@ -38,9 +37,9 @@ import com.kongzue.dialog.v3.MessageDialog;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 
-import g.c0;
-import g.e0;
-import g.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -62,7 +61,7 @@ public class PlayLikeActivity extends UpdateBaseActivity {
     public TextView stateText;
 
     public int page = 0;
-    public z httpClient;
+    public OkHttpClient httpClient;
     public int selectedPosition;
 
     public void apl_back_click(View view) {
@@ -70,7 +69,7 @@ public class PlayLikeActivity extends UpdateBaseActivity {
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playlike);
         initHttpClient();
@@ -100,7 +99,7 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                         } else {
                             // This is the same login gate as loadHistory: both deviceAdapter
                             // checks must pass before a delete request is sent.
-                            if (deviceAdapter.b() && !TextUtils.isEmpty(deviceAdapter.a())) {
+                            if (deviceAdapter.isEnabled() && !TextUtils.isEmpty(deviceAdapter.getName())) {
                                 WaitDialog.show(PlayLikeActivity.this, "删除记录中...").setCancelable(false);
                                 startDelete(PlayLikeActivity.this, "all", null);
                             } else {
@@ -125,7 +124,7 @@ public class PlayLikeActivity extends UpdateBaseActivity {
             // timeasp. Appending "000" turns seconds into milliseconds, so "1600000000" becomes
             // 1600000000000; a null or non-digit time makes Long.parseLong throw.
             @Override
-            public void a(ViewHolder helper, Comment item, int position) {
+            public void a(c_2 helper, Comment item, int position) {
                 // the stored timestamp is in seconds
                 String time = formatTime(Long.parseLong(item.getTime() + "000"));
                 helper.a(R.id.item_ph_title, item.getAuthor());
@@ -133,7 +132,7 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                 helper.c(R.id.item_ph_from, false);
             }
         };
-        adapter.a(new OnItemClickListener() {
+        adapter.a(new c.n.a.a.b_2.c_2() {
             @Override
             public boolean b(View view, RecyclerView.e0 holder, final int position) {
                 return false;
@@ -190,25 +189,25 @@ public class PlayLikeActivity extends UpdateBaseActivity {
             // "all" sends only the encoded id; any other state appends "#" and the item's time
             // value after it.
             if (TextUtils.equals(state, "all")) {
-                map2.put("openID", URLEncoder.encode(deviceAdapter.a(), "UTF-8"));
+                map2.put("openID", URLEncoder.encode(deviceAdapter.getName(), "UTF-8"));
             } else {
-                map2.put("openID", URLEncoder.encode(deviceAdapter.a(), "UTF-8") + "#" + openID);
+                map2.put("openID", URLEncoder.encode(deviceAdapter.getName(), "UTF-8") + "#" + openID);
             }
-            String json3 = c.b.a.a_2.b(map2);
-            c0 request3 = buildGetRequest("c", json3);
-            httpClient.a(request3).a(new g.f_2() {
+            String json3 = com.alibaba.fastjson.JSON.toJSONString(map2);
+            Request request3 = buildGetRequest("c", json3);
+            httpClient.newCall(request3).enqueue(new okhttp3.Callback() {
                 @Override
-                public void a(g.e_2 call, IOException e) {
+                public void onFailure(okhttp3.Call call, IOException e) {
                     TipDialog.dismiss();
                     showToastMessage(PlayLikeActivity.this, "网络访问错误");
                 }
 
                 @Override
-                public void a(g.e_2 call, e0 response) throws IOException {
+                public void onResponse(okhttp3.Call call, Response response) throws IOException {
                     TipDialog.dismiss();
                     // Only a body exactly equal to "right" counts as success; anything else shows
                     // a failure toast.
-                    String data = response.h().n();
+                    String data = response.body().string();
                     if (TextUtils.equals(data, "right")) {
                         if (TextUtils.equals(state, "all")) {
                             // Paging restarts from the first page after everything is cleared.
@@ -257,16 +256,16 @@ public class PlayLikeActivity extends UpdateBaseActivity {
 
     private void initRefreshLayout() {
         refreshLayout = findViewById(R.id.pl_sl);
-        refreshLayout.a((RefreshHeader) new RefreshHeaderView(this));
-        refreshLayout.a((RefreshFooter) new RefreshFooterView(this));
+        refreshLayout.a((g_2) new RefreshHeaderView(this));
+        refreshLayout.a((f_2) new RefreshFooterView(this));
         refreshLayout.h(45.0F);
         refreshLayout.s(true);
         refreshLayout.i(true);
         refreshLayout.e(true);
         refreshLayout.j(true);
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.a(new d_2() {
             @Override
-            public void a(@h0 j refreshLayout) {
+            public void a(@NonNull j refreshLayout) {
                 PlayLikeActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -277,9 +276,9 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                 loadHistory();
             }
         });
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.a(new b_2() {
             @Override
-            public void b(@h0 j refreshLayout) {
+            public void b(@NonNull j refreshLayout) {
                 loadHistory();
             }
         });
@@ -290,16 +289,16 @@ public class PlayLikeActivity extends UpdateBaseActivity {
         try {
             // Without a login no request is sent; the refresh layout is hidden and a notice shows
             // instead.
-            if (deviceAdapter.b() && !TextUtils.isEmpty(deviceAdapter.a())) {
+            if (deviceAdapter.isEnabled() && !TextUtils.isEmpty(deviceAdapter.getName())) {
                 HashMap<String, String> map1 = new HashMap<>();
                 map1.put("type", "readCollection");
                 map1.put("page", String.valueOf(page));
-                map1.put("openID", URLEncoder.encode(deviceAdapter.a(), "UTF-8"));
-                String json = c.b.a.a_2.b(map1);
-                c0 request = buildGetRequest("c", json);
-                httpClient.a(request).a(new g.f_2() {
+                map1.put("openID", URLEncoder.encode(deviceAdapter.getName(), "UTF-8"));
+                String json = com.alibaba.fastjson.JSON.toJSONString(map1);
+                Request request = buildGetRequest("c", json);
+                httpClient.newCall(request).enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(g.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         refreshLayout.e();
                         refreshLayout.b();
                         // When nothing is loaded yet, the error replaces the list with the empty
@@ -312,22 +311,22 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                     }
 
                     @Override
-                    public void a(g.e_2 call, e0 response) throws IOException {
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
                         // page advances before the body is checked, so a webMsg reply or a parse
                         // failure still moves paging forward.
                         page++;
                         refreshLayout.e();
                         refreshLayout.b();
-                        String data = response.h().n();
+                        String data = response.body().string();
                         try {
-                            c.b.a.e_2 object = c.b.a.a_2.f(data);
-                            String webMsg = object.C("webMsg");
+                            com.alibaba.fastjson.JSONObject object = com.alibaba.fastjson.JSON.parseObject(data);
+                            String webMsg = object.getString("webMsg");
                             // A non-empty webMsg is shown and the page's items are ignored.
                             if (!TextUtils.isEmpty(webMsg)) {
                                 showToastMessage(PlayLikeActivity.this, webMsg);
                                 return;
                             }
-                            final c.b.a.b_2 array = object.v("MagSearch");
+                            final com.alibaba.fastjson.JSONArray array = object.getJSONArray("MagSearch");
                             int size = array.size();
                             // An empty page with an empty list shows the empty state. An empty
                             // page after earlier items falls through and adds nothing.
@@ -347,10 +346,10 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                             }
                             ArrayList<Comment> showList = new ArrayList<>();
                             for (int i = 0; i < array.size(); i++) {
-                                c.b.a.e_2 js = array.s(i);
-                                String videoname = js.C("videoname");
-                                String videoid = js.C("videoid");
-                                String timeasp = js.C("timeasp");
+                                com.alibaba.fastjson.JSONObject js = array.getJSONObject(i);
+                                String videoname = js.getString("videoname");
+                                String videoid = js.getString("videoid");
+                                String timeasp = js.getString("timeasp");
                                 Comment comment = new Comment();
                                 comment.setAuthor(videoname);
                                 comment.setAvatar(videoid);

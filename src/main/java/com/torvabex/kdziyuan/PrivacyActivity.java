@@ -3,7 +3,7 @@ package com.torvabex.kdziyuan;
 import android.os.Bundle;
 import android.view.View;
 
-import b.b.i0;
+import androidx.annotation.Nullable;
 import b.c.b.e_2;
 
 import com.github.anzewei.parallaxbacklayout.ParallaxBack;
@@ -19,7 +19,7 @@ public class PrivacyActivity extends e_2 {
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
     }

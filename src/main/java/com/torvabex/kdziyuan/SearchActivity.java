@@ -17,18 +17,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.UpdateBaseActivity;
 import app.model.MovieDetail;
 
-import b.b.i0;
+import androidx.annotation.Nullable;
 
 import com.github.anzewei.parallaxbacklayout.ParallaxBack;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.torvabex.kdziyuan.widgets.barsearchview.SearchView;
 
-import e.a.a.g_2;
+import fr.arnaudguyon.xmltojson.XmlToJson;
 
-import g.c0;
-import g.e0;
-import g.f_2;
-import g.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class SearchActivity extends UpdateBaseActivity {
     /**
      * Built in onCreate by initHttpClient with a 60 passed in and offlineCacheHours.
      */
-    public z httpClient;
+    public OkHttpClient httpClient;
 
     public c.n.a.a.a_2<MovieDetail> resultAdapter;
 
@@ -85,7 +85,7 @@ public class SearchActivity extends UpdateBaseActivity {
     public SearchView searchView;
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         //引入工具栏并将其设为当前视图的actionbar活动栏
@@ -100,7 +100,7 @@ public class SearchActivity extends UpdateBaseActivity {
         loadingLayout.setVisibility(View.INVISIBLE);
         tmpView = findViewById(R.id.more_search_tmp);
         tmpView.setVisibility(View.INVISIBLE);
-        setSupportActionBar(tb); //使用 setSupportActionBar 替换默认的 actionBar
+        a(tb); //使用 setSupportActionBar 替换默认的 actionBar
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
 
@@ -333,26 +333,26 @@ public class SearchActivity extends UpdateBaseActivity {
         params.put("state", "list");  //固定
         params.put("host", host);     //父接口
         params.put("key", key);       //搜索关键字
-        c0 request = buildGetRequest("c", c.b.a.a_2.b(params));
-        httpClient.a(request).a(new f_2() {
+        Request request = buildGetRequest("c", com.alibaba.fastjson.JSON.toJSONString(params));
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(g.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 incrementProgress();
             }
 
             @Override
-            public void a(g.e_2 call, e0 response) throws IOException {
-                String data = response.h().n();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                String data = response.body().string();
                 Log.e(TAG, "" + data);
                 try {
-                    c.b.a.b_2 list = c.b.a.a_2.f(data).v("MagSearch");
+                    com.alibaba.fastjson.JSONArray list = com.alibaba.fastjson.JSON.parseObject(data).getJSONArray("MagSearch");
                     for (int i = 0; i < list.size(); i++) {
-                        c.b.a.e_2 obj = list.s(i);
-                        String title = obj.C("title");
-                        String url = obj.C("url");
-                        String episode = obj.C("drama");
-                        String date = obj.C("data");
-                        String maj = obj.C("cate");
+                        com.alibaba.fastjson.JSONObject obj = list.getJSONObject(i);
+                        String title = obj.getString("title");
+                        String url = obj.getString("url");
+                        String episode = obj.getString("drama");
+                        String date = obj.getString("data");
+                        String maj = obj.getString("cate");
                         MovieDetail movie = new MovieDetail();
                         // "暂无资料" means there is no episode info, so the summary is just the title.
                         if (episode.equals("暂无资料")) {
@@ -388,59 +388,59 @@ public class SearchActivity extends UpdateBaseActivity {
      */
     private void searchHost(String host, String key, String origin) {
         String url = buildSearchUrl(host, key);
-        c0 request = new c0.a_2()
-                .b(url)
-                .c().a("User-Agent").a("User-Agent", userAgent).a();
-        httpClient.a(request).a(new f_2() {
+        Request request = new Request.Builder()
+                .url(url)
+                .get().removeHeader("User-Agent").addHeader("User-Agent", userAgent).build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(g.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 incrementProgress();
             }
 
             @Override
-            public void a(g.e_2 call, e0 response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 try {
-                    String data = response.h().n();
+                    String data = response.body().string();
                     // The reply is converted to JSON first, then parsed again as rss.list. Any
                     // missing level counts the host as empty.
-                    g_2 json = new g_2.b_2(data).a();
+                    XmlToJson json = new XmlToJson.Builder(data).build();
                     if (json == null) {
                         logEmptyHost(host);
                         return;
                     }
-                    c.b.a.e_2 jsonObject = c.b.a.a_2.f(json.toString());
+                    com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(json.toString());
                     if (jsonObject == null) {
                         logEmptyHost(host);
                         return;
                     }
-                    c.b.a.e_2 rss = jsonObject.w("rss");
+                    com.alibaba.fastjson.JSONObject rss = jsonObject.getJSONObject("rss");
                     if (rss == null) {
                         logEmptyHost(host);
                         return;
                     }
-                    c.b.a.e_2 list = rss.w("list");
+                    com.alibaba.fastjson.JSONObject list = rss.getJSONObject("list");
                     if (list == null) {
                         logEmptyHost(host);
                         return;
                     }
-                    int recordcount = list.t("recordcount");
+                    int recordcount = list.getIntValue("recordcount");
                     // More than one record means "video" is an array. Zero or one means it is read
                     // as a single object, and a missing object counts as empty.
                     if (recordcount > 1) {
                         //多条搜索结果
-                        c.b.a.b_2 video = list.v("video");
+                        com.alibaba.fastjson.JSONArray video = list.getJSONArray("video");
                         for (int i = 0; i < video.size(); i++) {
-                            c.b.a.e_2 obj = video.s(i);
-                            String name = obj.C("name");
-                            String id = obj.C("id");
-                            String note = obj.C("note");
+                            com.alibaba.fastjson.JSONObject obj = video.getJSONObject(i);
+                            String name = obj.getString("name");
+                            String id = obj.getString("id");
+                            String note = obj.getString("note");
                             // An empty note becomes the placeholder, so the summary falls back to
                             // the name alone.
                             if (TextUtils.isEmpty(note)) {
                                 note = "暂无资料";
                             }
-                            String last = obj.C("last");
-                            String type = obj.C("type");
+                            String last = obj.getString("last");
+                            String type = obj.getString("type");
                             MovieDetail movie = new MovieDetail();
                             if (note.equals("暂无资料")) {
                                 movie.setSummary(name);
@@ -465,19 +465,19 @@ public class SearchActivity extends UpdateBaseActivity {
                             });
                         }
                     } else {
-                        c.b.a.e_2 video = list.w("video");
+                        com.alibaba.fastjson.JSONObject video = list.getJSONObject("video");
                         if (video == null) {
                             logEmptyHost(host);
                             return;
                         }
-                        String name = video.C("name");
-                        String id = video.C("id");
-                        String note = video.C("note");
+                        String name = video.getString("name");
+                        String id = video.getString("id");
+                        String note = video.getString("note");
                         if (TextUtils.isEmpty(note)) {
                             note = "暂无资料";
                         }
-                        String last = video.C("last");
-                        String type = video.C("type");
+                        String last = video.getString("last");
+                        String type = video.getString("type");
                         MovieDetail movie = new MovieDetail();
                         if (note.equals("暂无资料")) {
                             movie.setSummary(name);
@@ -519,8 +519,8 @@ public class SearchActivity extends UpdateBaseActivity {
         params.put("state", "scr");
         params.put("host", host);
         params.put("id", rid+"");
-        c0 request = buildGetRequest("c", c.b.a.a_2.b(params));
+        Request request = buildGetRequest("c", com.alibaba.fastjson.JSON.toJSONString(params));
         DetailCallback callback = new DetailCallback(this, title, source);
-        httpClient.a(request).a(callback);
+        httpClient.newCall(request).enqueue(callback);
     }
 }

@@ -1,0 +1,147 @@
+/* Stand-in for the record store's table query (obfuscated c.g.a.b_2): written from this app's callers.
+   One SQLite file "records.db" on App.getAppContext(); one table per name with an autoincrement _id and a TEXT
+   column per record key. a(record, true) first deletes rows holding the same values, so a repeated entry moves
+   to the newest place; a(record, false) and a(record) just insert. */
+package c.g.a;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.torvabex.kdziyuan.App;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class b_2 {
+    public enum a_2 { DESC }
+
+    private static Context context;
+    private static SQLiteDatabase db;
+
+    private final String table;
+    private final List<String> where = new ArrayList<>();
+    private String limit;
+    private String order = "_id";
+
+    private b_2(String table) {
+        this.table = table;
+    }
+
+    public static b_2 c(String table) {
+        return new b_2(table);
+    }
+
+    private static String q(String name) {
+        return "\"" + name.replace("\"", "\"\"") + "\"";
+    }
+
+    private SQLiteDatabase db() {
+        synchronized (b_2.class) {
+            Context now = App.getAppContext();
+            if (db == null || context != now) {
+                if (db != null) {
+                    db.close();
+                }
+                context = now;
+                db = now.openOrCreateDatabase("records.db", Context.MODE_PRIVATE, null);
+            }
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + q(table) + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+            return db;
+        }
+    }
+
+    private String whereSql() {
+        if (where.isEmpty()) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String w : where) {
+            sb.append(sb.length() == 0 ? "(" : " AND (").append(w).append(")");
+        }
+        return sb.toString();
+    }
+
+    public b_2 a(String whereSql) {
+        where.add(whereSql);
+        return this;
+    }
+
+    public b_2 a(int offset, int limit) {
+        this.limit = offset + "," + limit;
+        return this;
+    }
+
+    public b_2 a(a_2 order) {
+        this.order = "_id DESC";
+        return this;
+    }
+
+    public List<c.g.a.d.a_2> e() {
+        List<c.g.a.d.a_2> list = new ArrayList<>();
+        Cursor cursor = db().query(q(table), null, whereSql(), null, null, null, order, limit);
+        try {
+            while (cursor.moveToNext()) {
+                c.g.a.d.a_2 record = new c.g.a.d.a_2();
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    if (!"_id".equals(cursor.getColumnName(i))) {
+                        record.a(cursor.getColumnName(i), cursor.getString(i));
+                    }
+                }
+                list.add(record);
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    public int g() {
+        return (int) DatabaseUtils.queryNumEntries(db(), q(table), whereSql());
+    }
+
+    public boolean d() {
+        return db().delete(q(table), whereSql(), null) > 0;
+    }
+
+    public void a(c.g.a.d.a_2 record) {
+        a(record, false);
+    }
+
+    public void a(c.g.a.d.a_2 record, boolean replace) {
+        SQLiteDatabase db = db();
+        synchronized (b_2.class) {
+            Set<String> columns = new HashSet<>();
+            Cursor cursor = db.rawQuery("PRAGMA table_info(" + q(table) + ")", null);
+            while (cursor.moveToNext()) {
+                columns.add(cursor.getString(1));
+            }
+            cursor.close();
+            ContentValues cv = new ContentValues();
+            StringBuilder same = new StringBuilder();
+            List<String> args = new ArrayList<>();
+            for (Map.Entry<String, String> e : record.values.entrySet()) {
+                if (!columns.contains(e.getKey())) {
+                    db.execSQL("ALTER TABLE " + q(table) + " ADD COLUMN " + q(e.getKey()) + " TEXT");
+                }
+                cv.put(e.getKey(), e.getValue());
+                same.append(same.length() == 0 ? "" : " AND ").append(q(e.getKey()));
+                if (e.getValue() == null) {
+                    same.append(" IS NULL");
+                } else {
+                    same.append("=?");
+                    args.add(e.getValue());
+                }
+            }
+            if (replace && same.length() > 0) {
+                db.delete(q(table), same.toString(), args.toArray(new String[0]));
+            }
+            db.insert(q(table), "_id", cv);
+        }
+    }
+}

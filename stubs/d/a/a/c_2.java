@@ -1,0 +1,40 @@
+/* Stand-in for Toasty (obfuscated d.a.a.c_2): written from this app's callers. a(...) = custom toast with icon and tinted background. */
+package d.a.a;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+public class c_2 {
+    public static Toast a(Context context, String msg, int iconRes, int tintColor, int duration, boolean withIcon, boolean shouldTint) {
+        Toast toast = Toast.makeText(context, msg, duration);
+        LinearLayout v = new LinearLayout(context);
+        int p = (int) (12 * context.getResources().getDisplayMetrics().density);
+        v.setPadding(p, p / 2, p, p / 2);
+        v.setGravity(Gravity.CENTER_VERTICAL);
+        if (withIcon) {
+            ImageView icon = new ImageView(context);
+            icon.setImageResource(iconRes);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(2 * p, 2 * p);
+            lp.rightMargin = p / 2;
+            v.addView(icon, lp);
+        }
+        TextView text = new TextView(context);
+        text.setText(msg);
+        v.addView(text);
+        if (shouldTint) {
+            GradientDrawable bg = new GradientDrawable();
+            bg.setColor(tintColor);
+            bg.setCornerRadius(p);
+            v.setBackground(bg);
+            text.setTextColor(Color.WHITE);
+        }
+        toast.setView(v);
+        return toast;
+    }
+}
