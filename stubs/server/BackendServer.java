@@ -53,6 +53,10 @@ public class BackendServer {
     public JSONObject data;
     /** Saved favourites: openID, videoname, videoid, timeasp (seconds). */
     public final List<JSONObject> favourites = new ArrayList<>();
+    /** When set, the backend drops every connection, as a server that cannot be reached. */
+    public boolean apiDown;
+    /** Every decrypted backend request, in the order received. */
+    public final List<JSONObject> requests = new ArrayList<>();
     private HttpServer http;
     private ExecutorService pool;
 
@@ -100,6 +104,10 @@ public class BackendServer {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             Matcher zy = HOST.matcher(path);
             if (path.equals("/api_cat.php")) {
+                if (apiDown) {
+                    ex.close();
+                    return;
+                }
                 String r = api(q.get("c"), ex.getRequestBody().readAllBytes());
                 send(ex, 200, r.startsWith("{") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8", r.getBytes(StandardCharsets.UTF_8));
             } else if (zy.lookingAt()) {
@@ -164,6 +172,7 @@ public class BackendServer {
     private synchronized String api(String c, byte[] post) {
         try {
             JSONObject r = JSON.parseObject(decrypt(c));
+            requests.add(r);
             int page = r.getIntValue("page");
             switch (r.getString("type")) {
                 case "checkVersion":

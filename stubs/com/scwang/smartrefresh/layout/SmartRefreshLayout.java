@@ -130,34 +130,43 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         return true;
     }
 
+    // e(), b() and g() are called from network threads: the work is posted to the main thread.
     @Override
     public j e() {
-        if (state == b_2.Refreshing) {
-            if (header != null) header.a(this, true);
-            moveTo(0);
-            setState(b_2.None);
-        } else if (state == b_2.TwoLevel) {
-            setState(b_2.TwoLevelFinish);
-            moveTo(0);
-            setState(b_2.None);
-        }
+        post(() -> {
+            if (state == b_2.Refreshing) {
+                if (header != null) header.a(this, true);
+                moveTo(0);
+                setState(b_2.None);
+            } else if (state == b_2.TwoLevel) {
+                setState(b_2.TwoLevelFinish);
+                moveTo(0);
+                setState(b_2.None);
+            }
+        });
         return this;
     }
 
     @Override
     public j b() {
-        if (state == b_2.Loading) {
-            if (footer != null) footer.a(this, true);
-            moveTo(0);
-            setState(b_2.None);
-        }
+        post(() -> {
+            if (state == b_2.Loading) {
+                if (footer != null) footer.a(this, true);
+                moveTo(0);
+                setState(b_2.None);
+            }
+        });
         return this;
     }
 
     @Override
     public j g() {
-        noMoreData = true;
-        if (footer != null) footer.a(true);
+        post(() -> {
+            noMoreData = true;
+            if (footer != null) footer.a(true);
+            // The footer shows its end text on the None state.
+            if (footer != null && state == b_2.None) footer.a(this, state, state);
+        });
         return b();
     }
 
