@@ -4,6 +4,7 @@
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -130,43 +131,46 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         return true;
     }
 
-    // e(), b() and g() are called from network threads: the work is posted to the main thread.
+    /** The app calls e(), b() and g() from network threads: their work is posted to the main thread. */
+    private boolean offMain(Runnable work) {
+        if (Looper.myLooper() == Looper.getMainLooper()) return false;
+        post(work);
+        return true;
+    }
+
     @Override
     public j e() {
-        post(() -> {
-            if (state == b_2.Refreshing) {
-                if (header != null) header.a(this, true);
-                moveTo(0);
-                setState(b_2.None);
-            } else if (state == b_2.TwoLevel) {
-                setState(b_2.TwoLevelFinish);
-                moveTo(0);
-                setState(b_2.None);
-            }
-        });
+        if (offMain(this::e)) return this;
+        if (state == b_2.Refreshing) {
+            if (header != null) header.a(this, true);
+            moveTo(0);
+            setState(b_2.None);
+        } else if (state == b_2.TwoLevel) {
+            setState(b_2.TwoLevelFinish);
+            moveTo(0);
+            setState(b_2.None);
+        }
         return this;
     }
 
     @Override
     public j b() {
-        post(() -> {
-            if (state == b_2.Loading) {
-                if (footer != null) footer.a(this, true);
-                moveTo(0);
-                setState(b_2.None);
-            }
-        });
+        if (offMain(this::b)) return this;
+        if (state == b_2.Loading) {
+            if (footer != null) footer.a(this, true);
+            moveTo(0);
+            setState(b_2.None);
+        }
         return this;
     }
 
     @Override
     public j g() {
-        post(() -> {
-            noMoreData = true;
-            if (footer != null) footer.a(true);
-            // The footer shows its end text on the None state.
-            if (footer != null && state == b_2.None) footer.a(this, state, state);
-        });
+        if (offMain(this::g)) return this;
+        noMoreData = true;
+        if (footer != null) footer.a(true);
+        // Outside a load the footer shows its end text at once.
+        if (footer != null && state == b_2.None) footer.a(this, state, state);
         return b();
     }
 
