@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import server.BackendServer;
 
@@ -55,14 +58,15 @@ public class ListScreensTest {
     @Test
     public void piandanTabListsPiandansAndOpensOne() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        AppHost.settle(500);
-        String screen = AppHost.screenText(main.findViewById(R.id.recycler_view));
+        ListView tab = main.findViewById(R.id.recycler_view);
+        waitFor(() -> tab.getChildCount() > 0);
+        String screen = AppHost.screenText(tab);
         assertTrue(screen, screen.contains("高分悬疑 烧脑到底\n共8部\n周末看点喜剧\n共8部"));
-        row(main.findViewById(R.id.recycler_view), 1).performClick();
+        row(tab, 1).performClick();
         Intent intent = shadowOf(main).peekNextStartedActivity();
         assertEquals("1002", intent.getStringExtra("id"));
         Activity piandan = AppHost.next(main);
-        assertTrue(piandan instanceof PiandanActivity);
+        await(((PiandanActivity) piandan).httpClient);
         screen = AppHost.screenText(piandan.getWindow().getDecorView());
         assertTrue(screen, screen.contains("周末看点喜剧\n快乐搬家\n"));
         assertTrue(screen, screen.contains("老街喜事"));
@@ -76,14 +80,14 @@ public class ListScreensTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         AppHost.settle(300);
         assertEquals(0, requests("douban_movie").size());
+        View page = ((ViewPager) main.findViewById(R.id.pager)).getChildAt(2);
+        ListView list = page.findViewById(R.id.tab2_recycler_view);
         ((View) text(main.findViewById(R.id.tab_layout), "电影").getParent()).performClick();
-        AppHost.settle(500);
+        waitFor(() -> list.getChildCount() > 0);
         List<JSONObject> sent = requests("douban_movie");
         assertEquals(1, sent.size());
         assertEquals("%E7%94%B5%E5%BD%B1&sort=U", sent.get(0).getString("q"));
-        View page = ((ViewPager) main.findViewById(R.id.pager)).getChildAt(2);
         assertEquals(View.VISIBLE, page.getVisibility());
-        ListView list = page.findViewById(R.id.tab2_recycler_view);
         assertTrue(AppHost.screenText(list).startsWith("长夜将尽\n林知远 周晚晴\n海港往事\n"));
         row(list, 0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -101,10 +105,10 @@ public class ListScreensTest {
         PiandanActivity activity = piandan("1005");
         ListView list = activity.findViewById(R.id.recycler_piandan);
         assertEquals(18, list.getCount());
-        pullUp(activity.findViewById(R.id.sl_piandan), list);
+        pullUp(activity, list);
         assertEquals(20, list.getCount());
         assertEquals("1", requests("douban_piandan_list").get(1).getString("page"));
-        pullUp(activity.findViewById(R.id.sl_piandan), list);
+        pullUp(activity, list);
         assertEquals(2, requests("douban_piandan_list").size());
         assertTrue(AppHost.screenText(activity.findViewById(R.id.sl_piandan)).contains("-好像到底了噢-"));
         row(list, list.getLastVisiblePosition() - list.getFirstVisiblePosition()).performClick();
@@ -117,13 +121,13 @@ public class ListScreensTest {
     @Test
     public void classificationListsWhatTwoFiltersSelect() throws Exception {
         ClassIficationActivity activity = Robolectric.setupActivity(ClassIficationActivity.class);
-        AppHost.settle(300);
+        await(activity.httpClient);
         ListView list = activity.findViewById(R.id.class_tab_rv);
         assertEquals(18, list.getCount());
         ((View) text(activity.findViewById(R.id.class_tl_2), "喜剧").getParent()).performClick();
-        AppHost.settle(300);
+        await(activity.httpClient);
         ((View) text(activity.findViewById(R.id.class_tl_3), "中国大陆").getParent()).performClick();
-        AppHost.settle(300);
+        await(activity.httpClient);
         List<JSONObject> sent = requests("douban_class");
         assertEquals("喜剧,中国大陆", sent.get(sent.size() - 1).getString("q"));
         assertTrue(AppHost.screenText(list), AppHost.screenText(list).startsWith("快乐搬家\n王小川 李莉\n老街喜事\n"));
@@ -137,13 +141,13 @@ public class ListScreensTest {
     @Test
     public void filterStringDropsUnselectedAndAllRows() throws Exception {
         ClassIficationActivity activity = Robolectric.setupActivity(ClassIficationActivity.class);
-        AppHost.settle(300);
+        await(activity.httpClient);
         ((View) text(activity.findViewById(R.id.class_tl_1), "电影").getParent()).performClick();
-        AppHost.settle(300);
+        await(activity.httpClient);
         ((View) text(activity.findViewById(R.id.class_tl_4), "90年代").getParent()).performClick();
-        AppHost.settle(300);
+        await(activity.httpClient);
         ((View) text(activity.findViewById(R.id.class_tl_1), "全部形式").getParent()).performClick();
-        AppHost.settle(300);
+        await(activity.httpClient);
         List<String> qs = new ArrayList<>();
         for (JSONObject r : requests("douban_class")) {
             qs.add(r.getString("q"));
@@ -156,12 +160,12 @@ public class ListScreensTest {
     public void refreshAfterPagingStartsAgainFromTheFirstPage() throws Exception {
         PiandanActivity activity = piandan("1005");
         ListView list = activity.findViewById(R.id.recycler_piandan);
-        pullUp(activity.findViewById(R.id.sl_piandan), list);
+        pullUp(activity, list);
         assertEquals(20, list.getCount());
         list.setSelection(0);
         AppHost.settle(100);
         drag(activity.findViewById(R.id.sl_piandan), 120);
-        AppHost.settle(300);
+        await(activity.httpClient);
         assertEquals(18, list.getCount());
         assertEquals(1, activity.page);
     }
@@ -176,19 +180,19 @@ public class ListScreensTest {
         assertEquals("网络访问错误", ((TextView) activity.findViewById(R.id.item_rv_state_tv)).getText().toString());
         server.apiDown = false;
         activity.findViewById(R.id.item_rv_state_bt).performClick();
-        AppHost.settle(300);
+        await(activity.httpClient);
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(9, ((ListView) activity.findViewById(R.id.recycler_piandan)).getCount());
 
         activity = piandan("1005");
         ListView list = activity.findViewById(R.id.recycler_piandan);
         server.apiDown = true;
-        pullUp(activity.findViewById(R.id.sl_piandan), list);
+        pullUp(activity, list);
         assertEquals("网络访问错误", ShadowToast.getTextOfLatestToast());
         assertEquals(18, list.getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.item_nomore_ll).getVisibility());
         server.apiDown = false;
-        pullUp(activity.findViewById(R.id.sl_piandan), list);
+        pullUp(activity, list);
         assertEquals(20, list.getCount());
 
         activity = piandan("999");
@@ -201,7 +205,7 @@ public class ListScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PiandanActivity.class)
                 .putExtra("id", id).putExtra("title", "片单 " + id);
         PiandanActivity activity = Robolectric.buildActivity(PiandanActivity.class, intent).setup().get();
-        AppHost.settle(300);
+        await(activity.httpClient);
         return activity;
     }
 
@@ -235,12 +239,24 @@ public class ListScreensTest {
     }
 
     /** Scrolls the list to its end and drags up there, as a user loads more. */
-    private static void pullUp(View layout, ListView list) {
+    private static void pullUp(PiandanActivity activity, ListView list) {
         list.setSelection(list.getCount() - 1);
         AppHost.settle(100);
         assertFalse(list.canScrollVertically(1));
-        drag(layout, -120);
-        AppHost.settle(300);
+        drag(activity.findViewById(R.id.sl_piandan), -120);
+        await(activity.httpClient);
+    }
+
+    /** Runs the main looper until the screen's requests are answered and their replies shown. */
+    private static void await(OkHttpClient client) {
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            AppHost.settle(20);
+        }
+        AppHost.settle(20);
     }
 
     private static void drag(View layout, int dy) {
