@@ -4,6 +4,7 @@
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -130,8 +131,16 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         return true;
     }
 
+    /** The app calls e(), b() and g() from network threads: their work is posted to the main thread. */
+    private boolean offMain(Runnable work) {
+        if (Looper.myLooper() == Looper.getMainLooper()) return false;
+        post(work);
+        return true;
+    }
+
     @Override
     public j e() {
+        if (offMain(this::e)) return this;
         if (state == b_2.Refreshing) {
             if (header != null) header.a(this, true);
             moveTo(0);
@@ -146,6 +155,7 @@ public class SmartRefreshLayout extends FrameLayout implements j {
 
     @Override
     public j b() {
+        if (offMain(this::b)) return this;
         if (state == b_2.Loading) {
             if (footer != null) footer.a(this, true);
             moveTo(0);
@@ -156,8 +166,11 @@ public class SmartRefreshLayout extends FrameLayout implements j {
 
     @Override
     public j g() {
+        if (offMain(this::g)) return this;
         noMoreData = true;
         if (footer != null) footer.a(true);
+        // Outside a load the footer shows its end text at once.
+        if (footer != null && state == b_2.None) footer.a(this, state, state);
         return b();
     }
 
