@@ -4,6 +4,7 @@
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -130,8 +131,16 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         return true;
     }
 
+    /** Finishing calls may come from a network thread; they run on the UI thread, in the order made. */
+    private boolean offUiThread(Runnable r) {
+        if (Looper.myLooper() == Looper.getMainLooper()) return false;
+        post(r);
+        return true;
+    }
+
     @Override
     public j e() {
+        if (offUiThread(this::e)) return this;
         if (state == b_2.Refreshing) {
             if (header != null) header.a(this, true);
             moveTo(0);
@@ -146,6 +155,7 @@ public class SmartRefreshLayout extends FrameLayout implements j {
 
     @Override
     public j b() {
+        if (offUiThread(this::b)) return this;
         if (state == b_2.Loading) {
             if (footer != null) footer.a(this, true);
             moveTo(0);
@@ -156,6 +166,7 @@ public class SmartRefreshLayout extends FrameLayout implements j {
 
     @Override
     public j g() {
+        if (offUiThread(this::g)) return this;
         noMoreData = true;
         if (footer != null) footer.a(true);
         return b();
