@@ -458,6 +458,7 @@ public class AHttp2 implements ExtIOBase{
         mCurPos = 0;
         mFileSize = 0;
         mFileBuf = null;
+        mInterHttpStart = false;
 		return 1;
 	}
 
@@ -1147,7 +1148,7 @@ public class AHttp2 implements ExtIOBase{
 
 			// 校验大小
 			try {
-				if(mRecFileHeadSize + recordNum*24 != mRecRandomAccessFile.getFilePointer()){
+				if(mRecFileHeadSize != mRecRandomAccessFile.getFilePointer()){
 					Log.e(TAG, "recfile size is not right");
 					return false;
 				}else{
