@@ -82,9 +82,21 @@ public class b_2 {
         return this;
     }
 
+    /** The columns named, so that a query made before a column was added is not reused with the old ones. */
+    private static String[] columns(SQLiteDatabase db, String table) {
+        List<String> names = new ArrayList<>();
+        Cursor cursor = db.rawQuery("PRAGMA table_info(" + q(table) + ")", null);
+        while (cursor.moveToNext()) {
+            names.add(q(cursor.getString(1)));
+        }
+        cursor.close();
+        return names.toArray(new String[0]);
+    }
+
     public List<c.g.a.d.a_2> e() {
         List<c.g.a.d.a_2> list = new ArrayList<>();
-        Cursor cursor = db().query(q(table), null, whereSql(), null, null, null, order, limit);
+        SQLiteDatabase db = db();
+        Cursor cursor = db.query(q(table), columns(db, table), whereSql(), null, null, null, order, limit);
         try {
             while (cursor.moveToNext()) {
                 c.g.a.d.a_2 record = new c.g.a.d.a_2();

@@ -1,0 +1,67 @@
+package com.torvabex.kdziyuan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import app.ui.AnthologyDialog;
+
+import host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnthologyDialogTest {
+    @Before
+    public void setUp() {
+        SearchSteps.hosts();
+    }
+
+    @After
+    public void tearDown() {
+        SearchSteps.reset();
+    }
+
+    @Test
+    public void tapHighlightsOneEpisodeRecordsHistoryAndStartsPlayer() {
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchSteps.search(a, "长街十二时");
+        SearchSteps.until(() -> a.countView.getText().toString().startsWith("共"));
+        SearchSteps.row(a.findViewById(R.id.as_sv_rv), "一号资源网").performClick();
+        SearchSteps.until(() -> a.getFragmentManager().findFragmentByTag("anthologyDialog") != null);
+        AnthologyDialog dialog = (AnthologyDialog) a.getFragmentManager().findFragmentByTag("anthologyDialog");
+        AppHost.settle(100);
+        ViewGroup list = dialog.rootView.findViewById(R.id.and_rv);
+        assertEquals(24, dialog.adapter.a());
+
+        SearchSteps.row(list, "第01集").performClick();
+        SearchSteps.row(list, "第02集").performClick();
+        assertFalse(SearchSteps.row(list, "第01集").isActivated());
+        assertTrue(SearchSteps.row(list, "第02集").isActivated());
+
+        List<c.g.a.d.a_2> history = c.g.a.b_2.c("playHistory").a(c.g.a.b_2.a_2.DESC).e();
+        assertEquals(2, history.size());
+        c.g.a.d.a_2 last = history.get(0);
+        assertEquals("长街十二时[全24集][第02集]", last.g("ph_title"));
+        assertEquals("一号资源网", last.g("ph_from"));
+        assertTrue(last.g("ph_time").matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d:\\d\\d:\\d\\d"));
+        String url = AppHost.server.baseUrl() + "/v/1/102/2.mp4";
+        assertEquals(url, last.g("ph_url"));
+
+        Intent player = shadowOf(a).getNextStartedActivity();
+        assertEquals(AplayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("长街十二时[全24集][第02集]", player.getStringExtra("title"));
+        assertEquals(url, player.getStringExtra("url"));
+    }
+}
