@@ -63,6 +63,16 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void hostWithSeveralHitsListsEachAndOneHitHostItsSingleVideo() {
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchSteps.search(a, "长");
+        SearchSteps.until(() -> a.countView.getText().toString().startsWith("共"));
+        assertEquals("共找到4条资源", a.countView.getText().toString());
+        String shown = AppHost.screenText(a.findViewById(R.id.as_sv_rv));
+        assertTrue(shown.contains("长街十二时[全24集]") && shown.contains("长夜将尽[HD]") && shown.contains("长夜将尽[TC]"));
+    }
+
+    @Test
     public void emptyTermIsRejectedWithToast() {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         SearchSteps.search(a, "   ");
