@@ -1,7 +1,9 @@
-/* Stand-in for umeng's ShareAction: written from this app's callers. There is no platform to share to: share() reports success. */
+/* Stand-in for umeng's ShareAction: written from this app's callers. There is no platform app here: share() hands the web page
+   to the system share intent and reports success. */
 package com.umeng.socialize;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -34,6 +36,8 @@ public class ShareAction {
     }
 
     public void share() {
+        activity.startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, media.title)
+                .putExtra(Intent.EXTRA_TEXT, media.title + " " + media.description + " " + media.url));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

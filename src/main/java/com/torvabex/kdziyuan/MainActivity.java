@@ -370,7 +370,12 @@ public class MainActivity extends UpdateBaseActivity {
                         // When the version matches, the notice only appears if both title and text
                         // are non-empty.
                         if (!TextUtils.isEmpty(msgtitle) && !TextUtils.isEmpty(msginfo)) {
+                            MainActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
                             MessageDialog.show(MainActivity.this, msgtitle, msginfo, "我已了解").setButtonOrientation(LinearLayout.VERTICAL).setCancelable(false);
+                                }
+                            });
                         }
                     } else {
                         if (TextUtils.isEmpty(vstate)) {
