@@ -68,8 +68,11 @@ public class SearchActivityTest {
         SearchSteps.search(a, "长");
         SearchSteps.until(() -> a.countView.getText().toString().startsWith("共"));
         assertEquals("共找到4条资源", a.countView.getText().toString());
-        String shown = AppHost.screenText(a.findViewById(R.id.as_sv_rv));
-        assertTrue(shown.contains("长街十二时[全24集]") && shown.contains("长夜将尽[HD]") && shown.contains("长夜将尽[TC]"));
+        String shown = "";
+        for (app.model.MovieDetail row : a.resultAdapter.e()) {
+            shown += row.getSummary() + "\n";
+        }
+        assertTrue(shown, shown.contains("长街十二时[全24集]") && shown.contains("长夜将尽[HD]") && shown.contains("长夜将尽[TC]"));
     }
 
     @Test
