@@ -373,7 +373,7 @@ public class MainActivity extends UpdateBaseActivity {
                             MainActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                            MessageDialog.show(MainActivity.this, msgtitle, msginfo, "我已了解").setButtonOrientation(LinearLayout.VERTICAL).setCancelable(false);
+                                    MessageDialog.show(MainActivity.this, msgtitle, msginfo, "我已了解").setButtonOrientation(LinearLayout.VERTICAL).setCancelable(false);
                                 }
                             });
                         }
