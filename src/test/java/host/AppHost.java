@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
@@ -55,6 +56,15 @@ public final class AppHost {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds or 10 s pass, then once more; says whether it holds. */
+    public static boolean until(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            settle(20);
+        }
+        settle(20);
+        return done.getAsBoolean();
     }
 
     /** Starts the manifest's launcher activity, lets its countdown run and starts the activity it opens. */

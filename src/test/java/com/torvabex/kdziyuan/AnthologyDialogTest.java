@@ -37,9 +37,9 @@ public class AnthologyDialogTest {
     public void tapHighlightsOneEpisodeRecordsHistoryAndStartsPlayer() {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         SearchSteps.search(a, "长街十二时");
-        SearchSteps.until(() -> a.countView.getText().toString().startsWith("共"));
+        AppHost.until(() -> a.countView.getText().toString().startsWith("共"));
         SearchSteps.row(a.findViewById(R.id.as_sv_rv), "一号资源网").performClick();
-        SearchSteps.until(() -> a.getFragmentManager().findFragmentByTag("anthologyDialog") != null);
+        AppHost.until(() -> a.getFragmentManager().findFragmentByTag("anthologyDialog") != null);
         AnthologyDialog dialog = (AnthologyDialog) a.getFragmentManager().findFragmentByTag("anthologyDialog");
         AppHost.settle(100);
         ViewGroup list = dialog.rootView.findViewById(R.id.and_rv);

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 
@@ -59,7 +58,7 @@ public class ListScreensTest {
     public void piandanTabListsPiandansAndOpensOne() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ListView tab = main.findViewById(R.id.recycler_view);
-        waitFor(() -> tab.getChildCount() > 0);
+        AppHost.until(() -> tab.getChildCount() > 0);
         String screen = AppHost.screenText(tab);
         assertTrue(screen, screen.contains("高分悬疑 烧脑到底\n共8部\n周末看点喜剧\n共8部"));
         row(tab, 1).performClick();
@@ -83,7 +82,7 @@ public class ListScreensTest {
         View page = ((ViewPager) main.findViewById(R.id.pager)).getChildAt(2);
         ListView list = page.findViewById(R.id.tab2_recycler_view);
         ((View) text(main.findViewById(R.id.tab_layout), "电影").getParent()).performClick();
-        waitFor(() -> list.getChildCount() > 0);
+        AppHost.until(() -> list.getChildCount() > 0);
         List<JSONObject> sent = requests("douban_movie");
         assertEquals(1, sent.size());
         assertEquals("%E7%94%B5%E5%BD%B1&sort=U", sent.get(0).getString("q"));
@@ -249,15 +248,9 @@ public class ListScreensTest {
 
     /** Runs the main looper until the screen's requests are answered and their replies shown. */
     private static void await(OkHttpClient client) {
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        AppHost.until(() -> client.dispatcher().runningCallsCount() == 0);
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            AppHost.settle(20);
-        }
-        AppHost.settle(20);
-    }
 
     private static void drag(View layout, int dy) {
         long t = SystemClock.uptimeMillis();

@@ -38,7 +38,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -59,13 +58,6 @@ public class MainTest {
         UpdateBaseActivity.resourceCache = new HashMap<>();
     }
 
-    private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppHost.settle(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -79,7 +71,7 @@ public class MainTest {
     public void newerVersionShowsPopupWhoseButtonDownloadsAndInstalls() throws Exception {
         server.version = "1.2.0";
         MainActivity main = main();
-        until(() -> main.updatePopup != null && main.updatePopup.isShowing());
+        assertTrue(AppHost.until(() -> main.updatePopup != null && main.updatePopup.isShowing()));
         String popup = AppHost.screenText(main.updatePopup.getContentView());
         assertTrue(popup, popup.contains("发现新版本") && popup.contains(server.updateInfo) && popup.contains("立即更新（64.00KB）"));
         List<String> texts = new ArrayList<>();
@@ -95,7 +87,7 @@ public class MainTest {
             }
         });
         main.updateButton.performClick();
-        until(() -> texts.contains("下载完成，点我安装"));
+        assertTrue(AppHost.until(() -> texts.contains("下载完成，点我安装")));
         assertTrue(texts.toString(), texts.contains("更新初始化中，请等待") && texts.contains("正在下载 64.00KB / 64.00KB"));
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -109,7 +101,7 @@ public class MainTest {
         server.noticeTitle = "公告";
         server.notice = "服务器将于今晚维护";
         main();
-        until(() -> ShadowAlertDialog.getLatestDialog() != null);
+        assertTrue(AppHost.until(() -> ShadowAlertDialog.getLatestDialog() != null));
         String shown = AppHost.screenText(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("公告") && shown.contains("服务器将于今晚维护") && shown.contains("我已了解"));
     }
@@ -117,7 +109,7 @@ public class MainTest {
     @Test
     public void versionCheckFillsResourcesAndRecordsWindowImage() throws Exception {
         main();
-        until(() -> b_2.c("windowStart").g() == 1);
+        assertTrue(AppHost.until(() -> b_2.c("windowStart").g() == 1));
         assertEquals(server.hostUrl(1), UpdateBaseActivity.resourceCache.get("一号资源网"));
         assertEquals(3, UpdateBaseActivity.resourceCache.size());
         a_2 record = b_2.c("windowStart").e().get(0);
@@ -166,7 +158,7 @@ public class MainTest {
     @Test
     public void drawerClearsCacheShowsChatToastAndShares() throws Exception {
         MainActivity main = main();
-        until(() -> !UpdateBaseActivity.resourceCache.isEmpty());
+        assertTrue(AppHost.until(() -> !UpdateBaseActivity.resourceCache.isEmpty()));
         File cached = new File(main.getCacheDir(), "img/a.png");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[2048]);

@@ -50,7 +50,7 @@ public class PianDanMoreActivityTest {
         assertTrue(announce.isShowing());
         announce.dismiss();
 
-        SearchSteps.until(() -> AppHost.screenText(a.findViewById(R.id.more_search_tv_count)).startsWith("共")
+        AppHost.until(() -> AppHost.screenText(a.findViewById(R.id.more_search_tv_count)).startsWith("共")
                 && ((ImageView) a.findViewById(R.id.iv_piandan_more_pic)).getDrawable() != null);
         assertEquals("共找到2条资源\n", AppHost.screenText(a.findViewById(R.id.more_search_tv_count)));
         assertNotNull(((ImageView) a.findViewById(R.id.iv_piandan_more_pic)).getDrawable());
@@ -59,7 +59,7 @@ public class PianDanMoreActivityTest {
 
         ViewGroup list = a.findViewById(R.id.more_search_recycle);
         SearchSteps.row(list, "二号资源网").performClick();
-        SearchSteps.until(() -> a.getFragmentManager().findFragmentByTag("anthologyDialog") != null);
+        AppHost.until(() -> a.getFragmentManager().findFragmentByTag("anthologyDialog") != null);
         AnthologyDialog dialog = (AnthologyDialog) a.getFragmentManager().findFragmentByTag("anthologyDialog");
         assertEquals("长夜将尽[TC]", dialog.videoTitle);
         assertEquals("正片\n二号资源网提供\n", AppHost.screenText(dialog.rootView).replace("选集\n关闭\n", ""));

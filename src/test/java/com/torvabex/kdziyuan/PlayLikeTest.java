@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 14: favourites from the backend replacement behind the login. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +56,6 @@ public class PlayLikeTest {
         return activity;
     }
 
-    /** Runs the main looper until the server's answer has reached the screen. */
-    private static void until(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            AppHost.settle(20);
-        }
-    }
 
     private static int stored() {
         int n = 0;
@@ -77,16 +70,16 @@ public class PlayLikeTest {
         UpdateBaseActivity.deviceAdapter.setEnabled(true);
         PlayLikeActivity activity = open();
         List<Comment> shown = activity.adapter.e();
-        until(() -> shown.size() > 0);
+        AppHost.until(() -> shown.size() > 0);
         assertEquals(15, shown.size());
         assertEquals("收藏17", shown.get(0).getAuthor());
         PlayHistoryTest.pullUp(activity, R.id.pl_rv, R.id.pl_sl);
-        until(() -> shown.size() > 15);
+        AppHost.until(() -> shown.size() > 15);
         assertEquals(17, shown.size());
         assertEquals("收藏1", shown.get(16).getAuthor());
 
         shadowOf(PlayHistoryTest.tapRow(activity, R.id.pl_rv, 1)).clickOnItem(0);
-        until(() -> shown.size() < 17);
+        AppHost.until(() -> shown.size() < 17);
         assertEquals(16, stored());
         assertEquals(16, shown.size());
         assertEquals("收藏15", shown.get(1).getAuthor());
@@ -101,7 +94,7 @@ public class PlayLikeTest {
 
         activity.findViewById(R.id.pl_iv_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(shown::isEmpty);
+        AppHost.until(shown::isEmpty);
         assertEquals(0, stored());
         assertEquals(0, shown.size());
         assertEquals("我的收藏空空如也~", activity.stateText.getText().toString());

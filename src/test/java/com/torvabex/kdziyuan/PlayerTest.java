@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -75,17 +74,10 @@ public class PlayerTest {
 
     private AplayerActivity playing() {
         AplayerActivity a = start(null, true);
-        waitFor(() -> a.player2.getState() == 4);
+        assertTrue(AppHost.until(() -> a.player2.getState() == 4));
         return a;
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
-            AppHost.settle(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -122,7 +114,7 @@ public class PlayerTest {
         assertEquals("流浪地球", text(a, R.id.aplayer_v_title));
         assertEquals(View.GONE, a.cachingLayout.getVisibility());
         idle(3000);
-        waitFor(() -> text(a, R.id.aplayer_tv_position).equals("00:03"));
+        assertTrue(AppHost.until(() -> text(a, R.id.aplayer_tv_position).equals("00:03")));
         assertEquals("10:00", text(a, R.id.aplayer_tv_duration));
         assertEquals(600, a.seekBar.getMax());
         assertEquals(3, a.seekBar.getProgress());
@@ -154,7 +146,7 @@ public class PlayerTest {
         assertTrue(dialog.isShowing());
         assertEquals(0, a.player2.getState());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> a.player2.getState() == 4);
+        assertTrue(AppHost.until(() -> a.player2.getState() == 4));
         controller.pause().stop().destroy();
         AplayerActivity b = start(null, false);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -181,7 +173,7 @@ public class PlayerTest {
         UpdateBaseActivity.deviceAdapter.setName("user-1");
         AplayerActivity a = playing();
         a.findViewById(R.id.aplayer_v_like).performClick();
-        waitFor(() -> a.favorited);
+        assertTrue(AppHost.until(() -> a.favorited));
         assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(1, AppHost.server.favourites.size());
         JSONObject saved = AppHost.server.favourites.get(0);
@@ -248,7 +240,7 @@ public class PlayerTest {
     public void seekBarDragSeeks() {
         AplayerActivity a = playing();
         idle(1000);
-        waitFor(() -> a.seekBar.getMax() == 600);
+        assertTrue(AppHost.until(() -> a.seekBar.getMax() == 600));
         float x = a.seekBar.getPaddingLeft() + (a.seekBar.getWidth() - a.seekBar.getPaddingLeft() - a.seekBar.getPaddingRight()) / 2f;
         a.seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
         a.seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));

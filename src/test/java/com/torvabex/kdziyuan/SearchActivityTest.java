@@ -44,7 +44,7 @@ public class SearchActivityTest {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         SearchSteps.search(a, " 长夜 将尽 ");
         assertEquals("资源搜索中 0/3...", a.countView.getText().toString());
-        SearchSteps.until(() -> a.countView.getText().toString().startsWith("共"));
+        AppHost.until(() -> a.countView.getText().toString().startsWith("共"));
         assertEquals("共找到2条资源", a.countView.getText().toString());
         ViewGroup list = a.findViewById(R.id.as_sv_rv);
         assertTrue(AppHost.screenText(list).contains("长夜将尽[TC]"));
@@ -52,7 +52,7 @@ public class SearchActivityTest {
         SearchSteps.row(list, "一号资源网").performClick();
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait instanceof ProgressDialog && wait.isShowing() && !shadowOf(wait).isCancelable());
-        SearchSteps.until(() -> a.getFragmentManager().findFragmentByTag("anthologyDialog") != null && !wait.isShowing());
+        AppHost.until(() -> a.getFragmentManager().findFragmentByTag("anthologyDialog") != null && !wait.isShowing());
         View dialog = ((AnthologyDialog) a.getFragmentManager().findFragmentByTag("anthologyDialog")).rootView;
         assertEquals("正片\n一号资源网提供\n", AppHost.screenText(dialog).replace("选集\n关闭\n", ""));
 
@@ -66,7 +66,7 @@ public class SearchActivityTest {
     public void hostWithSeveralHitsListsEachAndOneHitHostItsSingleVideo() {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         SearchSteps.search(a, "长");
-        SearchSteps.until(() -> a.countView.getText().toString().startsWith("共"));
+        AppHost.until(() -> a.countView.getText().toString().startsWith("共"));
         assertEquals("共找到4条资源", a.countView.getText().toString());
         String shown = "";
         for (app.model.MovieDetail row : a.resultAdapter.e()) {
@@ -89,14 +89,14 @@ public class SearchActivityTest {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         for (String term : new String[]{"长夜将尽", "星河拾光", "长夜将尽"}) {
             SearchSteps.search(a, term);
-            SearchSteps.until(() -> a.countView.getText().toString().startsWith("共"));
+            AppHost.until(() -> a.countView.getText().toString().startsWith("共"));
         }
         SearchActivity b = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ViewGroup history = b.searchView.findViewById(R.id.search_view_history_list);
         assertEquals("长夜将尽\n星河拾光\n", AppHost.screenText(history));
 
         history.getChildAt(1).performClick();
-        SearchSteps.until(() -> b.countView.getText().toString().startsWith("共"));
+        AppHost.until(() -> b.countView.getText().toString().startsWith("共"));
         assertEquals("星河拾光", b.titleView.getText().toString());
         assertEquals("共找到1条资源", b.countView.getText().toString());
 

@@ -9,7 +9,6 @@ import app.common.UpdateBaseActivity;
 
 import host.AppHost;
 
-import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
@@ -33,11 +32,6 @@ final class SearchSteps {
         AppHost.server.downHosts.clear();
     }
 
-    static void until(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            AppHost.settle(50);
-        }
-    }
 
     /** Types the term into the search bar and presses the keyboard's search key. */
     static void search(SearchActivity activity, String term) {
