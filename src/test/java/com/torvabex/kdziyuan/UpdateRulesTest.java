@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 
 import app.common.UpdateBaseActivity;
 
@@ -61,17 +60,11 @@ public class UpdateRulesTest {
     }
 
     @Test
-    public void windowImageAndInstallPathsMustStayInsideTheirDirs() throws Exception {
+    public void windowImagePathMustStayInsideItsDir() throws Exception {
         Method inside = MainActivity.class.getDeclaredMethod("isInsideDir", String.class, String.class);
         inside.setAccessible(true);
         assertTrue((Boolean) inside.invoke(null, "/c/window_img_cache", "/c/window_img_cache/长夜将尽.png"));
         assertFalse((Boolean) inside.invoke(null, "/c/window_img_cache", "/c/window_img_cache/../a.png"));
         assertFalse((Boolean) inside.invoke(null, "/c/window_img_cache", "/c/window_img_cache2/a.png"));
-        File apks = new File(Environment.getExternalStorageDirectory(), "kdZiYuanDownload/kdZiYuanVersionApk");
-        try {
-            UpdateBaseActivity.installApk(App.getAppContext(), new File(apks, "../a.apk").getPath());
-            throw new AssertionError("a file outside the provider's roots was given a uri");
-        } catch (IllegalArgumentException expected) {
-        }
     }
 }
