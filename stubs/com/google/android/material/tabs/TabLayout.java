@@ -50,8 +50,7 @@ public class TabLayout extends HorizontalScrollView {
 
         public Tab setText(CharSequence text) {
             TextView tv = new TextView(getContext());
-            int c = tv.getCurrentTextColor();
-            tv.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}}, new int[]{c, c & 0x8AFFFFFF}));
+            tv.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}}, new int[]{0xFF1976D2, 0xFF757575}));
             tv.setText(text);
             tv.setGravity(Gravity.CENTER);
             int p = (int) (12 * getResources().getDisplayMetrics().density);
