@@ -48,12 +48,12 @@ public class AppLibraryTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Test(timeout = 10000)
-    public void dialogTaskRunsInBackgroundAndPostsResultWhileItsDialogShows() {
+    public void dialogTaskRunsInBackgroundAfterItsSetupAndPostsResultWhileItsDialogShows() throws Exception {
         List<String> posted = new ArrayList<>();
         TaskRunner.DialogTask<String> task = new TaskRunner.DialogTask<String>(activity) {
             @Override
             public String doInBackground() {
-                return Looper.myLooper() == Looper.getMainLooper() ? "main" : "worker";
+                return (Looper.myLooper() == Looper.getMainLooper() ? "main" : "worker") + (dialog.isShowing() ? " after setup" : "");
             }
 
             @Override
@@ -64,8 +64,9 @@ public class AppLibraryTest {
         };
         task.dialog = new Dialog(activity);
         task.execute();
+        Thread.sleep(300); // the main looper stays idle meanwhile
         while (posted.isEmpty()) AppHost.settle(20);
-        assertEquals("worker shown on main", posted.get(0));
+        assertEquals("worker after setup shown on main", posted.get(0));
         assertFalse(task.dialog.isShowing());
     }
 
@@ -76,6 +77,7 @@ public class AppLibraryTest {
         ResourceHelper.ResourceEntry entry = new ResourceHelper(activity, entries).resolveEntries().get("loading");
         assertTrue(entry.resolved);
         assertEquals(R.layout.item_loading, entry.id);
+        assertEquals(R.styleable.SwitchView_sv_checked, new ResourceHelper(activity).getStyleable("SwitchView_sv_checked"));
         try {
             ResourceHelper.getStringValue(activity, "no_such_text");
             fail();

@@ -95,7 +95,13 @@ public final class ResourceHelper {
     }
 
     public int getStyleable(String name) {
-        return ResourceHelper.getIdentifier(this.context, "styleable", name);
+        // Styleables are not in the resource table; their int ids are the attribute indices held
+        // in R.styleable.
+        try {
+            return Class.forName(this.context.getPackageName() + ".R$styleable").getField(name).getInt(null);
+        } catch (Exception e) {
+            throw new RuntimeException(MessageBuilder.format(MessageBuilder.format(this.context.getPackageName(), "styleable", name), ErrorMessages.RESOURCE_NOT_FOUND));
+        }
     }
 
     public int getAnim(String name) {

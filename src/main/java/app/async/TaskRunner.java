@@ -114,14 +114,13 @@ public class TaskRunner {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // This is posted rather than called, so the worker may start, or even finish,
-                    // before onPreExecute runs.
+                    // The worker starts only once onPreExecute has run.
                     onPreExecute();
+                    // start operation
+                    TaskRunner.execute(worker, false);
                 }
             });
 
-            // start operation
-            TaskRunner.execute(worker, false);
             // This returns at once, without waiting for the background work, and Task always uses
             // defaultPool.
             return this;

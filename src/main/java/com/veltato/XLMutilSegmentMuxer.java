@@ -104,7 +104,7 @@ public class XLMutilSegmentMuxer {
         public String mOutPath;
         public OnProgressListener mOnProgressListener;
         public XLMutilSegmentMuxer.OnCompleteListener mOnCompleteListener;
-        public XLMutilSegmentMuxer muxer;
+        public volatile XLMutilSegmentMuxer muxer;
         public volatile boolean mProcessEnd;
 
         public MuxTask(ArrayList<String> segments, String out, OnProgressListener progressListener, OnCompleteListener completeListener) {
@@ -125,16 +125,18 @@ public class XLMutilSegmentMuxer {
                         muxer.setOnCompleteListener(mOnCompleteListener);
                         mProcessEnd = false;
                         muxer.start();
-                        // Once start() returns, the flag stops cancel() from reaching a muxer that
-                        // is finished or about to be released.
-                        mProcessEnd = true;
-                        muxer.release();
+                        // Set and released under the lock cancel() takes, so cancel() cannot reach
+                        // a muxer that is finished or being released.
+                        synchronized (MuxTask.this) {
+                            mProcessEnd = true;
+                            muxer.release();
+                        }
                     }
                 }).start();
             }
         }
 
-        public void cancel() {
+        public synchronized void cancel() {
             if (muxer != null) {
                 if (!mProcessEnd) {
                     muxer.cancel();

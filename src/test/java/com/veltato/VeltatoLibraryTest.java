@@ -21,6 +21,8 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +31,7 @@ import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class VeltatoLibraryTest {
@@ -130,6 +133,35 @@ public class VeltatoLibraryTest {
         assertEquals(2000, AHttp2.deleteCacheData(cache));
         assertEquals(1000, new File(cache + ".data").length());
         assertEquals(0, AHttp2.getCacheDataLength(cache));
+    }
+
+    /** Open files of this process whose path starts with prefix (Linux). */
+    private static long openFiles(String prefix) throws Exception {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().startsWith(prefix);
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
+    @Test(timeout = 20000)
+    public void ahttpClosesCacheFilesAfterAFailedOpenAndAfterLengthAndDelete() throws Exception {
+        String cache = new File(dir.getRoot(), "v").getPath();
+        Files.write(Paths.get(cache + ".data"), new byte[10]);
+        Files.write(Paths.get(cache + ".rec"), new byte[100]);
+        AHttp2 io = new AHttp2();
+        io.setCachePath(cache);
+        assertEquals(1, io.open(serve()));
+        assertEquals(0, openFiles(cache));
+        io.close("0x0");
+        assertEquals(0, AHttp2.getCacheDataLength(cache));
+        assertEquals(0, openFiles(cache));
+        assertEquals(0, AHttp2.deleteCacheData(cache));
+        assertEquals(0, openFiles(cache));
     }
 
     @Test(timeout = 10000)

@@ -230,7 +230,7 @@ public class AHttp2 implements ExtIOBase{
         // A cache that cannot be opened is not fatal. The stream then runs without a cache.
         if(!openBufFile()){
         	Log.e(TAG, "ahttp2 openBufFile is fail");
-        	mFileBuf = null;
+        	closeBufFile();
         	mUseCache = false;
         }
 
@@ -292,8 +292,7 @@ public class AHttp2 implements ExtIOBase{
     }
 
     /**
-     * Without an explicit cache path, the name is the MD5 of the URL inside mCacheFileDir. The two
-     * are joined without adding a separator; the default directory ends with one.
+     * Without an explicit cache path, the name is the MD5 of the URL inside mCacheFileDir.
      */
     private boolean openBufFile(){
         if (mCurCacheFileName == null || mCurCacheFileName.length() == 0) {
@@ -320,7 +319,7 @@ public class AHttp2 implements ExtIOBase{
                 return false;
             }
 
-            mCurCacheFileName = mCacheFileDir + md5Str;
+            mCurCacheFileName = new File(mCacheFileDir, md5Str).getPath();
         }
 
         if(mFileBuf != null && mCurCacheFileName != null && mCurCacheFileName.length() > 0){
@@ -539,10 +538,13 @@ public class AHttp2 implements ExtIOBase{
 	public static long getCacheDataLength(String cachePath){
 		CacheFile mFileBuf = new CacheFile();
     	if(!mFileBuf.open(cachePath)){
+    		mFileBuf.close();
     		return 0;
     	}
 
-    	return mFileBuf.getCacheDataLength();
+    	long length = mFileBuf.getCacheDataLength();
+    	mFileBuf.close();
+    	return length;
 	}
 
 	public static long deleteCacheData(String cachePath){
@@ -550,10 +552,13 @@ public class AHttp2 implements ExtIOBase{
 
 		CacheFile mFileBuf = new CacheFile();
     	if(!mFileBuf.open(cachePath)){
+    		mFileBuf.close();
     		return 0;
     	}
 
-    	return mFileBuf.deleteCacheData();
+    	long delSize = mFileBuf.deleteCacheData();
+    	mFileBuf.close();
+    	return delSize;
 	}
 
 	/**
