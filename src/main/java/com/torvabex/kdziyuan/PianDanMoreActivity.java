@@ -259,10 +259,10 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
 
 
     private void updateStatus() {
-        finishedCount++;
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                finishedCount++;
                 // Finishes only when every entry in hostMap has reported once, so hostMap must not
                 // change while searches are running. With 5 sites after 3 reports this shows
                 // "资源搜索中 3/5...".
@@ -336,7 +336,7 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                             public void run() {
                                 //更新UI操作
                                 adapter.e().add(item);
-                                adapter.d(adapter.a() + 1);
+                                adapter.d(adapter.a() - 1);
                             }
                         });
                     }
@@ -377,12 +377,10 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-            // The body is read before the dialog is dismissed. A failure to read it throws out of
-            // this method before the dismiss.
-            String xml = response.body().string();
-            // Called before parsing, so a parse error cannot skip it. The failure path calls it
-            // too.
+            // Called before the body is read and parsed, so neither a read nor a parse error can
+            // skip it. The failure path calls it too.
             TipDialog.dismiss();
+            String xml = response.body().string();
             try {
                 JSONObject jsonObject = JSON.parseObject(xml);
                 JSONArray jsonArray = jsonObject.getJSONArray("MagSearch");
@@ -404,6 +402,12 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                 activity.runOnUiThread(new EpisodeDialogRunnable(episodeList));
             } catch (Exception e) {
                 e.printStackTrace();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(activity, "数据加载错误", errorColor);
+                    }
+                });
             }
         }
 
@@ -535,7 +539,7 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                                 public void run() {
                                     //更新UI操作
                                     adapter.e().add(item);
-                                    adapter.d(adapter.a() + 1);
+                                    adapter.d(adapter.a() - 1);
                                 }
                             });
 
@@ -574,7 +578,7 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                             public void run() {
                                 //更新UI操作
                                 adapter.e().add(item);
-                                adapter.d(adapter.a() + 1);
+                                adapter.d(adapter.a() - 1);
                             }
                         });
                     }

@@ -1,6 +1,7 @@
 package com.torvabex.kdziyuan;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -81,6 +82,11 @@ public class SearchActivity extends UpdateBaseActivity {
      * when this equals sourceHosts.size().
      */
     public int finishedCount=0;
+    /**
+     * Raised by runSearch. Replies of an earlier search carry an older value, and their rows and
+     * counts are dropped.
+     */
+    public int searchId=0;
     public View tmpView;
     public SearchView searchView;
 
@@ -268,29 +274,32 @@ public class SearchActivity extends UpdateBaseActivity {
 
     public static String buildSearchUrl(String host, String key) {
         if (TextUtils.indexOf(host, "api.php") != -1) {
-            return host + "?ac=videosearch&t=&pg=1&h=&ids=&wd=" + key;
+            return host + "?ac=videosearch&t=&pg=1&h=&ids=&wd=" + Uri.encode(key);
         } else {
-            return host + "/inc/api.php?ac=videosearch&t=&pg=1&h=24&ids=&wd=" + key + "&ct=1";
+            return host + "/inc/api.php?ac=videosearch&t=&pg=1&h=24&ids=&wd=" + Uri.encode(key) + "&ct=1";
         }
     }
 
     /**
      * Counts a host with no usable data as finished, so progress can still reach the total.
      */
-    private void logEmptyHost(String host) {
+    private void logEmptyHost(String host, int search) {
         Log.e(TAG, "空的host：" + host);
-        incrementProgress();
+        incrementProgress(search);
     }
 
     /**
      * Every host must lead here exactly once per search, through success, failure or an empty
      * reply. A missed call leaves the bar spinning and a double call skips the "found" state.
      */
-    private void incrementProgress() {
-        finishedCount++;
+    private void incrementProgress(int search) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (search != searchId) {
+                    return;
+                }
+                finishedCount++;
                 if (finishedCount == sourceHosts.size()) {
                     progressBar.setVisibility(View.GONE);
                     successIcon.setVisibility(View.VISIBLE);
@@ -308,6 +317,7 @@ public class SearchActivity extends UpdateBaseActivity {
      */
     private void runSearch(String key) {
         keyword = key;
+        searchId++;
         resultAdapter.e().clear();
         resultAdapter.d();
         finishedCount=0;
@@ -328,6 +338,7 @@ public class SearchActivity extends UpdateBaseActivity {
      * Progress is counted once whether the request fails or succeeds.
      */
     private void searchHostList(String host, String key, String origin){
+        final int search = searchId;
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "zylist"); //固定
         params.put("state", "list");  //固定
@@ -337,7 +348,7 @@ public class SearchActivity extends UpdateBaseActivity {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-                incrementProgress();
+                incrementProgress(search);
             }
 
             @Override
@@ -369,15 +380,17 @@ public class SearchActivity extends UpdateBaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                resultAdapter.e().add(movie);
-                                resultAdapter.d(resultAdapter.a() + 1);
+                                if (search == searchId) {
+                                    resultAdapter.e().add(movie);
+                                    resultAdapter.d(resultAdapter.a() - 1);
+                                }
                             }
                         });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                incrementProgress();
+                incrementProgress(search);
             }
         });
     }
@@ -387,6 +400,7 @@ public class SearchActivity extends UpdateBaseActivity {
      * logEmptyHost, so each host is counted once.
      */
     private void searchHost(String host, String key, String origin) {
+        final int search = searchId;
         String url = buildSearchUrl(host, key);
         Request request = new Request.Builder()
                 .url(url)
@@ -394,7 +408,7 @@ public class SearchActivity extends UpdateBaseActivity {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-                incrementProgress();
+                incrementProgress(search);
             }
 
             @Override
@@ -405,22 +419,22 @@ public class SearchActivity extends UpdateBaseActivity {
                     // missing level counts the host as empty.
                     XmlToJson json = new XmlToJson.Builder(data).build();
                     if (json == null) {
-                        logEmptyHost(host);
+                        logEmptyHost(host, search);
                         return;
                     }
                     com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(json.toString());
                     if (jsonObject == null) {
-                        logEmptyHost(host);
+                        logEmptyHost(host, search);
                         return;
                     }
                     com.alibaba.fastjson.JSONObject rss = jsonObject.getJSONObject("rss");
                     if (rss == null) {
-                        logEmptyHost(host);
+                        logEmptyHost(host, search);
                         return;
                     }
                     com.alibaba.fastjson.JSONObject list = rss.getJSONObject("list");
                     if (list == null) {
-                        logEmptyHost(host);
+                        logEmptyHost(host, search);
                         return;
                     }
                     int recordcount = list.getIntValue("recordcount");
@@ -459,15 +473,17 @@ public class SearchActivity extends UpdateBaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    resultAdapter.e().add(movie);
-                                    resultAdapter.d(resultAdapter.a() + 1);
+                                    if (search == searchId) {
+                                        resultAdapter.e().add(movie);
+                                        resultAdapter.d(resultAdapter.a() - 1);
+                                    }
                                 }
                             });
                         }
                     } else {
                         com.alibaba.fastjson.JSONObject video = list.getJSONObject("video");
                         if (video == null) {
-                            logEmptyHost(host);
+                            logEmptyHost(host, search);
                             return;
                         }
                         String name = video.getString("name");
@@ -493,8 +509,10 @@ public class SearchActivity extends UpdateBaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                resultAdapter.e().add(movie);
-                                resultAdapter.d(resultAdapter.a() + 1);
+                                if (search == searchId) {
+                                    resultAdapter.e().add(movie);
+                                    resultAdapter.d(resultAdapter.a() - 1);
+                                }
                             }
                         });
                     }
@@ -504,7 +522,7 @@ public class SearchActivity extends UpdateBaseActivity {
                     Log.e(TAG, "错误解析的host：" + host);
                     e.printStackTrace();
                 }
-                incrementProgress();
+                incrementProgress(search);
             }
         });
     }

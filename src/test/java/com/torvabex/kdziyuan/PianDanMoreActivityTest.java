@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 
+import app.common.UpdateBaseActivity;
 import app.ui.AnthologyDialog;
 
 import host.AppHost;
@@ -23,6 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -63,5 +70,27 @@ public class PianDanMoreActivityTest {
         AnthologyDialog dialog = (AnthologyDialog) a.getFragmentManager().findFragmentByTag("anthologyDialog");
         assertEquals("长夜将尽[TC]", dialog.videoTitle);
         assertEquals("正片\n二号资源网提供\n", AppHost.screenText(dialog.rootView).replace("选集\n关闭\n", ""));
+    }
+
+    @Test
+    public void episodeReplyCutShortStillClosesTheWaitDialog() throws Exception {
+        PianDanMoreActivity a = Robolectric.buildActivity(PianDanMoreActivity.class, new Intent().putExtra("title", "长夜将尽")).setup().get();
+        AppHost.until(() -> AppHost.screenText(a.findViewById(R.id.more_search_tv_count)).startsWith("共"));
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!in.readLine().isEmpty()) {
+                    }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"MagSearch\":".getBytes());
+                } catch (Exception ignored) {
+                }
+            }).start();
+            UpdateBaseActivity.apiUrl = "http://127.0.0.1:" + cut.getLocalPort() + "/api_cat.php";
+            SearchSteps.row(a.findViewById(R.id.more_search_recycle), "二号资源网").performClick();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            assertTrue(wait.isShowing());
+            assertTrue(AppHost.until(() -> !wait.isShowing()));
+        }
     }
 }

@@ -76,6 +76,18 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void newSearchListsAndCountsOnlyItsOwnRepliesNotThoseOfTheSearchBefore() {
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchSteps.search(a, "长");
+        SearchSteps.search(a, "星河");
+        AppHost.until(() -> a.countView.getText().toString().startsWith("共"));
+        AppHost.settle(300);
+        assertEquals("共找到1条资源", a.countView.getText().toString());
+        assertEquals(1, a.resultAdapter.e().size());
+        assertEquals("星河拾光[HD]", a.resultAdapter.e().get(0).getSummary());
+    }
+
+    @Test
     public void emptyTermIsRejectedWithToast() {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         SearchSteps.search(a, "   ");
