@@ -1,5 +1,6 @@
 package com.torvabex.kdziyuan;
 
+import app.common.UpdateBaseActivity;
 import app.model.KeyValue;
 import app.ui.AnthologyDialog;
 
@@ -37,10 +38,10 @@ class DetailCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        String data = response.body().string();
-        // Dismissed before parsing, so a parse error still closes the dialog. In that case no list
-        // is shown.
+        // Dismissed before the body is read and parsed, so a read or parse error still closes the
+        // dialog. A parse error shows an error instead of the list.
         TipDialog.dismiss();
+        String data = response.body().string();
         try {
             com.alibaba.fastjson.JSONArray list = com.alibaba.fastjson.JSON.parseObject(data).getJSONArray("MagSearch");
             final ArrayList<KeyValue> children = new ArrayList<>();
@@ -70,6 +71,12 @@ class DetailCallback implements Callback {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UpdateBaseActivity.showToast(activity, "数据加载错误", UpdateBaseActivity.errorColor);
+                }
+            });
         }
     }
 }
