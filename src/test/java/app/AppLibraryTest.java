@@ -28,6 +28,7 @@ import app.ui.LoadingDialog;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.torvabex.kdziyuan.R;
+import com.torvabex.kdziyuan.widgets.SwitchView;
 
 import host.AppHost;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,5 +135,22 @@ public class AppLibraryTest {
         loading.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void loadingDialogShowsAgainWhenItsScreenIsRecreated() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        new LoadingDialog(controller.get(), "正在加载").show(controller.get().getFragmentManager(), "loading");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((LoadingDialog) controller.get().getFragmentManager().findFragmentByTag("loading")).getDialog().isShowing());
+    }
+
+    @Test
+    public void switchTakesTheThemesOpaquePrimaryColours() {
+        SwitchView view = new SwitchView(activity);
+        assertEquals(activity.getColor(R.color.primary), view.checkedTrackColor);
+        assertEquals(activity.getColor(R.color.primary_dark), view.checkedBorderColor);
     }
 }

@@ -49,6 +49,7 @@ public class CastActivity extends UpdateBaseActivity implements CancelAdapt {
 
             @Override
             public void onDisconnect(LelinkServiceInfo lelinkServiceInfo, int i, int i1) {
+                casting = false;
                 if (i == 212010) {
                     showToast(CastActivity.this, "连接TV失败", errorColor);
                 }
@@ -57,7 +58,7 @@ public class CastActivity extends UpdateBaseActivity implements CancelAdapt {
         player.setPlayerListener(new ILelinkPlayerListener() {
             @Override
             public void onCompletion() {
-
+                casting = false;
             }
 
             @Override
@@ -117,7 +118,7 @@ public class CastActivity extends UpdateBaseActivity implements CancelAdapt {
 
             @Override
             public void onStop() {
-
+                casting = false;
             }
 
             @Override

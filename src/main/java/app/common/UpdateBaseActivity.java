@@ -84,7 +84,7 @@ public abstract class UpdateBaseActivity extends b.c.b.e_2 {
             if (sdCardExist) {
                 sdDir = Environment.getExternalStorageDirectory();
             }
-            return sdDir != null ? sdDir.toString() : null;
+            return sdDir != null ? sdDir.toString() : getCacheDir().toString();
         } catch (Exception e) {
             e.printStackTrace();
             return getCacheDir().toString();
@@ -408,9 +408,9 @@ public abstract class UpdateBaseActivity extends b.c.b.e_2 {
                     getUpdatePopup(UpdateBaseActivity.this).dismiss();
                 }
             });
-            updateButton.setOnClickListener(new UpdateClickListener(filePath, fileName, versionCode));
             updatePopup.setContentView(updateView);
         }
+        updateButton.setOnClickListener(new UpdateClickListener(filePath, fileName, versionCode));
         updateInfoView.setText(versionInfo);
         updateButton.setText(String.format(getString(R.string.update_default), versionCode));
         updatePopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);

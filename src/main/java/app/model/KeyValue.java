@@ -3,7 +3,7 @@ package app.model;
 /**
  * Plain string pair. Both fields start null and accept any value, including null.
  */
-public class KeyValue {
+public class KeyValue implements java.io.Serializable {
     public String key;
     public String value;
 

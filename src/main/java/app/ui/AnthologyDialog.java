@@ -51,6 +51,13 @@ public class AnthologyDialog extends b.o.b.b_2 {
     public int selectedIndex = -1;
 
     /**
+     * Used by the framework when it recreates the sheet; onCreate then takes the fields back from
+     * the arguments.
+     */
+    public AnthologyDialog() {
+    }
+
+    /**
      * The episode list is kept by reference and handed to the adapter. currentEpisode is matched
      * against each entry's key when naming the video.
      */
@@ -60,6 +67,25 @@ public class AnthologyDialog extends b.o.b.b_2 {
         this.currentEpisode = currentEpisode;
         this.videoTitle = videoTitle;
         this.provider = provider;
+        Bundle args = new Bundle();
+        args.putSerializable("episodes", episodes);
+        args.putString("provider", provider);
+        args.putString("videoTitle", videoTitle);
+        args.putString("currentEpisode", currentEpisode);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (episodes == null) {
+            Bundle args = getArguments();
+            context = getActivity();
+            episodes = (ArrayList<KeyValue>) args.getSerializable("episodes");
+            provider = args.getString("provider");
+            videoTitle = args.getString("videoTitle");
+            currentEpisode = args.getString("currentEpisode");
+        }
     }
 
     @Nullable

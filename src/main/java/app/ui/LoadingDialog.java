@@ -27,6 +27,12 @@ public class LoadingDialog extends b.o.b.b_2 {
     public View rootView;
     public TextView messageView;
     public Context context;
+    /**
+     * Used by the framework when it recreates the dialog.
+     */
+    public LoadingDialog() {
+    }
+
     public LoadingDialog(Context context, String message) {
         this.context = context;
         this.message = message;

@@ -114,8 +114,8 @@ public class AplayerActivity extends CastActivity implements View.OnClickListene
     public int startPositionSeconds;//起始时间
     public int durationSeconds;//总时间
     public boolean seeking = false;
-    public Thread progressThread = null;
-    public boolean progressRunning = false;
+    public volatile Thread progressThread = null;
+    public volatile boolean progressRunning = false;
     public boolean pausedForBackground = false;
     public long lastBackPressTime = 0L;
     public GestureDetectorCompat gestureDetector;
@@ -981,7 +981,7 @@ public class AplayerActivity extends CastActivity implements View.OnClickListene
         public void run() {
             // The loop posts about every 500 ms and posts nothing while the user is seeking, so
             // the bar does not jump back under the finger.
-            while (progressRunning) {
+            while (progressRunning && progressThread == Thread.currentThread()) {
                 if (!seeking) {
                     int position = 0;
                     int duration;

@@ -182,10 +182,10 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
                                     return false;
                                 } else {
                                     // Unlike the single-row delete, d() is called here with no
-                                    // a(...) condition. page is set to 0 and the list is emptied
+                                    // a(...) condition. page is set to 1 and the list is emptied
                                     // on the UI thread.
                                     c.g.a.b_2.c("playHistory").d();
-                                    PlayHistoryActivity.setPage(PlayHistoryActivity.this, 0);
+                                    PlayHistoryActivity.setPage(PlayHistoryActivity.this, 1);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

@@ -415,14 +415,13 @@ public class PlayLikeActivity extends UpdateBaseActivity {
     }
 
     /**
-     * This hides the refresh layout, so the only way back is another load that shows it again.
+     * The refresh layout stays shown under the message, so a pull loads again.
      */
     private void showEmptyState(final String msg) {
         PlayLikeActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 nomoreLayout.setVisibility(View.VISIBLE);
-                refreshLayout.getLayout().setVisibility(View.GONE);
                 stateText.setText(msg);
                 showToast(PlayLikeActivity.this, msg, errorColor);
             }

@@ -24,7 +24,7 @@ import c.g.a.d.a_2;
 import app.common.UpdateBaseActivity;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
@@ -157,11 +157,9 @@ public class SplashActivity extends UpdateBaseActivity {
     public static Bitmap decodeBitmapFromFile(String path){
         Bitmap bitmap = null;
 
-        FileInputStream inputStream = null;
-        try {
-            inputStream = new FileInputStream(path);
+        try (FileInputStream inputStream = new FileInputStream(path)) {
             bitmap = BitmapFactory.decodeStream(inputStream);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

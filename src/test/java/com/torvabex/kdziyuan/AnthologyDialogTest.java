@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.ui.AnthologyDialog;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -33,15 +35,20 @@ public class AnthologyDialogTest {
         SearchSteps.reset();
     }
 
-    @Test
-    public void tapHighlightsOneEpisodeRecordsHistoryAndStartsPlayer() {
-        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+    /** Searches, opens the first site's episodes and returns their sheet once shown. */
+    private static AnthologyDialog open(SearchActivity a) {
         SearchSteps.search(a, "长街十二时");
         AppHost.until(() -> a.countView.getText().toString().startsWith("共"));
         SearchSteps.row(a.findViewById(R.id.as_sv_rv), "一号资源网").performClick();
         AppHost.until(() -> a.getFragmentManager().findFragmentByTag("anthologyDialog") != null);
-        AnthologyDialog dialog = (AnthologyDialog) a.getFragmentManager().findFragmentByTag("anthologyDialog");
         AppHost.settle(100);
+        return (AnthologyDialog) a.getFragmentManager().findFragmentByTag("anthologyDialog");
+    }
+
+    @Test
+    public void tapHighlightsOneEpisodeRecordsHistoryAndStartsPlayer() {
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        AnthologyDialog dialog = open(a);
         ViewGroup list = dialog.rootView.findViewById(R.id.and_rv);
         assertEquals(24, dialog.adapter.a());
 
@@ -63,5 +70,20 @@ public class AnthologyDialogTest {
         assertEquals(AplayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("长街十二时[全24集][第02集]", player.getStringExtra("title"));
         assertEquals(url, player.getStringExtra("url"));
+    }
+
+    @Test
+    public void sheetKeepsItsEpisodesWhenTheScreenIsRecreated() {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        open(controller.get());
+        controller.recreate();
+        AppHost.settle(100);
+        SearchActivity a = controller.get();
+        AnthologyDialog dialog = (AnthologyDialog) a.getFragmentManager().findFragmentByTag("anthologyDialog");
+        assertTrue(dialog.getDialog().isShowing());
+        assertEquals(24, dialog.adapter.a());
+        assertEquals("一号资源网提供", ((TextView) dialog.rootView.findViewById(R.id.and_foot)).getText().toString());
+        SearchSteps.row(dialog.rootView.findViewById(R.id.and_rv), "第02集").performClick();
+        assertEquals("长街十二时[全24集][第02集]", shadowOf(a).getNextStartedActivity().getStringExtra("title"));
     }
 }

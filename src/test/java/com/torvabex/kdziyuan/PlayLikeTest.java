@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import app.common.UpdateBaseActivity;
@@ -48,6 +50,7 @@ public class PlayLikeTest {
     public void tearDown() {
         AppHost.server.favourites.removeIf(o -> USER.equals(o.getString("openID")));
         UpdateBaseActivity.deviceAdapter = new Setting();
+        AppHost.server.apiDown = false;
     }
 
     private static PlayLikeActivity open() {
@@ -107,5 +110,24 @@ public class PlayLikeTest {
         assertEquals("尚未登录，无法同步收藏信息", activity.stateText.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.pl_sl).getVisibility());
         assertTrue(activity.adapter.e().isEmpty());
+    }
+
+    @Test
+    public void failedFirstLoadLeavesThePullToRetry() {
+        UpdateBaseActivity.deviceAdapter.setEnabled(true);
+        AppHost.server.apiDown = true;
+        PlayLikeActivity activity = open();
+        AppHost.until(() -> activity.nomoreLayout.getVisibility() == View.VISIBLE);
+        assertEquals("网络访问错误", activity.stateText.getText().toString());
+        AppHost.server.apiDown = false;
+        View list = (View) activity.findViewById(R.id.pl_sl).getParent();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i <= 6; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 10, 10 + i * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 112, MotionEvent.ACTION_UP, 10, 250, 0));
+        AppHost.until(() -> activity.adapter.e().size() == 15);
+        assertEquals(15, activity.adapter.e().size());
     }
 }

@@ -140,6 +140,8 @@ public class SwitchView extends View {
         uncheckedBorderColor = _uncheckedBorderColor;
 
         shadowColor = _shadowColor;
+        // The shadow gradient is built in onSizeChanged, so it is rebuilt here in the new color.
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
 
         invalidate();
     }
@@ -155,6 +157,7 @@ public class SwitchView extends View {
         uncheckedBorderColor = _uncheckedBorderColor;
 
         shadowColor = _shadowColor;
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
 
         knobColor = _knobColor;
         trackInnerColor = _trackInnerColor;
@@ -246,12 +249,12 @@ public class SwitchView extends View {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     TypedValue colorTypedValue = new TypedValue();
                     context.getTheme().resolveAttribute(android.R.attr.colorPrimary, colorTypedValue, true);
-                    if(colorTypedValue.data > 0)
+                    if(colorTypedValue.data != 0)
                         checkedTrackColor = colorTypedValue.data;
 
                     TypedValue colorDarkTypedValue = new TypedValue();
                     context.getTheme().resolveAttribute(android.R.attr.colorPrimaryDark, colorDarkTypedValue, true);
-                    if(colorDarkTypedValue.data > 0)
+                    if(colorDarkTypedValue.data != 0)
                         checkedBorderColor = colorDarkTypedValue.data;
                 }
             }catch(Exception ignore){}
