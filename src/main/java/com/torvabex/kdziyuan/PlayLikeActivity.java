@@ -422,6 +422,7 @@ public class PlayLikeActivity extends UpdateBaseActivity {
             @Override
             public void run() {
                 nomoreLayout.setVisibility(View.VISIBLE);
+                refreshLayout.getLayout().setVisibility(View.VISIBLE);
                 stateText.setText(msg);
                 showToast(PlayLikeActivity.this, msg, errorColor);
             }
