@@ -126,10 +126,12 @@ public class MovieListFragment extends Fragment {
                 holder.a(R.id.tab2_tv_rate, movie.getLink());
                 final ImageView imageView = (ImageView) holder.c(R.id.tab2_iv_gallery);
                 // 0 to 10000 is the full Drawable level range; with a repeat count of -1 it loops
-                // until one of the two overrides below cancels it.
+                // until one of the two overrides below cancels it, or the next bind of this view
+                // starts its own (Glide drops the old request without calling back).
                 final ObjectAnimator animator = ObjectAnimator.ofInt(imageView, "ImageLevel", 0, 10000);
                 animator.setDuration(800);
                 animator.setRepeatCount(-1);
+                animator.setAutoCancel(true);
                 animator.start();
                 Glide.with(getActivity()).load(movie.getContent()).placeholder(R.drawable.movie_loading_anim).error(R.drawable.movie_error).centerCrop().crossFade(1000).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
@@ -249,6 +251,7 @@ public class MovieListFragment extends Fragment {
                 // Advanced before parsing, so a webMsg reply or a parse failure still moves on to
                 // the next page index.
                 page++;
+                final boolean firstPage = page == 1;
                 refreshLayout.e();
                 refreshLayout.b();
                 String jsonString = httpResponse.body().string();
@@ -263,12 +266,12 @@ public class MovieListFragment extends Fragment {
                     }
                     com.alibaba.fastjson.JSONArray jsonArray = jsonObj.getJSONArray("MagSearch");
                     int pageCount = jsonArray.size();
-                    // Only a short page of 1 to 17 results reaches this call; an empty page or one
-                    // with 18 or more skips it.
-                    if (pageCount > 0 && pageCount < 18) {
+                    // Only a short page of 0 to 17 results reaches this call; one with 18 or more
+                    // skips it.
+                    if (pageCount < 18) {
                         refreshLayout.g();
                     }
-                    movies = new ArrayList<>();
+                    final ArrayList<Review> batch = movies = new ArrayList<>();
                     for (int i = 0; i < jsonArray.size(); i++) {
                         com.alibaba.fastjson.JSONObject json = jsonArray.getJSONObject(i);
                         String title = json.getString("title");
@@ -286,7 +289,7 @@ public class MovieListFragment extends Fragment {
                         movie.setTitle(act);
                         movie.setScore(rate);
                         movie.setDate(genre);
-                        movies.add(movie);
+                        batch.add(movie);
                     }
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -295,20 +298,22 @@ public class MovieListFragment extends Fragment {
                                 // page is 1 only for the first response after a reset, e.g. reset
                                 // to 0, request "0", response makes it 1, list cleared; the next
                                 // request sends "1" and appends.
-                                if (page == 1) {
+                                if (firstPage) {
                                     adapter.e().clear();
                                 }
-                                // Reads the movies field when the runnable runs, not when it was
-                                // posted.
-                                adapter.e().addAll(movies);
+                                // Adds this response's batch, not whatever the movies field holds
+                                // when the runnable runs.
+                                adapter.e().addAll(batch);
                                 adapter.d();
                             }
                         });
                     }
                 } catch (Exception e) {
-                    // A parse failure with items already shown is dropped without any message.
+                    // A parse failure with items already shown only toasts.
                     if (adapter.e().size() == 0) {
                         showError("数据加载失败");
+                    } else {
+                        showToast("数据加载失败");
                     }
                 }
             }

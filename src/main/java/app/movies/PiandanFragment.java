@@ -124,10 +124,12 @@ public class PiandanFragment extends Fragment {
                 ImageView movieImageView = (ImageView) holder.c(R.id.iv_gallery);
 
                 // Cycles the placeholder's drawable level across the full 0–10000 range while the
-                // picture loads. Each bind starts a new animator.
+                // picture loads. Each bind starts a new animator, which cancels the one a previous
+                // bind left on this view, as Glide drops that request without calling back.
                 ObjectAnimator anim = ObjectAnimator.ofInt(movieImageView, "ImageLevel", new int[]{0, 10000});
                 anim.setDuration(800);//动画周期
                 anim.setRepeatCount(ObjectAnimator.INFINITE);//重复次数-1表示重复开始
+                anim.setAutoCancel(true);
                 anim.start();
 
                 Glide.with(getActivity()).load(item.getPic())
@@ -267,6 +269,7 @@ public class PiandanFragment extends Fragment {
                 // Page advances on any response, before the body is checked, including responses
                 // that carry webMsg or fail to parse.
                 page += 1;
+                final boolean firstPage = page == 1;
                 refreshLayout.e();
                 refreshLayout.b();
                 String jsonString = httpResponse.body().string();
@@ -283,13 +286,12 @@ public class PiandanFragment extends Fragment {
 
                     com.alibaba.fastjson.JSONArray jsonArray = dict.getJSONArray("MagSearch");
                     int arrSize = jsonArray.size();
-                    // A full page is treated as 18 items: a batch of 1 to 17 marks the end. An
-                    // empty batch neither marks the end nor adds anything.
-                    if (arrSize > 0 && arrSize < 18) {
+                    // A full page is treated as 18 items: a batch of 0 to 17 marks the end.
+                    if (arrSize < 18) {
                         refreshLayout.g();//这句话是设置没有更多数据了
                     }
                     // A fresh list per response means the UI step below adds only this batch.
-                    setItems(PiandanFragment.this, new ArrayList<Movie>());
+                    final ArrayList<Movie> batch = setItems(PiandanFragment.this, new ArrayList<Movie>());
                     for (int i = 0; i < jsonArray.size(); i++) {
                         com.alibaba.fastjson.JSONObject o = jsonArray.getJSONObject(i);
 
@@ -303,29 +305,32 @@ public class PiandanFragment extends Fragment {
                         item.setPic(pic);
                         item.setId(id);
                         item.setCount(count);
-                        getItems(PiandanFragment.this).add(item);
+                        batch.add(item);
                     }
-                    // List changes happen on the UI thread. If the fragment is detached, the batch
-                    // is dropped.
+                    // List changes happen on the UI thread, from this response's batch and
+                    // firstPage, which a later response cannot change first. If the fragment is
+                    // detached, the batch is dropped.
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 // Example: refresh sends 0, success sets page to 1, and the list
                                 // is cleared and then filled. The next load-more sends 1, page
                                 // becomes 2, and the batch is appended.
-                                if (getPage(PiandanFragment.this) == 1) {
+                                if (firstPage) {
                                     (getAdapter(PiandanFragment.this)).e().clear();
                                 }
-                                (getAdapter(PiandanFragment.this)).e().addAll((getItems(PiandanFragment.this)));
+                                (getAdapter(PiandanFragment.this)).e().addAll(batch);
                                 (getAdapter(PiandanFragment.this)).d();
                             }
                         });
                     }
                 } catch (Exception ex) {
                     // A parse failure shows the error panel only when the list is empty. Otherwise
-                    // it is silent.
+                    // it only toasts.
                     if (getAdapter(PiandanFragment.this).e().size() == 0) {
                         showError("数据加载失败");
+                    } else {
+                        showMessage("数据加载失败");
                     }
                 }
 

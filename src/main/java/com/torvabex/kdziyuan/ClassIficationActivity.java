@@ -108,8 +108,10 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                 final ObjectAnimator animator = ObjectAnimator.ofInt(imageView, "ImageLevel", 0, 10000);
                 animator.setDuration(800L);
                 // -1 repeats forever, so the animator runs until one of the request callbacks
-                // below cancels it.
+                // below cancels it, or the next bind of this view starts its own (Glide drops the
+                // old request without calling back).
                 animator.setRepeatCount(-1);
+                animator.setAutoCancel(true);
                 animator.start();
                 Glide.with(ClassIficationActivity.this)
                         .load(data.getContent())
@@ -288,6 +290,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
         keys.put("type", "douban_class");
         keys.put("q", query);
         keys.put("page", String.valueOf(page));
+        final String sentQuery = query;
         String jsonstring = com.alibaba.fastjson.JSON.toJSONString(keys);
         Request request = buildGetRequest("c", jsonstring);
         httpClient.newCall(request)
@@ -309,6 +312,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                         // Advanced before parsing, so a webMsg reply or a parse failure still
                         // moves to the next page.
                         page += 1;
+                        final boolean firstPage = page == 1;
                         refreshLayout.e();
                         refreshLayout.b();
                         String json = response.body().string();
@@ -323,13 +327,14 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                             }
                             com.alibaba.fastjson.JSONArray array = object.getJSONArray("MagSearch");
                             int count = array.size();
-                            // A short page means there is nothing more to load
-                            if ((count > 0) && (count < 18)) {
+                            // A short page, even an empty one, means there is nothing more to load
+                            if (count < 18) {
                                 refreshLayout.g();
                             }
                             // Built off the UI thread as a new list. Only the runnable below
-                            // touches the adapter's list, and it copies these items in.
-                            dataList = new ArrayList<Review>();
+                            // touches the adapter's list; it copies in these rows and reads
+                            // firstPage, both fixed for this reply.
+                            final ArrayList<Review> rows = dataList = new ArrayList<Review>();
                             for (int i = 0; i < array.size(); i++) {
                                 com.alibaba.fastjson.JSONObject mags = array.getJSONObject(i);
                                 String title = mags.getString("title");
@@ -349,24 +354,33 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                                 entity.setTitle(subtitle);
                                 entity.setScore(rating);
                                 entity.setDate(genre);
-                                dataList.add(entity);
+                                rows.add(entity);
                             }
                             runOnUiThread(new Runnable() {
                                 public void run() {
+                                    // A reply to a query the tabs have changed since is dropped.
+                                    // If the tab found the refresh busy and sent nothing, h()
+                                    // starts that refresh now; if its load is out, h() does nothing.
+                                    if (!sentQuery.equals(query)) {
+                                        refreshLayout.h();
+                                        return;
+                                    }
                                     // Page 1 here means this reply answered a page-0 request from
                                     // a refresh, so it replaces the shown items instead of adding
                                     // to them.
-                                    if (page == 1) {
+                                    if (firstPage) {
                                         adapter.e().clear();
                                     }
-                                    adapter.e().addAll(dataList);
+                                    adapter.e().addAll(rows);
                                     adapter.d();
                                 }
                             });
                         } catch (Exception e) {
-                            // A parse failure is silent when items are already shown.
+                            // A parse failure with items already shown only toasts.
                             if (adapter.e().size() == 0) {
                                 showEmptyState("数据加载失败");
+                            } else {
+                                showToast("数据加载失败");
                             }
                         }
                     }

@@ -125,9 +125,11 @@ public class PiandanActivity extends UpdateBaseActivity {
                 final ObjectAnimator animator = ObjectAnimator.ofInt(picView, "ImageLevel", 0, 10000);
                 // ObjectAnimator drives setImageLevel on picView. 0 to 10000 is the full Drawable
                 // level range, swept every 800 ms with no end, so the cancel calls in both
-                // callbacks below are what stop it.
+                // callbacks below are what stop it, or the next bind of this view starting its own
+                // (Glide drops the old request without calling back).
                 animator.setDuration(800);
                 animator.setRepeatCount(ObjectAnimator.INFINITE);
+                animator.setAutoCancel(true);
                 animator.start();
                 Glide.with(PiandanActivity.this).load(doubanEntry.getAuthor())
                         .placeholder(R.drawable.movie_loading_anim)
@@ -233,6 +235,7 @@ public class PiandanActivity extends UpdateBaseActivity {
                 // pull-down sends page 0, so its response raises page to 1 and the UI step below
                 // clears the old items first. Later responses see 2, 3 and so on, and append.
                 page++;
+                final boolean firstPage = page == 1;
                 PiandanActivity.getRefreshLayout(PiandanActivity.this).e();
                 PiandanActivity.getRefreshLayout(PiandanActivity.this).b();
                 String jsonBody = httpResponse.body().string();
@@ -246,14 +249,13 @@ public class PiandanActivity extends UpdateBaseActivity {
                         return;
                     }
                     com.alibaba.fastjson.JSONArray dramaArray = rootJO.getJSONArray("MagSearch");
-                    // Only counts from 1 to 17 call g(). A full page of 18 or an empty array does
-                    // not.
+                    // Counts from 0 to 17 call g(). A full page of 18 does not.
                     int size;
                     // a short page means there is nothing more to load
-                    if((size=dramaArray.size())>0&&size<18){
+                    if((size=dramaArray.size())<18){
                         PiandanActivity.getRefreshLayout(PiandanActivity.this).g();
                     }
-                    dataList = new ArrayList<>();
+                    final ArrayList<DoubanEntry> batch = dataList = new ArrayList<>();
                     for (int i = 0; i < dramaArray.size(); i++) {
                         com.alibaba.fastjson.JSONObject jo = dramaArray.getJSONObject(i);
                         String summary = jo.getString("pic");
@@ -275,26 +277,29 @@ public class PiandanActivity extends UpdateBaseActivity {
                         doubanEntry.setGenre(cardSubTitle);
                         doubanEntry.setCover(actors);
                         doubanEntry.setDirector(genre);
-                        dataList.add(doubanEntry);
+                        batch.add(doubanEntry);
                     }
                     // The adapter's list is changed, and d() called, only inside runOnUiThread,
-                    // not in the network callback itself.
+                    // not in the network callback itself. It reads this reply's batch and
+                    // firstPage, which a later reply cannot change first.
                     PiandanActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (PiandanActivity.getPage(PiandanActivity.this) == 1) {
+                            if (firstPage) {
                                 PiandanActivity.getAdapter(PiandanActivity.this).e().clear();
                             }
-                            PiandanActivity.getAdapter(PiandanActivity.this).e().addAll(PiandanActivity.getDataList(PiandanActivity.this));
+                            PiandanActivity.getAdapter(PiandanActivity.this).e().addAll(batch);
                             PiandanActivity.getAdapter(PiandanActivity.this).d();
                         }
                     });
 
                 } catch (Exception e) {
                     // A failure while reading the JSON shows the error state only when no items
-                    // are loaded. Otherwise the shown items stay and no message appears.
+                    // are loaded. Otherwise the shown items stay and a toast appears.
                     if (PiandanActivity.getAdapter(PiandanActivity.this).e().size() == 0) {
                         PiandanActivity.showErrorView(PiandanActivity.this, "数据加载失败");
+                    } else {
+                        PiandanActivity.showToastFromActivity(PiandanActivity.this, "数据加载失败");
                     }
                 }
 

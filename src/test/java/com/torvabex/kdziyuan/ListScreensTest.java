@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,8 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -138,6 +142,20 @@ public class ListScreensTest {
     }
 
     @Test
+    public void secondFilterTappedBeforeTheFirstRepliesListsWhatBothSelect() throws Exception {
+        ClassIficationActivity activity = Robolectric.setupActivity(ClassIficationActivity.class);
+        await(activity.httpClient);
+        ((View) text(activity.findViewById(R.id.class_tl_2), "喜剧").getParent()).performClick();
+        ((View) text(activity.findViewById(R.id.class_tl_3), "中国大陆").getParent()).performClick();
+        ListView list = activity.findViewById(R.id.class_tab_rv);
+        AppHost.until(() -> list.getCount() > 0);
+        List<JSONObject> sent = requests("douban_class");
+        assertEquals("喜剧,中国大陆", sent.get(sent.size() - 1).getString("q"));
+        assertEquals(5, list.getCount());
+        assertEquals(1, activity.page);
+    }
+
+    @Test
     public void filterStringDropsUnselectedAndAllRows() throws Exception {
         ClassIficationActivity activity = Robolectric.setupActivity(ClassIficationActivity.class);
         await(activity.httpClient);
@@ -200,6 +218,20 @@ public class ListScreensTest {
         assertEquals(0, ((ListView) activity.findViewById(R.id.recycler_piandan)).getCount());
     }
 
+    @Test
+    public void rowsScrolledPastWhileLoadingKeepOneLoadingAnimationEach() throws Exception {
+        ClassIficationActivity activity = Robolectric.setupActivity(ClassIficationActivity.class);
+        await(activity.httpClient);
+        scrollDownAndBack(activity.findViewById(R.id.class_tab_srl), 600);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        AppHost.until(() -> ((ListView) main.findViewById(R.id.recycler_view)).getChildCount() > 0);
+        scrollDownAndBack(main.findViewById(R.id.refreshLayout), 150);
+        View page = ((ViewPager) main.findViewById(R.id.pager)).getChildAt(2);
+        ((View) text(main.findViewById(R.id.tab_layout), "电影").getParent()).performClick();
+        AppHost.until(() -> ((ListView) page.findViewById(R.id.tab2_recycler_view)).getChildCount() > 0);
+        scrollDownAndBack(page.findViewById(R.id.tab2_refreshLayout), 600);
+    }
+
     private static PiandanActivity piandan(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PiandanActivity.class)
                 .putExtra("id", id).putExtra("title", "片单 " + id);
@@ -251,6 +283,31 @@ public class ListScreensTest {
         AppHost.until(() -> client.dispatcher().runningCallsCount() == 0);
     }
 
+
+    /**
+     * Drags a finger dy up and back down twice, so rows come into view and their views are reused
+     * while their pictures wait (loading pauses while the list moves); before the finger lifts, no
+     * view may be driven by two loading animations.
+     */
+    private static void scrollDownAndBack(View layout, int dy) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f, y = layout.getHeight() - 5;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 40; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - dy * (10 - Math.abs(10 - i % 20)) / 10f, 0));
+        }
+        Field running = AnimationHandler.class.getDeclaredField("mAnimationCallbacks");
+        running.setAccessible(true);
+        List<Object> animated = new ArrayList<>();
+        for (Object a : (List<?>) running.get(AnimationHandler.getInstance())) {
+            if (a instanceof ObjectAnimator) {
+                animated.add(((ObjectAnimator) a).getTarget());
+            }
+        }
+        assertEquals(new HashSet<>(animated).size(), animated.size());
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 4100, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.settle(100);
+    }
 
     private static void drag(View layout, int dy) {
         long t = SystemClock.uptimeMillis();
