@@ -309,7 +309,7 @@ public class ListScreensTest {
         AppHost.settle(100);
     }
 
-    private static void drag(View layout, int dy) {
+    static void drag(View layout, int dy) {
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import app.common.UpdateBaseActivity;
@@ -120,13 +118,7 @@ public class PlayLikeTest {
         AppHost.until(() -> activity.nomoreLayout.getVisibility() == View.VISIBLE);
         assertEquals("网络访问错误", activity.stateText.getText().toString());
         AppHost.server.apiDown = false;
-        View list = (View) activity.findViewById(R.id.pl_sl).getParent();
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int i = 1; i <= 6; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 10, 10 + i * 40, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 112, MotionEvent.ACTION_UP, 10, 250, 0));
+        ListScreensTest.drag((View) activity.findViewById(R.id.pl_sl).getParent(), 240);
         AppHost.until(() -> activity.adapter.e().size() == 15);
         assertEquals(15, activity.adapter.e().size());
     }
