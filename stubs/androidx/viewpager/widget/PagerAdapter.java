@@ -1,4 +1,4 @@
-/* Stand-in for androidx PagerAdapter: written from this app's callers (FragmentTabAdapter via b.o.b.m, ViewPager, TabLayout). */
+/* Stand-in for androidx PagerAdapter: written from this app's callers (FragmentTabAdapter via FragmentPagerAdapter, ViewPager, TabLayout). */
 package androidx.viewpager.widget;
 
 import android.view.ViewGroup;
@@ -7,7 +7,7 @@ public abstract class PagerAdapter {
 
     public abstract int getCount();
 
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 

@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public abstract class UpdateBaseActivity extends b.c.b.e_2 {
+public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompatActivity {
     public static String versionName = "1.1.0";
     public static int timeoutSeconds = 10;
     public static int offlineCacheHours = 168;

@@ -36,7 +36,7 @@ import java.util.Locale;
  * ph_title/ph_from/ph_time/ph_url record to the "playHistory" call, and starts playback of that
  * episode's value.
  */
-public class AnthologyDialog extends b.o.b.b_2 {
+public class AnthologyDialog extends androidx.fragment.app.DialogFragment {
 
     public static final String TAG = "AnthologyDialog";
     public Context context;

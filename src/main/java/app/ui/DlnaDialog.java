@@ -25,7 +25,7 @@ import java.util.List;
  * Alert dialog that lists DLNA channels, with optional select-all and a select mode that blocks
  * the buttons.
  */
-public class DlnaDialog extends b.c.b.d_2 {
+public class DlnaDialog extends androidx.appcompat.app.AlertDialog {
     public List<Channel> items = new ArrayList<>();
     public Context context;
     public CheckBox selectAllCheckBox;
@@ -42,7 +42,7 @@ public class DlnaDialog extends b.c.b.d_2 {
         this.context = context;
 
         View mView = View.inflate(context, R.layout.item_dlna_dialog, null);
-        super.b(mView);
+        super.setView(mView);
         selectAllText = mView.findViewById(R.id.idd_all);
         selectAllCheckBox = mView.findViewById(R.id.idd_checkbox);
         closeButton = mView.findViewById(R.id.idd_close_btn_dlna);
@@ -160,19 +160,19 @@ public class DlnaDialog extends b.c.b.d_2 {
     public DlnaDialog setPositiveButton(String text, ActionCallback callback) {
         // Only the label is set here. The callback is stored and wired to the button in
         // attachButtonListeners once the dialog is shown.
-        super.a(BUTTON_POSITIVE, text, (OnClickListener) null);
+        super.setButton(BUTTON_POSITIVE, text, (OnClickListener) null);
         this.positiveCallback = callback;
         return this;
     }
 
     public DlnaDialog setNegativeButton(String text, ActionCallback callback) {
-        super.a(BUTTON_NEGATIVE, text, (OnClickListener) null);
+        super.setButton(BUTTON_NEGATIVE, text, (OnClickListener) null);
         this.negativeCallback = callback;
         return this;
     }
 
     public DlnaDialog setNeutralButton(String text, ActionCallback callback) {
-        super.a(BUTTON_NEUTRAL, text, (OnClickListener) null);
+        super.setButton(BUTTON_NEUTRAL, text, (OnClickListener) null);
         this.neutralCallback = callback;
         return this;
     }
@@ -197,7 +197,7 @@ public class DlnaDialog extends b.c.b.d_2 {
             @Override
             public void onShow(DialogInterface dialog) {
                 // 设置肯定按钮的点击事件
-                b(BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                getButton(BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // In select mode all three buttons do nothing. Otherwise the matching
@@ -212,7 +212,7 @@ public class DlnaDialog extends b.c.b.d_2 {
 
                     }
                 });
-                b(BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                getButton(BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (selectMode)
@@ -223,7 +223,7 @@ public class DlnaDialog extends b.c.b.d_2 {
                         }
                     }
                 });
-                b(BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+                getButton(BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (selectMode)

@@ -21,7 +21,7 @@ import com.torvabex.kdziyuan.R;
  * Centered loading dialog with a transparent background. It is not cancelable by back or outside
  * touch, so the caller must dismiss it.
  */
-public class LoadingDialog extends b.o.b.b_2 {
+public class LoadingDialog extends androidx.fragment.app.DialogFragment {
 
     public String message;
     public View rootView;

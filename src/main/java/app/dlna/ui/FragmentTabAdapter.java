@@ -3,18 +3,18 @@ package app.dlna.ui;
 import androidx.fragment.app.Fragment;
 
 import androidx.annotation.NonNull;
-import b.o.b.h_2;
-import b.o.b.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentTabAdapter extends m {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     public final List<Fragment> fragments = new ArrayList<>();
     public final List<String> titles = new ArrayList<>();
 
-    public FragmentTabAdapter(h_2 fm) {
+    public FragmentTabAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -29,7 +29,7 @@ public class FragmentTabAdapter extends m {
 
     @NonNull
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
@@ -39,7 +39,7 @@ public class FragmentTabAdapter extends m {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

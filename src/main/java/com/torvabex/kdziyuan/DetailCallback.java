@@ -66,7 +66,7 @@ class DetailCallback implements Callback {
                             activity.keyword,
                             title
                             );
-                    anthologyDialog.show(activity.f(), "anthologyDialog");
+                    anthologyDialog.show(activity.getSupportFragmentManager(), "anthologyDialog");
                 }
             });
         } catch (Exception e) {

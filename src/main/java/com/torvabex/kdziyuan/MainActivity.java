@@ -92,7 +92,7 @@ public class MainActivity extends UpdateBaseActivity {
         avatarView = navView.a(0).findViewById(R.id.nhm_iv_head);
         nickView = navView.a(0).findViewById(R.id.nhm_iv_nick);
         TabLayout tabLayout = findViewById(R.id.tab_layout);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,7 +257,7 @@ public class MainActivity extends UpdateBaseActivity {
         ViewPager viewPager = findViewById(R.id.pager);
         // Without a pager in the layout, the tabs are left unset.
         if (viewPager != null) {
-            FragmentTabAdapter adapter = new FragmentTabAdapter(f());
+            FragmentTabAdapter adapter = new FragmentTabAdapter(getSupportFragmentManager());
             adapter.addFragment(PiandanFragment.newInstance("douban_piandan"), "片单");
             adapter.addFragment(MovieListFragment.newInstance("%E7%94%B5%E8%A7%86%E5%89%A7&sort=U"), "热剧");
             adapter.addFragment(MovieListFragment.newInstance("%E7%94%B5%E5%BD%B1&sort=U"), "电影");

@@ -430,7 +430,7 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                         EpisodeCallback.this.currentEpisode,
                         PianDanMoreActivity.this.title,
                         EpisodeCallback.this.searchTerm);
-                episodeDialog.show(activity.f(), "anthologyDialog");
+                episodeDialog.show(activity.getSupportFragmentManager(), "anthologyDialog");
             }
         }
     }

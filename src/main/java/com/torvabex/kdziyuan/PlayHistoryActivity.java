@@ -167,7 +167,7 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
         Button stateButton = findViewById(R.id.item_rv_state_bt);
         // This screen offers no retry, so the state button is hidden.
         stateButton.setVisibility(View.INVISIBLE);
-        a(ph_toolbar);
+        setSupportActionBar(ph_toolbar);
         iv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -86,7 +86,7 @@ public class PlayLikeActivity extends UpdateBaseActivity {
         Button button = findViewById(R.id.item_rv_state_bt);
         // INVISIBLE keeps the button's layout space while hiding it.
         button.setVisibility(View.INVISIBLE);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.Nullable;
-import b.c.b.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.anzewei.parallaxbacklayout.ParallaxBack;
 
 @ParallaxBack
-public class PrivacyActivity extends e_2 {
+public class PrivacyActivity extends AppCompatActivity {
 
     /**
      * Closes the screen; takes a View to match the click-handler signature.

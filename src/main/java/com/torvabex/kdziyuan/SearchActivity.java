@@ -106,7 +106,7 @@ public class SearchActivity extends UpdateBaseActivity {
         loadingLayout.setVisibility(View.INVISIBLE);
         tmpView = findViewById(R.id.more_search_tmp);
         tmpView.setVisibility(View.INVISIBLE);
-        a(tb); //使用 setSupportActionBar 替换默认的 actionBar
+        setSupportActionBar(tb); //使用 setSupportActionBar 替换默认的 actionBar
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
 

@@ -284,8 +284,8 @@ public class PlayerTest {
         View row = dialog.recyclerView.getChildAt(0);
         assertEquals("客厅电视\n[在线]127.0.0.2\n", AppHost.screenText(row));
         row.performClick();
-        assertEquals("开始投屏", dialog.b(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        dialog.b(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("开始投屏", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.settle(100);
         assertFalse(dialog.isShowing());
         assertEquals(url, tv.getPlayingUrl());
@@ -300,7 +300,7 @@ public class PlayerTest {
         DlnaDialog dialog = a.deviceDialog;
         assertTrue(dialog.isSelectMode());
         assertEquals(View.VISIBLE, dialog.selectModeLayout.getVisibility());
-        dialog.b(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(dialog.isShowing());
     }
 

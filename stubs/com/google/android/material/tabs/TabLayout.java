@@ -106,7 +106,7 @@ public class TabLayout extends HorizontalScrollView {
         tabs.clear();
         selected = null;
         for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
-            a(f().setText(viewPager.getAdapter().a(i)));
+            a(f().setText(viewPager.getAdapter().getPageTitle(i)));
         }
         onPage(viewPager.getCurrentItem());
         viewPager.addOnPageChangeListener(this::onPage);

@@ -1,36 +1,35 @@
-/* Stand-in for androidx FragmentPagerAdapter (obfuscated b.o.b.m): written from this app's callers. */
-package b.o.b;
+/* Stand-in for androidx FragmentPagerAdapter: written from this app's callers. */
+package androidx.fragment.app;
 
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class m extends PagerAdapter {
-    private final h_2 manager;
+public abstract class FragmentPagerAdapter extends PagerAdapter {
+    private final FragmentManager manager;
     private final List<Fragment> added = new ArrayList<>();
 
-    public m(h_2 manager) {
+    public FragmentPagerAdapter(FragmentManager manager) {
         this.manager = manager;
     }
 
-    public abstract Fragment c(int position);
+    public abstract Fragment getItem(int position);
 
     @Override
     public void instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = c(position);
+        Fragment fragment = getItem(position);
         if (!fragment.isAdded()) {
-            manager.a().beginTransaction().add(container.getId(), fragment).commitAllowingStateLoss();
+            manager.framework().beginTransaction().add(container.getId(), fragment).commitAllowingStateLoss();
         }
         added.add(fragment);
     }
 
     @Override
     public void finishUpdate(ViewGroup container) {
-        manager.a().executePendingTransactions();
+        manager.framework().executePendingTransactions();
     }
 
     @Override
