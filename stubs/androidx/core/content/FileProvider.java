@@ -44,8 +44,7 @@ public class FileProvider extends ContentProvider {
         return roots;
     }
 
-    /** getUriForFile */
-    public static Uri a(Context context, String authority, File file) {
+    public static Uri getUriForFile(Context context, String authority, File file) {
         String path;
         try {
             path = file.getCanonicalPath();

@@ -1,15 +1,15 @@
-/* Stand-in for androidx NestedScrollView: written from this app's callers (ScrollHelper); the framework ScrollView does the work. */
+/* Stand-in for androidx NestedScrollView: written from this app's callers (ScrollHelper); the framework ScrollView does the work (fling included). */
 package androidx.core.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import b.j.q.b0;
-import b.j.q.r;
-import b.j.q.v;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingParent;
+import androidx.core.view.ScrollingView;
 
-public class NestedScrollView extends ScrollView implements b0, r, v {
+public class NestedScrollView extends ScrollView implements ScrollingView, NestedScrollingChild, NestedScrollingParent {
 
     public NestedScrollView(Context context) {
         super(context);
@@ -21,9 +21,5 @@ public class NestedScrollView extends ScrollView implements b0, r, v {
 
     public NestedScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    public void d(int velocityY) {
-        fling(velocityY);
     }
 }

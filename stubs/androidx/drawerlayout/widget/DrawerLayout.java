@@ -34,11 +34,11 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    public void k(View drawer) {
+    public void openDrawer(View drawer) {
         drawer.setVisibility(VISIBLE);
     }
 
-    public void b() {
+    public void closeDrawers() {
         for (int i = 0; i < getChildCount(); i++) {
             if (isDrawer(getChildAt(i))) {
                 getChildAt(i).setVisibility(GONE);
@@ -52,7 +52,7 @@ public class DrawerLayout extends FrameLayout {
         for (int i = 0; ev.getActionMasked() == MotionEvent.ACTION_DOWN && i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (isDrawer(child) && child.getVisibility() == VISIBLE && ev.getX() >= child.getRight()) {
-                b();
+                closeDrawers();
                 return true;
             }
         }

@@ -1,4 +1,4 @@
-/* Stand-in for androidx RecyclerView (Adapter g_2, ViewHolder e0, OnScrollListener t): written from this app's callers.
+/* Stand-in for androidx RecyclerView: written from this app's callers.
    A vertical list on the framework ListView; the adapter is bridged to a ListAdapter. */
 package androidx.recyclerview.widget;
 
@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 public class RecyclerView extends ListView {
-    private final List<t> scrollListeners = new ArrayList<>();
+    private final List<OnScrollListener> scrollListeners = new ArrayList<>();
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -30,7 +30,7 @@ public class RecyclerView extends ListView {
             @Override
             public void onScrollStateChanged(AbsListView view, int state) {
                 // AbsListView's states 0 idle, 1 touch scroll, 2 fling match RecyclerView's.
-                for (t l : scrollListeners) l.a(RecyclerView.this, state);
+                for (OnScrollListener l : scrollListeners) l.onScrollStateChanged(RecyclerView.this, state);
             }
 
             @Override
@@ -39,7 +39,7 @@ public class RecyclerView extends ListView {
         });
     }
 
-    public void setAdapter(g_2<?> adapter) {
+    public void setAdapter(Adapter<?> adapter) {
         super.setAdapter(adapter == null ? null : adapter.bridge);
         if (adapter == null) return;
         // Rows follow a data change on the next turn of the main loop, not only at the next frame.
@@ -51,39 +51,39 @@ public class RecyclerView extends ListView {
         });
     }
 
-    public void a(t listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }
 
-    public boolean f(int velocityX, int velocityY) {
+    public boolean fling(int velocityX, int velocityY) {
         fling(velocityY);
         return true;
     }
 
-    public abstract static class t {
-        public void a(RecyclerView recyclerView, int newState) {
+    public abstract static class OnScrollListener {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         }
     }
 
-    public static class e0 {
-        public final View a;
+    public static class ViewHolder {
+        public final View itemView;
         int position = -1;
 
-        public e0(View itemView) {
-            a = itemView;
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
         }
 
-        public int f() {
+        public int getAdapterPosition() {
             return position;
         }
     }
 
-    public abstract static class g_2<VH extends e0> {
+    public abstract static class Adapter<VH extends ViewHolder> {
         final Map<View, VH> holders = new HashMap<>();
         final BaseAdapter bridge = new BaseAdapter() {
             @Override
             public int getCount() {
-                return g_2.this.a();
+                return Adapter.this.getItemCount();
             }
 
             @Override
@@ -100,35 +100,35 @@ public class RecyclerView extends ListView {
             public View getView(int position, View convertView, ViewGroup parent) {
                 VH holder = convertView == null ? null : holders.get(convertView);
                 if (holder == null) {
-                    holder = g_2.this.b(parent, 0);
-                    holders.put(holder.a, holder);
+                    holder = Adapter.this.onCreateViewHolder(parent, 0);
+                    holders.put(holder.itemView, holder);
                 }
                 holder.position = position;
-                g_2.this.b(holder, position);
-                return holder.a;
+                Adapter.this.onBindViewHolder(holder, position);
+                return holder.itemView;
             }
         };
 
-        public abstract int a();
+        public abstract int getItemCount();
 
-        public abstract VH b(ViewGroup parent, int viewType);
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-        public abstract void b(VH holder, int position);
+        public abstract void onBindViewHolder(VH holder, int position);
 
-        public void d() {
+        public void notifyDataSetChanged() {
             bridge.notifyDataSetChanged();
         }
 
-        public void c(int position) {
-            d();
+        public void notifyItemChanged(int position) {
+            notifyDataSetChanged();
         }
 
-        public void d(int position) {
-            d();
+        public void notifyItemInserted(int position) {
+            notifyDataSetChanged();
         }
 
-        public void e(int position) {
-            d();
+        public void notifyItemRemoved(int position) {
+            notifyDataSetChanged();
         }
     }
 }

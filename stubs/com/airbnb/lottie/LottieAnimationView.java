@@ -1,5 +1,5 @@
 /* Stand-in for Lottie's LottieAnimationView (com.airbnb.lottie.LottieAnimationView): written from this app's callers.
-   An ImageView; i() plays and a() cancels its animation (an Animatable drawable, if it has one). */
+   An ImageView; playAnimation() plays and cancelAnimation() cancels its animation (an Animatable drawable, if it has one). */
 package com.airbnb.lottie;
 
 import android.content.Context;
@@ -18,12 +18,12 @@ public class LottieAnimationView extends ImageView {
         super(context, attrs);
     }
 
-    public void i() {
+    public void playAnimation() {
         playing = true;
         if (getDrawable() instanceof Animatable) ((Animatable) getDrawable()).start();
     }
 
-    public void a() {
+    public void cancelAnimation() {
         playing = false;
         if (getDrawable() instanceof Animatable) ((Animatable) getDrawable()).stop();
     }

@@ -490,7 +490,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            Uri contentUri = FileProvider.a(context, "com.torvabex.kdziyuan.fileProvider", new File(path));
+            Uri contentUri = FileProvider.getUriForFile(context, "com.torvabex.kdziyuan.fileProvider", new File(path));
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -150,7 +150,7 @@ public class MovieListFragment extends Fragment {
         };
         adapter.a(new c.n.a.a.b_2.c_2() {
             @Override
-            public void a(View itemView, RecyclerView.e0 viewHolder, int position) {
+            public void a(View itemView, RecyclerView.ViewHolder viewHolder, int position) {
                 Intent intent = new Intent(getContext(), PianDanMoreActivity.class);
                 // Extra keys reuse the JSON names read in loadData, taken back out of the renamed
                 // Review fields.
@@ -164,15 +164,15 @@ public class MovieListFragment extends Fragment {
             }
 
             @Override
-            public boolean b(View itemView, RecyclerView.e0 viewHolder, int position) {
+            public boolean b(View itemView, RecyclerView.ViewHolder viewHolder, int position) {
                 return false;
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(@NonNull RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // 0: idle, 1: dragging, 2: settling
                 if (newState == 0) {
                     try {
@@ -304,7 +304,7 @@ public class MovieListFragment extends Fragment {
                                 // Adds this response's batch, not whatever the movies field holds
                                 // when the runnable runs.
                                 adapter.e().addAll(batch);
-                                adapter.d();
+                                adapter.notifyDataSetChanged();
                             }
                         });
                     }

@@ -157,7 +157,7 @@ public class PiandanFragment extends Fragment {
         };
         adapter.a(new c.n.a.a.b_2.c_2() {
             @Override
-            public void a(View view, RecyclerView.e0 viewHolder, int position) {
+            public void a(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 Intent intent = new Intent(PiandanFragment.this.getActivity(), PiandanActivity.class);
                 // The id and title are read from the adapter at the clicked position, not from
                 // items, and are passed to PiandanActivity as the extras "id" and "title".
@@ -167,16 +167,16 @@ public class PiandanFragment extends Fragment {
             }
 
             @Override
-            public boolean b(View view, RecyclerView.e0 viewHolder, int position) {
+            public boolean b(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 return false;
             }
         });
 
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(@NonNull RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 // scroll states: 0 idle, 1 dragging, 2 settling
                 if (newState == 0) {
@@ -320,7 +320,7 @@ public class PiandanFragment extends Fragment {
                                     (getAdapter(PiandanFragment.this)).e().clear();
                                 }
                                 (getAdapter(PiandanFragment.this)).e().addAll(batch);
-                                (getAdapter(PiandanFragment.this)).d();
+                                (getAdapter(PiandanFragment.this)).notifyDataSetChanged();
                             }
                         });
                     }

@@ -164,8 +164,8 @@ public class AnthologyDialog extends androidx.fragment.app.DialogFragment {
             }
 
             @Override
-            public void b(final c.n.a.a.c.c_2 holder, int position) {
-                super.b(holder, position);
+            public void onBindViewHolder(final c.n.a.a.c.c_2 holder, int position) {
+                super.onBindViewHolder(holder, position);
                 // Rows are recycled, so the activated state must be set or cleared on every bind.
                 // Otherwise a reused row would keep another episode's highlight.
                 if (selectedIndex == position) {
@@ -182,8 +182,8 @@ public class AnthologyDialog extends androidx.fragment.app.DialogFragment {
         };
         adapter.a(new c.n.a.a.b_2.c_2() {
             @Override
-            public void a(View v, RecyclerView.e0 holder, int position) {
-                TextView tt = (TextView) holder.a.findViewById(R.id.item_more_search_list_tv_title);
+            public void a(View v, RecyclerView.ViewHolder holder, int position) {
+                TextView tt = (TextView) holder.itemView.findViewById(R.id.item_more_search_list_tv_title);
                 // The old highlight is cleared before the tapped row takes over, so only one row
                 // shows as activated.
                 if (selectedView != null)
@@ -211,7 +211,7 @@ public class AnthologyDialog extends androidx.fragment.app.DialogFragment {
             }
 
             @Override
-            public boolean b(View v, RecyclerView.e0 holder, int position) {
+            public boolean b(View v, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });

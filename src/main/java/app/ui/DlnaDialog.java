@@ -67,7 +67,7 @@ public class DlnaDialog extends androidx.appcompat.app.AlertDialog {
                 // selectAll.
                 if (buttonView.isPressed()) {
                     adapter.selectAll(isChecked);
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -79,7 +79,7 @@ public class DlnaDialog extends androidx.appcompat.app.AlertDialog {
                 // so the adapter has to be updated here explicitly.
                 selectAllCheckBox.setChecked(!selectAllCheckBox.isChecked());
                 adapter.selectAll(selectAllCheckBox.isChecked());
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {

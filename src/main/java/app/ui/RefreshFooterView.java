@@ -42,7 +42,7 @@ public class RefreshFooterView extends LinearLayout implements f_2 {
         } else {
             textView.setText("加载失败,请重试");
         }
-        loadingView.a();
+        loadingView.cancelAnimation();
         return 0;
     }
 
@@ -74,7 +74,7 @@ public class RefreshFooterView extends LinearLayout implements f_2 {
     @Override
     public void b(@NonNull j layout, int height, int maxDragHeight) {
         // 开启动画
-        loadingView.i();
+        loadingView.playAnimation();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class RefreshFooterView extends LinearLayout implements f_2 {
                 break;
             case Loading:
                 textView.setText("正在加载数据");
-                loadingView.i();
+                loadingView.playAnimation();
                 break;
         }
     }

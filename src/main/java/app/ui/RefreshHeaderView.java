@@ -54,7 +54,7 @@ public class RefreshHeaderView extends LinearLayout implements g_2 {
     @Override
     public void b(@NonNull j layout, int height, int maxDragHeight) {
         // 开启动画
-        loadingView.i();
+        loadingView.playAnimation();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class RefreshHeaderView extends LinearLayout implements g_2 {
             textView.setText("加载失败,请重试");
 
         }
-        loadingView.a();
+        loadingView.cancelAnimation();
         return 0;
     }
 

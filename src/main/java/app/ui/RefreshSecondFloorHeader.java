@@ -62,7 +62,7 @@ public class RefreshSecondFloorHeader extends LinearLayout implements g_2 {
     @Override
     public void b(@NonNull j layout, int height, int maxDragHeight) {
         // 开启动画
-        loadingView.i();
+        loadingView.playAnimation();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class RefreshSecondFloorHeader extends LinearLayout implements g_2 {
             textView.setText("加载失败,请重试");
 
         }
-        loadingView.a();
+        loadingView.cancelAnimation();
         return 0;
     }
 

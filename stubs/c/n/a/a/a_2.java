@@ -11,7 +11,7 @@ import c.n.a.a.c.c_2;
 
 import java.util.List;
 
-public abstract class a_2<T> extends RecyclerView.g_2<c_2> {
+public abstract class a_2<T> extends RecyclerView.Adapter<c_2> {
     private final Context context;
     private final int layoutId;
     private final List<T> datas;
@@ -34,22 +34,22 @@ public abstract class a_2<T> extends RecyclerView.g_2<c_2> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return datas.size();
     }
 
     @Override
-    public c_2 b(ViewGroup parent, int viewType) {
+    public c_2 onCreateViewHolder(ViewGroup parent, int viewType) {
         final c_2 holder = new c_2(LayoutInflater.from(context).inflate(layoutId, parent, false));
-        holder.a.setOnClickListener(v -> {
-            if (listener != null) listener.a(v, holder, holder.f());
+        holder.itemView.setOnClickListener(v -> {
+            if (listener != null) listener.a(v, holder, holder.getAdapterPosition());
         });
-        holder.a.setOnLongClickListener(v -> listener != null && listener.b(v, holder, holder.f()));
+        holder.itemView.setOnLongClickListener(v -> listener != null && listener.b(v, holder, holder.getAdapterPosition()));
         return holder;
     }
 
     @Override
-    public void b(c_2 holder, int position) {
+    public void onBindViewHolder(c_2 holder, int position) {
         a(holder, datas.get(position), position);
     }
 }

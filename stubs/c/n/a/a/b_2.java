@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public abstract class b_2 {
     public interface c_2 {
-        void a(View view, RecyclerView.e0 holder, int position);
+        void a(View view, RecyclerView.ViewHolder holder, int position);
 
-        boolean b(View view, RecyclerView.e0 holder, int position);
+        boolean b(View view, RecyclerView.ViewHolder holder, int position);
     }
 }

@@ -18,7 +18,7 @@ import com.torvabex.kdziyuan.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DlnaShowAdapter extends RecyclerView.g_2<DlnaShowAdapter.ViewHolder> {
+public class DlnaShowAdapter extends RecyclerView.Adapter<DlnaShowAdapter.ViewHolder> {
 
     public Context mContext;
     /**
@@ -50,7 +50,7 @@ public class DlnaShowAdapter extends RecyclerView.g_2<DlnaShowAdapter.ViewHolder
     }
 
     public void updateSelectionState() {
-        d();
+        notifyDataSetChanged();
         if (selectionListener != null) {
             List<Channel> selectedItems = getSelectedItems();
             // An empty list also reports all selected, since 0 equals 0.
@@ -69,12 +69,12 @@ public class DlnaShowAdapter extends RecyclerView.g_2<DlnaShowAdapter.ViewHolder
         for (Channel item : mData) {
             item.setFlag(select);
         }
-        d();
+        notifyDataSetChanged();
     }
 
 
     public void toggleItem(int position) {
-        c(position);
+        notifyItemChanged(position);
         if (selectionListener != null) {
             List<Channel> selectedItems = getSelectedItems();
             if (selectedItems.size() == mData.size()) {
@@ -94,18 +94,18 @@ public class DlnaShowAdapter extends RecyclerView.g_2<DlnaShowAdapter.ViewHolder
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return mData.size();
     }
 
     @Override
-    public void b(@NonNull ViewHolder holder, int position) {
-        Channel item = mData.get(holder.f());
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        Channel item = mData.get(holder.getAdapterPosition());
         if (item != null) {
             holder.titleView.setText(item.getTitle());
             holder.subtitleView.setText(item.getId());
             holder.checkBox.setChecked(item.isFlag());
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // In single mode only the tapped item stays selected.
@@ -113,14 +113,14 @@ public class DlnaShowAdapter extends RecyclerView.g_2<DlnaShowAdapter.ViewHolder
                         for (Channel item : mData) {
                             // Selection is matched by equals, so items equal to the tapped one are
                             // selected too. This path does not call the selection listener.
-                            item.setFlag(item.equals(mData.get(holder.f())));
+                            item.setFlag(item.equals(mData.get(holder.getAdapterPosition())));
                         }
-                        d();
+                        notifyDataSetChanged();
                     } else {
                         // The flag must be flipped before toggleItem, which reads the flags to
                         // decide whether everything is selected.
-                        mData.get(holder.f()).setFlag(!mData.get(holder.f()).isFlag());
-                        toggleItem(holder.f());
+                        mData.get(holder.getAdapterPosition()).setFlag(!mData.get(holder.getAdapterPosition()).isFlag());
+                        toggleItem(holder.getAdapterPosition());
                     }
                 }
             });
@@ -133,14 +133,14 @@ public class DlnaShowAdapter extends RecyclerView.g_2<DlnaShowAdapter.ViewHolder
                     if (buttonView.isPressed()) {
                         if (singleMode) {
                             for (Channel item : mData) {
-                                item.setFlag(item.equals(mData.get(holder.f())));
+                                item.setFlag(item.equals(mData.get(holder.getAdapterPosition())));
                             }
-                            d();
+                            notifyDataSetChanged();
                         } else {
                             // The flag is flipped rather than set from isChecked, mirroring the
                             // row click so both paths stay in step.
-                            mData.get(holder.f()).setFlag(!mData.get(holder.f()).isFlag());
-                            toggleItem(holder.f());
+                            mData.get(holder.getAdapterPosition()).setFlag(!mData.get(holder.getAdapterPosition()).isFlag());
+                            toggleItem(holder.getAdapterPosition());
                         }
                     }
 
@@ -151,13 +151,13 @@ public class DlnaShowAdapter extends RecyclerView.g_2<DlnaShowAdapter.ViewHolder
 
     @NonNull
     @Override
-    public DlnaShowAdapter.ViewHolder b(@NonNull ViewGroup parent, int viewType) {
+    public DlnaShowAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = View.inflate(mContext, R.layout.item_dlna_show, null);
         ViewHolder holder = new ViewHolder(view);
         return holder;
     }
 
-    public class ViewHolder extends RecyclerView.e0 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         public TextView titleView, subtitleView;
         public CheckBox checkBox;

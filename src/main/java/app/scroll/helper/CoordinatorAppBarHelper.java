@@ -28,9 +28,9 @@ public class CoordinatorAppBarHelper {
                 for (int i = cd.getChildCount() - 1; i >= 0; i--) {
                     View child = cd.getChildAt(i);
                     if (child instanceof AppBarLayout) {
-                        ((AppBarLayout) child).a(new AppBarLayout.d_2() {
+                        ((AppBarLayout) child).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                             @Override
-                            public void a(AppBarLayout appBarLayout, int offset) {
+                            public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                                 // An offset of 0 counts as expanded. Collapse is reached when
                                 // range plus offset drops to 0; for example, range 200 and offset
                                 // -200 give 0.

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import androidx.annotation.NonNull;
-import b.j.q.b0;
-import b.j.q.r;
-import b.j.q.v;
+import androidx.core.view.ScrollingView;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingParent;
 
 public class ScrollHelper implements Interpolator {
 
@@ -47,11 +47,11 @@ public class ScrollHelper implements Interpolator {
     }
 
     public static boolean isNestedScrollTarget(View view) {
-        return isDirectScrollable(view) || view instanceof ViewPager || view instanceof v;
+        return isDirectScrollable(view) || view instanceof ViewPager || view instanceof NestedScrollingParent;
     }
 
     public static boolean isDirectScrollable(View view) {
-        return view instanceof AbsListView || view instanceof ScrollView || view instanceof b0 || view instanceof WebView || view instanceof r;
+        return view instanceof AbsListView || view instanceof ScrollView || view instanceof ScrollingView || view instanceof WebView || view instanceof NestedScrollingChild;
     }
 
     public static void scrollAbsListBy(@NonNull AbsListView view, int deltaY) {
@@ -93,9 +93,9 @@ public class ScrollHelper implements Interpolator {
         } else if (view instanceof WebView) {
             ((WebView) view).flingScroll(0, velocity);
         } else if (view instanceof NestedScrollView) {
-            ((NestedScrollView) view).d(velocity);
+            ((NestedScrollView) view).fling(velocity);
         } else if (view instanceof RecyclerView) {
-            ((RecyclerView) view).f(0, velocity);
+            ((RecyclerView) view).fling(0, velocity);
         }
     }
 

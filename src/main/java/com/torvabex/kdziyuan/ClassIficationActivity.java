@@ -145,11 +145,11 @@ public class ClassIficationActivity extends UpdateBaseActivity {
         };
         tabRecyclerView.setAdapter(adapter);
 
-        tabRecyclerView.a(new RecyclerView.t() {
+        tabRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(@NonNull RecyclerView recyclerView,
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView,
                           int newState) {
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
                 // Scroll state 0 is idle, and 1 and 2 are dragging and settling. Idle and moving
                 // states make different calls.
                 if (newState == 0)
@@ -167,7 +167,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
             }
         });
         adapter.a(new c.n.a.a.b_2.c_2() {
-            public void a(View view, RecyclerView.e0 rv, int position) {
+            public void a(View view, RecyclerView.ViewHolder rv, int position) {
                 Intent intent = new Intent(ClassIficationActivity.this, PianDanMoreActivity.class);
                 // position indexes the adapter's current list. The extra keys name the original
                 // fields, not the Review getters.
@@ -180,7 +180,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                 startActivity(intent);
             }
 
-            public boolean b(View v, RecyclerView.e0 rv, int position) {
+            public boolean b(View v, RecyclerView.ViewHolder rv, int position) {
                 return false;
             }
         });
@@ -270,7 +270,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
     private void resetSearch() {
         // Shown items are dropped right away, before the new query's results arrive.
         adapter.e().clear();
-        adapter.d();
+        adapter.notifyDataSetChanged();
         // Rebuilt from all four filters each time, so any tab change keeps the others' choices.
         query = formatFilter + "," + genreFilter + "," + regionFilter + "," + yearFilter;
         refreshLayout.h();
@@ -372,7 +372,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                                         adapter.e().clear();
                                     }
                                     adapter.e().addAll(rows);
-                                    adapter.d();
+                                    adapter.notifyDataSetChanged();
                                 }
                             });
                         } catch (Exception e) {

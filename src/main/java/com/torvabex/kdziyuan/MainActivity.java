@@ -89,14 +89,14 @@ public class MainActivity extends UpdateBaseActivity {
         final DrawerLayout drawerLayout = findViewById(R.id.dl_main);
         // Avatar and nickname live in the drawer header, not in the activity layout, so they are
         // looked up through navView.
-        avatarView = navView.a(0).findViewById(R.id.nhm_iv_head);
-        nickView = navView.a(0).findViewById(R.id.nhm_iv_nick);
+        avatarView = navView.getHeaderView(0).findViewById(R.id.nhm_iv_head);
+        nickView = navView.getHeaderView(0).findViewById(R.id.nhm_iv_nick);
         TabLayout tabLayout = findViewById(R.id.tab_layout);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.k(navView);
+                drawerLayout.openDrawer(navView);
             }
         });
         ColorStateList colorStateList = getResources().getColorStateList(R.color.navigation_menu_item_color);
@@ -130,9 +130,9 @@ public class MainActivity extends UpdateBaseActivity {
         web.b("口袋资源");
         web.a(image);
         web.a("安卓平台下的一款无广告、无推送的轻量级在线视频播放器。");
-        navView.setNavigationItemSelectedListener(new NavigationView.b_2() {
+        navView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(@NonNull final MenuItem item) {
+            public boolean onNavigationItemSelected(@NonNull final MenuItem item) {
 
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -214,7 +214,7 @@ public class MainActivity extends UpdateBaseActivity {
                         }
                         // Every branch reaches this except nav_chat and nav_share, including
                         // unknown item ids.
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                     }
                 });
                 return true;

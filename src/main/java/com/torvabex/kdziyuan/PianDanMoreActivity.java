@@ -113,7 +113,7 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
         adapter.a(new c.n.a.a.b_2.c_2() {
 
             @Override
-            public void a(View view, RecyclerView.e0 holder, int position) {
+            public void a(View view, RecyclerView.ViewHolder holder, int position) {
                 PianDanMoreActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -139,7 +139,7 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
             }
 
             @Override
-            public boolean b(View view, RecyclerView.e0 holder, int position) {
+            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -271,7 +271,7 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                     successIcon.setVisibility(View.VISIBLE);
                     // The final count is the number of rows in the adapter, not the sum of
                     // recordcount values.
-                    countView.setText(String.format(Locale.CHINA, "共找到%d条资源", adapter.a()));
+                    countView.setText(String.format(Locale.CHINA, "共找到%d条资源", adapter.getItemCount()));
                 } else {
                     countView.setText(String.format(Locale.CHINA, "资源搜索中 %d/%d...", finishedCount, hostMap.size()));
                 }
@@ -336,7 +336,7 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                             public void run() {
                                 //更新UI操作
                                 adapter.e().add(item);
-                                adapter.d(adapter.a() - 1);
+                                adapter.notifyItemInserted(adapter.getItemCount() - 1);
                             }
                         });
                     }
@@ -539,7 +539,7 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                                 public void run() {
                                     //更新UI操作
                                     adapter.e().add(item);
-                                    adapter.d(adapter.a() - 1);
+                                    adapter.notifyItemInserted(adapter.getItemCount() - 1);
                                 }
                             });
 
@@ -578,7 +578,7 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                             public void run() {
                                 //更新UI操作
                                 adapter.e().add(item);
-                                adapter.d(adapter.a() - 1);
+                                adapter.notifyItemInserted(adapter.getItemCount() - 1);
                             }
                         });
                     }

@@ -155,7 +155,7 @@ public class PiandanActivity extends UpdateBaseActivity {
         piandanRecyclerView.setAdapter(adapter);
         adapter.a(new c.n.a.a.b_2.c_2() {
             @Override
-            public void a(View view, RecyclerView.e0 vh, int position) {
+            public void a(View view, RecyclerView.ViewHolder vh, int position) {
                 Intent intent = new Intent(PiandanActivity.this, PianDanMoreActivity.class);
                 // Extras go out under the JSON names again: pic from author, title from summary,
                 // card_subtitle from genre, genre from director, actor from cover. rating is put
@@ -170,7 +170,7 @@ public class PiandanActivity extends UpdateBaseActivity {
             }
 
             @Override
-            public boolean b(View view, RecyclerView.e0 vh, int position) {
+            public boolean b(View view, RecyclerView.ViewHolder vh, int position) {
                 return false;
             }
 
@@ -289,7 +289,7 @@ public class PiandanActivity extends UpdateBaseActivity {
                                 PiandanActivity.getAdapter(PiandanActivity.this).e().clear();
                             }
                             PiandanActivity.getAdapter(PiandanActivity.this).e().addAll(batch);
-                            PiandanActivity.getAdapter(PiandanActivity.this).d();
+                            PiandanActivity.getAdapter(PiandanActivity.this).notifyDataSetChanged();
                         }
                     });
 

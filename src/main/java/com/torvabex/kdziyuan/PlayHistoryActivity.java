@@ -67,7 +67,7 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
         };
         adapter.a(new c.n.a.a.b_2.c_2() {
             @Override
-            public void a(View view, RecyclerView.e0 vh, final int position) {
+            public void a(View view, RecyclerView.ViewHolder vh, final int position) {
                 BottomMenu.show(PlayHistoryActivity.this, new String[]{"删除此记录", "播放"}, new OnMenuItemClickListener() {
                     @Override
                     public void onClick(String text, int index) {
@@ -84,7 +84,7 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
                                                 e().get(position)).getAvatar()) + "'")
                                         .d()) {
                                     getAdapter(PlayHistoryActivity.this).e().remove(position);
-                                    getAdapter(PlayHistoryActivity.this).e(position);
+                                    getAdapter(PlayHistoryActivity.this).notifyItemRemoved(position);
                                     showToast(PlayHistoryActivity.this, "删除记录成功", successColor);
                                     // Deleting the last item shows the same empty state that
                                     // loadData shows for an empty table.
@@ -115,7 +115,7 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
             }
 
             @Override
-            public boolean b(View view, RecyclerView.e0 vh, int position) {
+            public boolean b(View view, RecyclerView.ViewHolder vh, int position) {
                 return false;
             }
         });
@@ -190,7 +190,7 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
                                         @Override
                                         public void run() {
                                             getAdapter(PlayHistoryActivity.this).e().clear();
-                                            getAdapter(PlayHistoryActivity.this).d();
+                                            getAdapter(PlayHistoryActivity.this).notifyDataSetChanged();
                                             getNoMoreLayout(PlayHistoryActivity.this).setVisibility(View.VISIBLE);
                                             getStateText(PlayHistoryActivity.this).setText("历史记录空空如也~");
                                         }
@@ -254,7 +254,7 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
                     getAdapter(PlayHistoryActivity.this).e().clear();
                 }
                 getAdapter(PlayHistoryActivity.this).e().addAll(getDataList(PlayHistoryActivity.this));
-                getAdapter(PlayHistoryActivity.this).d();
+                getAdapter(PlayHistoryActivity.this).notifyDataSetChanged();
             }
         });
         refreshLayout.e();

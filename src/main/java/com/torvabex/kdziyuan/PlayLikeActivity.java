@@ -134,12 +134,12 @@ public class PlayLikeActivity extends UpdateBaseActivity {
         };
         adapter.a(new c.n.a.a.b_2.c_2() {
             @Override
-            public boolean b(View view, RecyclerView.e0 holder, final int position) {
+            public boolean b(View view, RecyclerView.ViewHolder holder, final int position) {
                 return false;
             }
 
             @Override
-            public void a(View view, RecyclerView.e0 holder, final int position) {
+            public void a(View view, RecyclerView.ViewHolder holder, final int position) {
                 BottomMenu.show(PlayLikeActivity.this, new String[]{"删除此记录", "播放"}, new OnMenuItemClickListener() {
                     @Override
                     public void onClick(String text, int index) {
@@ -216,7 +216,7 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                                 @Override
                                 public void run() {
                                     adapter.e().clear();
-                                    adapter.d();
+                                    adapter.notifyDataSetChanged();
                                     nomoreLayout.setVisibility(View.VISIBLE);
                                     stateText.setText("我的收藏空空如也~");
                                 }
@@ -228,7 +228,7 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                                     // Removing from the backing list and notifying by the same
                                     // index keep the adapter and its data in step.
                                     adapter.e().remove(selectedPosition);
-                                    adapter.e(selectedPosition);
+                                    adapter.notifyItemRemoved(selectedPosition);
                                     showToast(PlayLikeActivity.this, "删除记录成功", successColor);
                                     if (adapter.e().size() == 0) {
                                         nomoreLayout.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                                     if (page == 1)
                                         adapter.e().clear();
                                     adapter.e().addAll(showList);
-                                    adapter.d();
+                                    adapter.notifyDataSetChanged();
                                 }
                             });
                         } catch (Exception e) {

@@ -233,7 +233,7 @@ public class SearchActivity extends UpdateBaseActivity {
         };
         resultAdapter.a(new c.n.a.a.b_2.c_2() {
             @Override
-            public void a(View view, RecyclerView.e0 holder, int position) {
+            public void a(View view, RecyclerView.ViewHolder holder, int position) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -254,7 +254,7 @@ public class SearchActivity extends UpdateBaseActivity {
             }
 
             @Override
-            public boolean b(View view, RecyclerView.e0 holder, int position) {
+            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -303,7 +303,7 @@ public class SearchActivity extends UpdateBaseActivity {
                 if (finishedCount == sourceHosts.size()) {
                     progressBar.setVisibility(View.GONE);
                     successIcon.setVisibility(View.VISIBLE);
-                    countView.setText(String.format(Locale.CHINA, "共找到%d条资源", resultAdapter.a()));
+                    countView.setText(String.format(Locale.CHINA, "共找到%d条资源", resultAdapter.getItemCount()));
                 }else {
                     countView.setText(String.format(Locale.CHINA, "资源搜索中 %d/%d...", finishedCount, sourceHosts.size()));
                 }
@@ -319,7 +319,7 @@ public class SearchActivity extends UpdateBaseActivity {
         keyword = key;
         searchId++;
         resultAdapter.e().clear();
-        resultAdapter.d();
+        resultAdapter.notifyDataSetChanged();
         finishedCount=0;
         loadingLayout.setVisibility(View.VISIBLE);
         tmpView.setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public class SearchActivity extends UpdateBaseActivity {
                             public void run() {
                                 if (search == searchId) {
                                     resultAdapter.e().add(movie);
-                                    resultAdapter.d(resultAdapter.a() - 1);
+                                    resultAdapter.notifyItemInserted(resultAdapter.getItemCount() - 1);
                                 }
                             }
                         });
@@ -475,7 +475,7 @@ public class SearchActivity extends UpdateBaseActivity {
                                 public void run() {
                                     if (search == searchId) {
                                         resultAdapter.e().add(movie);
-                                        resultAdapter.d(resultAdapter.a() - 1);
+                                        resultAdapter.notifyItemInserted(resultAdapter.getItemCount() - 1);
                                     }
                                 }
                             });
@@ -511,7 +511,7 @@ public class SearchActivity extends UpdateBaseActivity {
                             public void run() {
                                 if (search == searchId) {
                                     resultAdapter.e().add(movie);
-                                    resultAdapter.d(resultAdapter.a() - 1);
+                                    resultAdapter.notifyItemInserted(resultAdapter.getItemCount() - 1);
                                 }
                             }
                         });

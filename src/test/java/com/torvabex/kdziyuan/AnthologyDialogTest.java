@@ -50,7 +50,7 @@ public class AnthologyDialogTest {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         AnthologyDialog dialog = open(a);
         ViewGroup list = dialog.rootView.findViewById(R.id.and_rv);
-        assertEquals(24, dialog.adapter.a());
+        assertEquals(24, dialog.adapter.getItemCount());
 
         SearchSteps.row(list, "第01集").performClick();
         SearchSteps.row(list, "第02集").performClick();
@@ -81,7 +81,7 @@ public class AnthologyDialogTest {
         SearchActivity a = controller.get();
         AnthologyDialog dialog = (AnthologyDialog) a.getFragmentManager().findFragmentByTag("anthologyDialog");
         assertTrue(dialog.getDialog().isShowing());
-        assertEquals(24, dialog.adapter.a());
+        assertEquals(24, dialog.adapter.getItemCount());
         assertEquals("一号资源网提供", ((TextView) dialog.rootView.findViewById(R.id.and_foot)).getText().toString());
         SearchSteps.row(dialog.rootView.findViewById(R.id.and_rv), "第02集").performClick();
         assertEquals("长街十二时[全24集][第02集]", shadowOf(a).getNextStartedActivity().getStringExtra("title"));

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class c_2 extends RecyclerView.e0 {
+public class c_2 extends RecyclerView.ViewHolder {
     private final SparseArray<View> views = new SparseArray<>();
 
     public c_2(View itemView) {
@@ -18,7 +18,7 @@ public class c_2 extends RecyclerView.e0 {
     public View c(int viewId) {
         View view = views.get(viewId);
         if (view == null) {
-            view = a.findViewById(viewId);
+            view = itemView.findViewById(viewId);
             views.put(viewId, view);
         }
         return view;

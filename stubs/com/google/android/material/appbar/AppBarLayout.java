@@ -10,12 +10,11 @@ import java.util.List;
 
 public class AppBarLayout extends LinearLayout {
 
-    /** OnOffsetChangedListener. */
-    public interface d_2 {
-        void a(AppBarLayout appBarLayout, int verticalOffset);
+    public interface OnOffsetChangedListener {
+        void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset);
     }
 
-    private final List<d_2> listeners = new ArrayList<>();
+    private final List<OnOffsetChangedListener> listeners = new ArrayList<>();
 
     public AppBarLayout(Context context) {
         this(context, null);
@@ -26,7 +25,7 @@ public class AppBarLayout extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public void a(d_2 listener) {
+    public void addOnOffsetChangedListener(OnOffsetChangedListener listener) {
         listeners.add(listener);
     }
 
@@ -45,8 +44,8 @@ public class AppBarLayout extends LinearLayout {
     /** Moves the bar by verticalOffset (0 expanded, -getTotalScrollRange() collapsed), as its scrolling parent does. */
     public void setOffset(int verticalOffset) {
         setTranslationY(verticalOffset);
-        for (d_2 l : listeners) {
-            l.a(this, verticalOffset);
+        for (OnOffsetChangedListener l : listeners) {
+            l.onOffsetChanged(this, verticalOffset);
         }
     }
 }

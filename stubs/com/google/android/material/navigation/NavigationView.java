@@ -20,14 +20,13 @@ import java.util.List;
 
 public class NavigationView extends LinearLayout {
 
-    /** OnNavigationItemSelectedListener. */
-    public interface b_2 {
-        boolean a(MenuItem item);
+    public interface OnNavigationItemSelectedListener {
+        boolean onNavigationItemSelected(MenuItem item);
     }
 
     private final List<CheckedTextView> rows = new ArrayList<>();
     private View header;
-    private b_2 listener;
+    private OnNavigationItemSelectedListener listener;
 
     public NavigationView(Context context) {
         this(context, null);
@@ -86,7 +85,7 @@ public class NavigationView extends LinearLayout {
             final CheckedTextView checkRow = (CheckedTextView) row;
             checkRow.setChecked(item.isChecked());
             checkRow.setOnClickListener(v -> {
-                if (listener != null && listener.a(item) && item.isCheckable()) {
+                if (listener != null && listener.onNavigationItemSelected(item) && item.isCheckable()) {
                     for (CheckedTextView r : rows) {
                         r.setChecked(r == checkRow);
                     }
@@ -96,11 +95,11 @@ public class NavigationView extends LinearLayout {
         }
     }
 
-    public View a(int index) {
+    public View getHeaderView(int index) {
         return index == 0 ? header : null;
     }
 
-    public void setNavigationItemSelectedListener(b_2 listener) {
+    public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
     }
 

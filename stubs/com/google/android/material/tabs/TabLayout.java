@@ -19,13 +19,12 @@ import java.util.List;
 
 public class TabLayout extends HorizontalScrollView {
 
-    /** OnTabSelectedListener: a = reselected, b = unselected, c = selected. */
-    public interface e_2 {
-        void a(Tab tab);
+    public interface OnTabSelectedListener {
+        void onTabReselected(Tab tab);
 
-        void b(Tab tab);
+        void onTabUnselected(Tab tab);
 
-        void c(Tab tab);
+        void onTabSelected(Tab tab);
     }
 
     public class Tab {
@@ -37,14 +36,14 @@ public class TabLayout extends HorizontalScrollView {
             view.setOnClickListener(v -> select(this));
         }
 
-        public Tab b(int layoutRes) {
+        public Tab setCustomView(int layoutRes) {
             custom = LayoutInflater.from(getContext()).inflate(layoutRes, view, false);
             view.removeAllViews();
             view.addView(custom);
             return this;
         }
 
-        public View b() {
+        public View getCustomView() {
             return custom;
         }
 
@@ -63,7 +62,7 @@ public class TabLayout extends HorizontalScrollView {
 
     private final LinearLayout strip;
     private final List<Tab> tabs = new ArrayList<>();
-    private final List<e_2> listeners = new ArrayList<>();
+    private final List<OnTabSelectedListener> listeners = new ArrayList<>();
     private Tab selected;
     private ViewPager pager;
 
@@ -83,11 +82,11 @@ public class TabLayout extends HorizontalScrollView {
         addView(strip, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
-    public Tab f() {
+    public Tab newTab() {
         return new Tab();
     }
 
-    public void a(Tab tab) {
+    public void addTab(Tab tab) {
         tab.position = tabs.size();
         tabs.add(tab);
         strip.addView(tab.view, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
@@ -96,7 +95,7 @@ public class TabLayout extends HorizontalScrollView {
         }
     }
 
-    public void a(e_2 listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.add(listener);
     }
 
@@ -106,7 +105,7 @@ public class TabLayout extends HorizontalScrollView {
         tabs.clear();
         selected = null;
         for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
-            a(f().setText(viewPager.getAdapter().getPageTitle(i)));
+            addTab(newTab().setText(viewPager.getAdapter().getPageTitle(i)));
         }
         onPage(viewPager.getCurrentItem());
         viewPager.addOnPageChangeListener(this::onPage);
@@ -125,18 +124,18 @@ public class TabLayout extends HorizontalScrollView {
             t.view.setSelected(t == tab);
         }
         if (old == tab) {
-            for (e_2 l : listeners) {
-                l.a(tab);
+            for (OnTabSelectedListener l : listeners) {
+                l.onTabReselected(tab);
             }
             return;
         }
         if (old != null) {
-            for (e_2 l : listeners) {
-                l.b(old);
+            for (OnTabSelectedListener l : listeners) {
+                l.onTabUnselected(old);
             }
         }
-        for (e_2 l : listeners) {
-            l.c(tab);
+        for (OnTabSelectedListener l : listeners) {
+            l.onTabSelected(tab);
         }
         if (pager != null) {
             pager.setCurrentItem(tab.position);

@@ -38,27 +38,27 @@ public class MyTabLaout extends TabLayout {
     private void initTabListener(){
         // Starts non-null so titles can be read before setTitle is called.
         titles = new ArrayList<>();
-        a(new e_2() {
+        addOnTabSelectedListener(new OnTabSelectedListener() {
             @Override
-            public void a(Tab tab) {
+            public void onTabReselected(Tab tab) {
 
             }
 
             @Override
-            public void b(Tab tab) {
+            public void onTabUnselected(Tab tab) {
                 // Restyles the tab_text view with item_title_color and a transparent background.
                 // Tabs whose tab.b() is null are skipped.
-                if(tab != null && tab.b()!=null) {
-                    TextView textView = tab.b().findViewById(R.id.tab_text);
+                if(tab != null && tab.getCustomView()!=null) {
+                    TextView textView = tab.getCustomView().findViewById(R.id.tab_text);
                     textView.setTextColor(getResources().getColor(R.color.item_title_color));
                     textView.setBackgroundColor(0);
                 }
             }
 
             @Override
-            public void c(Tab tab) {
-                if(tab != null && tab.b() !=null) {
-                    TextView textView = tab.b().findViewById(R.id.tab_text);
+            public void onTabSelected(Tab tab) {
+                if(tab != null && tab.getCustomView() !=null) {
+                    TextView textView = tab.getCustomView().findViewById(R.id.tab_text);
                     textView.setTextColor(getResources().getColor(R.color.menu_text));
                     textView.setBackgroundResource(R.drawable.tab_background_selected);
                     if(onTabItemClickListener!=null){
@@ -84,11 +84,11 @@ public class MyTabLaout extends TabLayout {
     public void setTitle(List<String> titles){
         this.titles = titles;
         for(String title : this.titles){
-            Tab tab = f();
-            tab.b(R.layout.item_tablayout);
-            if(tab.b()!=null)
-                ((TextView)tab.b().findViewById(R.id.tab_text)).setText(title);
-            a(tab);
+            Tab tab = newTab();
+            tab.setCustomView(R.layout.item_tablayout);
+            if(tab.getCustomView()!=null)
+                ((TextView)tab.getCustomView().findViewById(R.id.tab_text)).setText(title);
+            addTab(tab);
         }
     }
 }
