@@ -24,7 +24,9 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import c.i.a.a.c.j;
 import c.i.a.a.i.d_2;
-import c.n.a.a.c.c_2;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 import app.model.Review;
 import app.common.UpdateBaseActivity;
 import app.ui.RefreshFooterView;
@@ -50,7 +52,7 @@ public class MovieListFragment extends Fragment {
     public static String argKey;
     public String keyword;
     public RecyclerView recyclerView;
-    public c.n.a.a.a_2<Review> adapter;
+    public CommonAdapter<Review> adapter;
     public j refreshLayout;
     public LinearLayout noMoreLayout;
     public TextView stateText;
@@ -119,12 +121,12 @@ public class MovieListFragment extends Fragment {
 
     /** 设置列表样式 */
     private void setupList() {
-        adapter = new c.n.a.a.a_2<Review>(getActivity(), R.layout.item_tab_2, resetMovies()) {
+        adapter = new CommonAdapter<Review>(getActivity(), R.layout.item_tab_2, resetMovies()) {
             @Override
-            public void a(c_2 holder, final Review movie, int position) {
-                holder.a(R.id.tab2_tv_title, movie.getAuthor());
-                holder.a(R.id.tab2_tv_rate, movie.getLink());
-                final ImageView imageView = (ImageView) holder.c(R.id.tab2_iv_gallery);
+            public void convert(ViewHolder holder, final Review movie, int position) {
+                holder.setText(R.id.tab2_tv_title, movie.getAuthor());
+                holder.setText(R.id.tab2_tv_rate, movie.getLink());
+                final ImageView imageView = (ImageView) holder.getView(R.id.tab2_iv_gallery);
                 // 0 to 10000 is the full Drawable level range; with a repeat count of -1 it loops
                 // until one of the two overrides below cancels it, or the next bind of this view
                 // starts its own (Glide drops the old request without calling back).
@@ -148,23 +150,23 @@ public class MovieListFragment extends Fragment {
                 }).into(imageView);
             }
         };
-        adapter.a(new c.n.a.a.b_2.c_2() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View itemView, RecyclerView.ViewHolder viewHolder, int position) {
+            public void onItemClick(View itemView, RecyclerView.ViewHolder viewHolder, int position) {
                 Intent intent = new Intent(getContext(), PianDanMoreActivity.class);
                 // Extra keys reuse the JSON names read in loadData, taken back out of the renamed
                 // Review fields.
-                intent.putExtra("pic", adapter.e().get(position).getContent());
-                intent.putExtra("title", adapter.e().get(position).getAuthor());
-                intent.putExtra("card_subtitle", adapter.e().get(position).getTitle());
-                intent.putExtra("rating", adapter.e().get(position).getScore());
-                intent.putExtra("genre", adapter.e().get(position).getDate());
-                intent.putExtra("actor", adapter.e().get(position).getLink());
+                intent.putExtra("pic", adapter.getDatas().get(position).getContent());
+                intent.putExtra("title", adapter.getDatas().get(position).getAuthor());
+                intent.putExtra("card_subtitle", adapter.getDatas().get(position).getTitle());
+                intent.putExtra("rating", adapter.getDatas().get(position).getScore());
+                intent.putExtra("genre", adapter.getDatas().get(position).getDate());
+                intent.putExtra("actor", adapter.getDatas().get(position).getLink());
                 startActivity(intent);
             }
 
             @Override
-            public boolean b(View itemView, RecyclerView.ViewHolder viewHolder, int position) {
+            public boolean onItemLongClick(View itemView, RecyclerView.ViewHolder viewHolder, int position) {
                 return false;
             }
         });
@@ -239,7 +241,7 @@ public class MovieListFragment extends Fragment {
                 refreshLayout.b();
                 // With nothing on screen the full error state replaces the list; otherwise the
                 // loaded items stay and only a toast is shown.
-                if (adapter.e().size() == 0) {
+                if (adapter.getDatas().size() == 0) {
                     showError("网络访问错误");
                     return;
                 }
@@ -299,18 +301,18 @@ public class MovieListFragment extends Fragment {
                                 // to 0, request "0", response makes it 1, list cleared; the next
                                 // request sends "1" and appends.
                                 if (firstPage) {
-                                    adapter.e().clear();
+                                    adapter.getDatas().clear();
                                 }
                                 // Adds this response's batch, not whatever the movies field holds
                                 // when the runnable runs.
-                                adapter.e().addAll(batch);
+                                adapter.getDatas().addAll(batch);
                                 adapter.notifyDataSetChanged();
                             }
                         });
                     }
                 } catch (Exception e) {
                     // A parse failure with items already shown only toasts.
-                    if (adapter.e().size() == 0) {
+                    if (adapter.getDatas().size() == 0) {
                         showError("数据加载失败");
                     } else {
                         showToast("数据加载失败");

@@ -27,7 +27,9 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import c.i.a.a.c.j;
-import c.n.a.a.c.c_2;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import com.scwang.smartrefresh.layout.header.TwoLevelHeader;
 import com.torvabex.kdziyuan.PiandanActivity;
@@ -49,7 +51,7 @@ public class PiandanFragment extends Fragment {
     public static final String ARG_PARAM1 = "param1";
     public ArrayList<Movie> items;
     public OkHttpClient client;
-    public c.n.a.a.a_2<Movie> adapter;
+    public CommonAdapter<Movie> adapter;
     public j refreshLayout;
     public RecyclerView recyclerView;
     public LinearLayout noMoreLayout;
@@ -116,12 +118,12 @@ public class PiandanFragment extends Fragment {
     private void initAdapter() {
         // The adapter starts out with the same list object held in items. Each response later
         // assigns a fresh list to items, so after that the two no longer share storage.
-        adapter = new c.n.a.a.a_2<Movie>(getActivity(), R.layout.item_tab_1, resetItems()) {
+        adapter = new CommonAdapter<Movie>(getActivity(), R.layout.item_tab_1, resetItems()) {
             @Override
-            public void a(c_2 holder, Movie item, int position) {
-                holder.a(R.id.tv_title, item.getTitle());
-                holder.a(R.id.tv_rate, "共" + item.getCount() + "部");
-                ImageView movieImageView = (ImageView) holder.c(R.id.iv_gallery);
+            public void convert(ViewHolder holder, Movie item, int position) {
+                holder.setText(R.id.tv_title, item.getTitle());
+                holder.setText(R.id.tv_rate, "共" + item.getCount() + "部");
+                ImageView movieImageView = (ImageView) holder.getView(R.id.iv_gallery);
 
                 // Cycles the placeholder's drawable level across the full 0–10000 range while the
                 // picture loads. Each bind starts a new animator, which cancels the one a previous
@@ -155,19 +157,19 @@ public class PiandanFragment extends Fragment {
                         .into(movieImageView);
             }
         };
-        adapter.a(new c.n.a.a.b_2.c_2() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder viewHolder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 Intent intent = new Intent(PiandanFragment.this.getActivity(), PiandanActivity.class);
                 // The id and title are read from the adapter at the clicked position, not from
                 // items, and are passed to PiandanActivity as the extras "id" and "title".
-                intent.putExtra("id", ((PiandanFragment.this.getAdapter(PiandanFragment.this)).e().get(position)).getId());
-                intent.putExtra("title", ((PiandanFragment.this.getAdapter(PiandanFragment.this)).e().get(position)).getTitle());
+                intent.putExtra("id", ((PiandanFragment.this.getAdapter(PiandanFragment.this)).getDatas().get(position)).getId());
+                intent.putExtra("title", ((PiandanFragment.this.getAdapter(PiandanFragment.this)).getDatas().get(position)).getTitle());
                 startActivity(intent);
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder viewHolder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
                 return false;
             }
         });
@@ -257,7 +259,7 @@ public class PiandanFragment extends Fragment {
                 refreshLayout.b();
                 // On failure, the full error panel appears only when nothing is shown yet.
                 // Otherwise a toast appears and the existing list stays visible.
-                if (getAdapter(PiandanFragment.this).e().size() == 0) {
+                if (getAdapter(PiandanFragment.this).getDatas().size() == 0) {
                     showError("网络访问错误");
                 } else {
                     showMessage("网络访问错误");
@@ -317,9 +319,9 @@ public class PiandanFragment extends Fragment {
                                 // is cleared and then filled. The next load-more sends 1, page
                                 // becomes 2, and the batch is appended.
                                 if (firstPage) {
-                                    (getAdapter(PiandanFragment.this)).e().clear();
+                                    (getAdapter(PiandanFragment.this)).getDatas().clear();
                                 }
-                                (getAdapter(PiandanFragment.this)).e().addAll(batch);
+                                (getAdapter(PiandanFragment.this)).getDatas().addAll(batch);
                                 (getAdapter(PiandanFragment.this)).notifyDataSetChanged();
                             }
                         });
@@ -327,7 +329,7 @@ public class PiandanFragment extends Fragment {
                 } catch (Exception ex) {
                     // A parse failure shows the error panel only when the list is empty. Otherwise
                     // it only toasts.
-                    if (getAdapter(PiandanFragment.this).e().size() == 0) {
+                    if (getAdapter(PiandanFragment.this).getDatas().size() == 0) {
                         showError("数据加载失败");
                     } else {
                         showMessage("数据加载失败");
@@ -393,7 +395,7 @@ public class PiandanFragment extends Fragment {
         return mainFrag.refreshLayout;
     }
 
-    public static c.n.a.a.a_2<Movie> getAdapter(PiandanFragment mainFrag) {
+    public static CommonAdapter<Movie> getAdapter(PiandanFragment mainFrag) {
         return mainFrag.adapter;
     }
 

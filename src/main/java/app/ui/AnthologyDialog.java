@@ -20,6 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+
 import app.common.PlayerLauncher;
 import app.model.KeyValue;
 
@@ -41,7 +45,7 @@ public class AnthologyDialog extends androidx.fragment.app.DialogFragment {
     public static final String TAG = "AnthologyDialog";
     public Context context;
     public View rootView;
-    public c.n.a.a.a_2<KeyValue> adapter;
+    public CommonAdapter<KeyValue> adapter;
     public ArrayList<KeyValue> episodes;
     public String currentEpisode;
     public String videoTitle;
@@ -157,32 +161,32 @@ public class AnthologyDialog extends androidx.fragment.app.DialogFragment {
         layoutParams.height = (int) (height * 0.35);
         recyclerView.setLayoutParams(layoutParams);
         // 2. 创建适配器
-        adapter = new c.n.a.a.a_2<KeyValue>(context, R.layout.item_more_search_list, episodes) {
+        adapter = new CommonAdapter<KeyValue>(context, R.layout.item_more_search_list, episodes) {
             @Override
-            public void a(c.n.a.a.c.c_2 holder, final KeyValue keyValue, int pos) {
-                holder.a(R.id.item_more_search_list_tv_title, keyValue.getKey());
+            public void convert(ViewHolder holder, final KeyValue keyValue, int pos) {
+                holder.setText(R.id.item_more_search_list_tv_title, keyValue.getKey());
             }
 
             @Override
-            public void onBindViewHolder(final c.n.a.a.c.c_2 holder, int position) {
+            public void onBindViewHolder(final ViewHolder holder, int position) {
                 super.onBindViewHolder(holder, position);
                 // Rows are recycled, so the activated state must be set or cleared on every bind.
                 // Otherwise a reused row would keep another episode's highlight.
                 if (selectedIndex == position) {
-                    TextView sel = (TextView) holder.c(R.id.item_more_search_list_tv_title);
+                    TextView sel = (TextView) holder.getView(R.id.item_more_search_list_tv_title);
                     selectedView = sel;
                     sel.setActivated(true);
                 } else {
 
-                    holder.c(R.id.item_more_search_list_tv_title).setActivated(false);
+                    holder.getView(R.id.item_more_search_list_tv_title).setActivated(false);
 
                 }
 
             }
         };
-        adapter.a(new c.n.a.a.b_2.c_2() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View v, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View v, RecyclerView.ViewHolder holder, int position) {
                 TextView tt = (TextView) holder.itemView.findViewById(R.id.item_more_search_list_tv_title);
                 // The old highlight is cleared before the tapped row takes over, so only one row
                 // shows as activated.
@@ -199,19 +203,19 @@ public class AnthologyDialog extends androidx.fragment.app.DialogFragment {
                 String videoName = null;
                 // The current episode plays under the bare title. Any other episode gets its key
                 // in brackets, e.g. "Title[12]". TextUtils.equals treats two nulls as equal.
-                if (TextUtils.equals(adapter.e().get(position).getKey(), currentEpisode)) {
+                if (TextUtils.equals(adapter.getDatas().get(position).getKey(), currentEpisode)) {
                     videoName = videoTitle;
                 } else {
-                    videoName = videoTitle + "[" + adapter.e().get(position).getKey() + "]";
+                    videoName = videoTitle + "[" + adapter.getDatas().get(position).getKey() + "]";
                 }
-                c.g.a.b_2.c("playHistory").a(new c.g.a.d.a_2().a("ph_title", videoName).a("ph_from", provider).a("ph_time", date).a("ph_url", adapter.e().get(position).getValue()));
+                c.g.a.b_2.c("playHistory").a(new c.g.a.d.a_2().a("ph_title", videoName).a("ph_from", provider).a("ph_time", date).a("ph_url", adapter.getDatas().get(position).getValue()));
                 // The entry's value is used as the playback URL.
-                new PlayerLauncher(getActivity()).setTitle(videoName).setUrl(adapter.e().get(position).getValue()).start();
+                new PlayerLauncher(getActivity()).setTitle(videoName).setUrl(adapter.getDatas().get(position).getValue()).start();
 
             }
 
             @Override
-            public boolean b(View v, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View v, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });

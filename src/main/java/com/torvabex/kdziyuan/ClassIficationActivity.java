@@ -18,6 +18,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import c.i.a.a.c.j;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import app.common.UpdateBaseActivity;
 import app.model.Review;
@@ -41,7 +44,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
     public static final String TAG = "ClassIficationActivity";
     public OkHttpClient httpClient;
     public RecyclerView tabRecyclerView;
-    public c.n.a.a.a_2<Review> adapter;
+    public CommonAdapter<Review> adapter;
     public ArrayList<Review> dataList;
     public String formatFilter;
     public String genreFilter;
@@ -96,14 +99,14 @@ public class ClassIficationActivity extends UpdateBaseActivity {
             }
         });
         tabRecyclerView = (RecyclerView) findViewById(R.id.class_tab_rv);
-        adapter = new c.n.a.a.a_2<Review>(this, R.layout.item_tab_2, createDataList()) {
+        adapter = new CommonAdapter<Review>(this, R.layout.item_tab_2, createDataList()) {
             @Override
-            public void a(c.n.a.a.c.c_2 holder, Review data, int position) {
+            public void convert(ViewHolder holder, Review data, int position) {
                 // The title view shows the movie title and the rate view shows actor, both read
                 // through the reused Review fields.
-                holder.a(R.id.tab2_tv_title, data.getAuthor());
-                holder.a(R.id.tab2_tv_rate, data.getLink());
-                final ImageView imageView = (ImageView) holder.c(R.id.tab2_iv_gallery);
+                holder.setText(R.id.tab2_tv_title, data.getAuthor());
+                holder.setText(R.id.tab2_tv_rate, data.getLink());
+                final ImageView imageView = (ImageView) holder.getView(R.id.tab2_iv_gallery);
                 // Run the loading drawable animation until the image request finishes
                 final ObjectAnimator animator = ObjectAnimator.ofInt(imageView, "ImageLevel", 0, 10000);
                 animator.setDuration(800L);
@@ -166,21 +169,21 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                     }
             }
         });
-        adapter.a(new c.n.a.a.b_2.c_2() {
-            public void a(View view, RecyclerView.ViewHolder rv, int position) {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
+            public void onItemClick(View view, RecyclerView.ViewHolder rv, int position) {
                 Intent intent = new Intent(ClassIficationActivity.this, PianDanMoreActivity.class);
                 // position indexes the adapter's current list. The extra keys name the original
                 // fields, not the Review getters.
-                intent.putExtra("pic", ((Review) adapter.e().get(position)).getContent());
-                intent.putExtra("title", ((Review) adapter.e().get(position)).getAuthor());
-                intent.putExtra("card_subtitle", ((Review) adapter.e().get(position)).getTitle());
-                intent.putExtra("rating", ((Review) adapter.e().get(position)).getScore());
-                intent.putExtra("genre", ((Review) adapter.e().get(position)).getDate());
-                intent.putExtra("actor", ((Review) adapter.e().get(position)).getLink());
+                intent.putExtra("pic", ((Review) adapter.getDatas().get(position)).getContent());
+                intent.putExtra("title", ((Review) adapter.getDatas().get(position)).getAuthor());
+                intent.putExtra("card_subtitle", ((Review) adapter.getDatas().get(position)).getTitle());
+                intent.putExtra("rating", ((Review) adapter.getDatas().get(position)).getScore());
+                intent.putExtra("genre", ((Review) adapter.getDatas().get(position)).getDate());
+                intent.putExtra("actor", ((Review) adapter.getDatas().get(position)).getLink());
                 startActivity(intent);
             }
 
-            public boolean b(View v, RecyclerView.ViewHolder rv, int position) {
+            public boolean onItemLongClick(View v, RecyclerView.ViewHolder rv, int position) {
                 return false;
             }
         });
@@ -269,7 +272,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
 
     private void resetSearch() {
         // Shown items are dropped right away, before the new query's results arrive.
-        adapter.e().clear();
+        adapter.getDatas().clear();
         adapter.notifyDataSetChanged();
         // Rebuilt from all four filters each time, so any tab change keeps the others' choices.
         query = formatFilter + "," + genreFilter + "," + regionFilter + "," + yearFilter;
@@ -300,7 +303,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                         refreshLayout.b();
                         // With nothing on screen the full-page state replaces the list. Otherwise
                         // a toast keeps the loaded items visible.
-                        if (adapter.e().size() == 0) {
+                        if (adapter.getDatas().size() == 0) {
                             showEmptyState("网络访问错误");
                         } else {
                             showToast("网络访问错误");
@@ -369,15 +372,15 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                                     // a refresh, so it replaces the shown items instead of adding
                                     // to them.
                                     if (firstPage) {
-                                        adapter.e().clear();
+                                        adapter.getDatas().clear();
                                     }
-                                    adapter.e().addAll(rows);
+                                    adapter.getDatas().addAll(rows);
                                     adapter.notifyDataSetChanged();
                                 }
                             });
                         } catch (Exception e) {
                             // A parse failure with items already shown only toasts.
-                            if (adapter.e().size() == 0) {
+                            if (adapter.getDatas().size() == 0) {
                                 showEmptyState("数据加载失败");
                             } else {
                                 showToast("数据加载失败");

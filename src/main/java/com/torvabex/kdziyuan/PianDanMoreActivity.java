@@ -21,6 +21,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import app.common.UpdateBaseActivity;
 import app.model.KeyValue;
@@ -55,7 +58,7 @@ import java.util.Map;
 public class PianDanMoreActivity extends UpdateBaseActivity {
 
     private String title;
-    private c.n.a.a.a_2<MovieDetail> adapter;
+    private CommonAdapter<MovieDetail> adapter;
     /**
      * Site name mapped to host. Its size is the total that updateStatus waits for.
      */
@@ -98,22 +101,22 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
     private void initRecyclerView() {
         RecyclerView recyclerView = this.findViewById(R.id.more_search_recycle);
         // Starts empty. Items are appended one at a time on the UI thread as each site answers.
-        adapter = new c.n.a.a.a_2<MovieDetail>(PianDanMoreActivity.this, R.layout.item_more_search, newResultList()) {
+        adapter = new CommonAdapter<MovieDetail>(PianDanMoreActivity.this, R.layout.item_more_search, newResultList()) {
             @Override
-            public void a(c.n.a.a.c.c_2 holder, MovieDetail item, int position) {
+            public void convert(ViewHolder holder, MovieDetail item, int position) {
                 // The summary fills the title view and the item's title, which holds the category,
                 // fills the category view. The rating field holds the formatted update date.
-                holder.a(R.id.more_search_tv_title, item.getSummary());
-                holder.a(R.id.more_search_tv_cate, item.getTitle());
-                holder.a(R.id.more_search_tv_from, item.getOrigin());
-                holder.a(R.id.more_search_tv_data, item.getRating());
+                holder.setText(R.id.more_search_tv_title, item.getSummary());
+                holder.setText(R.id.more_search_tv_cate, item.getTitle());
+                holder.setText(R.id.more_search_tv_from, item.getOrigin());
+                holder.setText(R.id.more_search_tv_data, item.getRating());
             }
         };
 
-        adapter.a(new c.n.a.a.b_2.c_2() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
 
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 PianDanMoreActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -126,20 +129,20 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                 // Overwrites the search title with the clicked summary. EpisodeDialogRunnable
                 // reads this field when it builds the dialog, so another click before then changes
                 // the title it gets.
-                PianDanMoreActivity.this.title = adapter.e().get(position).getSummary();
+                PianDanMoreActivity.this.title = adapter.getDatas().get(position).getSummary();
                 // The list items reuse their fields. Poster holds the host, genre holds the site's
                 // id, origin holds the site name and year holds the note. These are passed on in
                 // that order.
                 PianDanMoreActivity.this.loadEpisodes(
-                        adapter.e().get(position).getPoster(),
-                        adapter.e().get(position).getGenre(),
-                        adapter.e().get(position).getOrigin(),
-                        adapter.e().get(position).getYear()
+                        adapter.getDatas().get(position).getPoster(),
+                        adapter.getDatas().get(position).getGenre(),
+                        adapter.getDatas().get(position).getOrigin(),
+                        adapter.getDatas().get(position).getYear()
                 );
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -335,7 +338,7 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                             @Override
                             public void run() {
                                 //更新UI操作
-                                adapter.e().add(item);
+                                adapter.getDatas().add(item);
                                 adapter.notifyItemInserted(adapter.getItemCount() - 1);
                             }
                         });
@@ -538,7 +541,7 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                                 @Override
                                 public void run() {
                                     //更新UI操作
-                                    adapter.e().add(item);
+                                    adapter.getDatas().add(item);
                                     adapter.notifyItemInserted(adapter.getItemCount() - 1);
                                 }
                             });
@@ -577,7 +580,7 @@ public class PianDanMoreActivity extends UpdateBaseActivity {
                             @Override
                             public void run() {
                                 //更新UI操作
-                                adapter.e().add(item);
+                                adapter.getDatas().add(item);
                                 adapter.notifyItemInserted(adapter.getItemCount() - 1);
                             }
                         });

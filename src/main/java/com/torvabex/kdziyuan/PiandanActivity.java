@@ -18,6 +18,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import c.i.a.a.c.g_2;
 import c.i.a.a.c.j;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 import app.common.UpdateBaseActivity;
 import app.model.DoubanEntry;
 import app.ui.RefreshFooterView;
@@ -42,7 +45,7 @@ public class PiandanActivity extends UpdateBaseActivity {
     public String activityId;
     public j refreshLayout;
     public ArrayList<DoubanEntry> dataList;
-    public c.n.a.a.a_2<DoubanEntry> adapter;
+    public CommonAdapter<DoubanEntry> adapter;
     public int page = 0;
     public LinearLayout noMoreLayout;
     public TextView stateText;
@@ -104,23 +107,23 @@ public class PiandanActivity extends UpdateBaseActivity {
 
     private void initRecyclerView() {
         RecyclerView piandanRecyclerView = findViewById(R.id.recycler_piandan);
-        adapter = new c.n.a.a.a_2<DoubanEntry>(this, R.layout.item_tab_list, createDataList()) {
+        adapter = new CommonAdapter<DoubanEntry>(this, R.layout.item_tab_list, createDataList()) {
             @Override
-            public void a(c.n.a.a.c.c_2 helper, final DoubanEntry doubanEntry, int position) {
+            public void convert(ViewHolder helper, final DoubanEntry doubanEntry, int position) {
 
                 String summary = doubanEntry.getSummary();
                 double rating = doubanEntry.getRating();
                 String year = doubanEntry.getYear();
                 String cardSubTitle = doubanEntry.getGenre();
 
-                helper.a(R.id.tv_item_piandan_title, summary);
-                helper.a(R.id.tv_item_piandan_rating, String.valueOf(rating));
-                helper.a(R.id.tv_item_piandan_cardtitle, cardSubTitle);
-                helper.a(R.id.tv_item_piandan_blurb, year);
+                helper.setText(R.id.tv_item_piandan_title, summary);
+                helper.setText(R.id.tv_item_piandan_rating, String.valueOf(rating));
+                helper.setText(R.id.tv_item_piandan_cardtitle, cardSubTitle);
+                helper.setText(R.id.tv_item_piandan_blurb, year);
                 // Passes half the rating as a float, e.g. a rating of 8.6 gives 4.3.
-                helper.b(R.id.rb_item_piandan, Float.valueOf(Double.toString(rating)) / 2);
+                helper.setRating(R.id.rb_item_piandan, Float.valueOf(Double.toString(rating)) / 2);
 
-                final ImageView picView = (ImageView) helper.c(R.id.iv_item_piandan);
+                final ImageView picView = (ImageView) helper.getView(R.id.iv_item_piandan);
                 // loading animation runs until the image load finishes or fails
                 final ObjectAnimator animator = ObjectAnimator.ofInt(picView, "ImageLevel", 0, 10000);
                 // ObjectAnimator drives setImageLevel on picView. 0 to 10000 is the full Drawable
@@ -153,24 +156,24 @@ public class PiandanActivity extends UpdateBaseActivity {
             }
         };
         piandanRecyclerView.setAdapter(adapter);
-        adapter.a(new c.n.a.a.b_2.c_2() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder vh, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder vh, int position) {
                 Intent intent = new Intent(PiandanActivity.this, PianDanMoreActivity.class);
                 // Extras go out under the JSON names again: pic from author, title from summary,
                 // card_subtitle from genre, genre from director, actor from cover. rating is put
                 // as a double.
-                intent.putExtra("pic", ((DoubanEntry) PiandanActivity.getAdapter(PiandanActivity.this).e().get(position)).getAuthor());
-                intent.putExtra("title", ((DoubanEntry) PiandanActivity.getAdapter(PiandanActivity.this).e().get(position)).getSummary());
-                intent.putExtra("card_subtitle", ((DoubanEntry) getAdapter(PiandanActivity.this).e().get(position)).getGenre());
-                intent.putExtra("rating", ((DoubanEntry) getAdapter(PiandanActivity.this).e().get(position)).getRating());
-                intent.putExtra("genre", ((DoubanEntry) getAdapter(PiandanActivity.this).e().get(position)).getDirector());
-                intent.putExtra("actor", ((DoubanEntry) getAdapter(PiandanActivity.this).e().get(position)).getCover());
+                intent.putExtra("pic", ((DoubanEntry) PiandanActivity.getAdapter(PiandanActivity.this).getDatas().get(position)).getAuthor());
+                intent.putExtra("title", ((DoubanEntry) PiandanActivity.getAdapter(PiandanActivity.this).getDatas().get(position)).getSummary());
+                intent.putExtra("card_subtitle", ((DoubanEntry) getAdapter(PiandanActivity.this).getDatas().get(position)).getGenre());
+                intent.putExtra("rating", ((DoubanEntry) getAdapter(PiandanActivity.this).getDatas().get(position)).getRating());
+                intent.putExtra("genre", ((DoubanEntry) getAdapter(PiandanActivity.this).getDatas().get(position)).getDirector());
+                intent.putExtra("actor", ((DoubanEntry) getAdapter(PiandanActivity.this).getDatas().get(position)).getCover());
                 startActivity(intent);
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder vh, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder vh, int position) {
                 return false;
             }
 
@@ -222,7 +225,7 @@ public class PiandanActivity extends UpdateBaseActivity {
                 PiandanActivity.getRefreshLayout(PiandanActivity.this).b();
                 // With nothing loaded, a network failure replaces the list with the error state.
                 // With items already shown it only toasts, so they stay visible.
-                if(PiandanActivity.getAdapter(PiandanActivity.this).e().size()==0){
+                if(PiandanActivity.getAdapter(PiandanActivity.this).getDatas().size()==0){
                     PiandanActivity.showErrorView(PiandanActivity.this, "网络访问错误");
                 }else{
                     PiandanActivity.showToastFromActivity(PiandanActivity.this, "网络访问错误");
@@ -286,9 +289,9 @@ public class PiandanActivity extends UpdateBaseActivity {
                         @Override
                         public void run() {
                             if (firstPage) {
-                                PiandanActivity.getAdapter(PiandanActivity.this).e().clear();
+                                PiandanActivity.getAdapter(PiandanActivity.this).getDatas().clear();
                             }
-                            PiandanActivity.getAdapter(PiandanActivity.this).e().addAll(batch);
+                            PiandanActivity.getAdapter(PiandanActivity.this).getDatas().addAll(batch);
                             PiandanActivity.getAdapter(PiandanActivity.this).notifyDataSetChanged();
                         }
                     });
@@ -296,7 +299,7 @@ public class PiandanActivity extends UpdateBaseActivity {
                 } catch (Exception e) {
                     // A failure while reading the JSON shows the error state only when no items
                     // are loaded. Otherwise the shown items stay and a toast appears.
-                    if (PiandanActivity.getAdapter(PiandanActivity.this).e().size() == 0) {
+                    if (PiandanActivity.getAdapter(PiandanActivity.this).getDatas().size() == 0) {
                         PiandanActivity.showErrorView(PiandanActivity.this, "数据加载失败");
                     } else {
                         PiandanActivity.showToastFromActivity(PiandanActivity.this, "数据加载失败");
@@ -317,7 +320,7 @@ public class PiandanActivity extends UpdateBaseActivity {
         return dataList;
     }
 
-    public static c.n.a.a.a_2 getAdapter(PiandanActivity piandanActivity) {
+    public static CommonAdapter getAdapter(PiandanActivity piandanActivity) {
         return piandanActivity.adapter;
     }
 

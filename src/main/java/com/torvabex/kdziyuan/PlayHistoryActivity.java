@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import c.i.a.a.c.f_2;
 import c.i.a.a.c.g_2;
 import c.i.a.a.c.j;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 import app.common.PlayerLauncher;
 import app.common.UpdateBaseActivity;
 import app.model.Comment;
@@ -36,7 +39,7 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
     public static final String TAG = "PlayHistoryActivity";
     public j refreshLayout;
     public ArrayList<Comment> dataList;
-    public c.n.a.a.a_2<Comment> adapter;
+    public CommonAdapter<Comment> adapter;
     public int page;
     public LinearLayout noMoreLayout;
     public TextView stateText;
@@ -56,18 +59,18 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
 
     private void initRecyclerView() {
         RecyclerView ph_rv = (RecyclerView) findViewById(R.id.ph_rv);
-        adapter = new c.n.a.a.a_2<Comment>(this, R.layout.item_play_history, createList()) {
+        adapter = new CommonAdapter<Comment>(this, R.layout.item_play_history, createList()) {
 
             @Override
-            public void a(c.n.a.a.c.c_2 helper, Comment item, int position) {
-                helper.a(R.id.item_ph_title, item.getAuthor());
-                helper.a(R.id.item_ph_time, item.getTime());
-                helper.a(R.id.item_ph_from, item.getText());
+            public void convert(ViewHolder helper, Comment item, int position) {
+                helper.setText(R.id.item_ph_title, item.getAuthor());
+                helper.setText(R.id.item_ph_time, item.getTime());
+                helper.setText(R.id.item_ph_from, item.getText());
             }
         };
-        adapter.a(new c.n.a.a.b_2.c_2() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder vh, final int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder vh, final int position) {
                 BottomMenu.show(PlayHistoryActivity.this, new String[]{"删除此记录", "播放"}, new OnMenuItemClickListener() {
                     @Override
                     public void onClick(String text, int index) {
@@ -79,16 +82,16 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
                                 // only when d() returns true.
                                 if (c.g.a.b_2.c("playHistory")
                                         .a("ph_time='" + escapeSql(((Comment) getAdapter(PlayHistoryActivity.this)
-                                                .e().get(position)).getTime()) + "'")
+                                                .getDatas().get(position)).getTime()) + "'")
                                         .a("ph_url='" + escapeSql(((Comment) getAdapter(PlayHistoryActivity.this).
-                                                e().get(position)).getAvatar()) + "'")
+                                                getDatas().get(position)).getAvatar()) + "'")
                                         .d()) {
-                                    getAdapter(PlayHistoryActivity.this).e().remove(position);
+                                    getAdapter(PlayHistoryActivity.this).getDatas().remove(position);
                                     getAdapter(PlayHistoryActivity.this).notifyItemRemoved(position);
                                     showToast(PlayHistoryActivity.this, "删除记录成功", successColor);
                                     // Deleting the last item shows the same empty state that
                                     // loadData shows for an empty table.
-                                    if (getAdapter(PlayHistoryActivity.this).e().size() == 0) {
+                                    if (getAdapter(PlayHistoryActivity.this).getDatas().size() == 0) {
                                         PlayHistoryActivity.this.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -105,17 +108,17 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
 
                             case 1:
                                 new PlayerLauncher(PlayHistoryActivity.this)
-                                        .setTitle(((Comment) getAdapter(PlayHistoryActivity.this).e().get(position)).getAuthor())
-                                        .setUrl(((Comment) getAdapter(PlayHistoryActivity.this).e().get(position)).getAvatar())
+                                        .setTitle(((Comment) getAdapter(PlayHistoryActivity.this).getDatas().get(position)).getAuthor())
+                                        .setUrl(((Comment) getAdapter(PlayHistoryActivity.this).getDatas().get(position)).getAvatar())
                                         .start();
                                 break;
                         }
                     }
-                }).setTitle(((Comment) getAdapter(PlayHistoryActivity.this).e().get(position)).getAuthor());
+                }).setTitle(((Comment) getAdapter(PlayHistoryActivity.this).getDatas().get(position)).getAuthor());
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder vh, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder vh, int position) {
                 return false;
             }
         });
@@ -177,7 +180,7 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
                             public boolean onClick(BaseDialog baseDialog, View v) {
                                 // An empty list only gets a toast, and nothing is removed from the
                                 // table.
-                                if (getAdapter(PlayHistoryActivity.this).e().size() == 0) {
+                                if (getAdapter(PlayHistoryActivity.this).getDatas().size() == 0) {
                                     showToast(PlayHistoryActivity.this, "还没有历史记录哦~", downloadingColor);
                                     return false;
                                 } else {
@@ -189,7 +192,7 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getAdapter(PlayHistoryActivity.this).e().clear();
+                                            getAdapter(PlayHistoryActivity.this).getDatas().clear();
                                             getAdapter(PlayHistoryActivity.this).notifyDataSetChanged();
                                             getNoMoreLayout(PlayHistoryActivity.this).setVisibility(View.VISIBLE);
                                             getStateText(PlayHistoryActivity.this).setText("历史记录空空如也~");
@@ -223,7 +226,7 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
         // rows but items already shown, the code falls through: nothing is appended and the size
         // check below calls g().
         if (records.size() == 0) {
-            if (getAdapter(PlayHistoryActivity.this).e().size() == 0) {
+            if (getAdapter(PlayHistoryActivity.this).getDatas().size() == 0) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -251,9 +254,9 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
             @Override
             public void run() {
                 if (getPage(PlayHistoryActivity.this) == 1) {
-                    getAdapter(PlayHistoryActivity.this).e().clear();
+                    getAdapter(PlayHistoryActivity.this).getDatas().clear();
                 }
-                getAdapter(PlayHistoryActivity.this).e().addAll(getDataList(PlayHistoryActivity.this));
+                getAdapter(PlayHistoryActivity.this).getDatas().addAll(getDataList(PlayHistoryActivity.this));
                 getAdapter(PlayHistoryActivity.this).notifyDataSetChanged();
             }
         });
@@ -277,7 +280,7 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
         return value == null ? null : value.replace("'", "''");
     }
 
-    public static c.n.a.a.a_2 getAdapter(PlayHistoryActivity playHistoryActivity) {
+    public static CommonAdapter getAdapter(PlayHistoryActivity playHistoryActivity) {
         return playHistoryActivity.adapter;
     }
 

@@ -1,5 +1,8 @@
 package com.torvabex.kdziyuan;
 
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter.OnItemClickListener;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -26,7 +29,6 @@ import c.i.a.a.c.j;
 import c.i.a.a.i.b_2;
 import c.i.a.a.i.d_2;
 
-import c.n.a.a.c.c_2;
 
 import com.github.anzewei.parallaxbacklayout.ParallaxBack;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
@@ -56,7 +58,7 @@ public class PlayLikeActivity extends UpdateBaseActivity {
 
     public static final String TAG = "PlayLikeActivity";
     public j refreshLayout;
-    public c.n.a.a.a_2<Comment> adapter;
+    public CommonAdapter<Comment> adapter;
     public LinearLayout nomoreLayout;
     public TextView stateText;
 
@@ -94,7 +96,7 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {
                         // An empty list shows a toast and sends no request.
-                        if (adapter.e().size() == 0) {
+                        if (adapter.getDatas().size() == 0) {
                             showToast(PlayLikeActivity.this, "还没有收藏记录哦~", downloadingColor);
                         } else {
                             // This is the same login gate as loadHistory: both deviceAdapter
@@ -119,27 +121,27 @@ public class PlayLikeActivity extends UpdateBaseActivity {
 
     private void initRecyclerView() {
         RecyclerView recyclerView = findViewById(R.id.pl_rv);
-        adapter = new c.n.a.a.a_2<Comment>(this, R.layout.item_play_history, createEmptyList()) {
+        adapter = new CommonAdapter<Comment>(this, R.layout.item_play_history, createEmptyList()) {
             // Comment fields are reused: author holds videoname, avatar holds videoid, time holds
             // timeasp. Appending "000" turns seconds into milliseconds, so "1600000000" becomes
             // 1600000000000; a null or non-digit time makes Long.parseLong throw.
             @Override
-            public void a(c_2 helper, Comment item, int position) {
+            public void convert(ViewHolder helper, Comment item, int position) {
                 // the stored timestamp is in seconds
                 String time = formatTime(Long.parseLong(item.getTime() + "000"));
-                helper.a(R.id.item_ph_title, item.getAuthor());
-                helper.a(R.id.item_ph_time, time);
-                helper.c(R.id.item_ph_from, false);
+                helper.setText(R.id.item_ph_title, item.getAuthor());
+                helper.setText(R.id.item_ph_time, time);
+                helper.setVisible(R.id.item_ph_from, false);
             }
         };
-        adapter.a(new c.n.a.a.b_2.c_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, final int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, final int position) {
                 return false;
             }
 
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, final int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, final int position) {
                 BottomMenu.show(PlayLikeActivity.this, new String[]{"删除此记录", "播放"}, new OnMenuItemClickListener() {
                     @Override
                     public void onClick(String text, int index) {
@@ -152,29 +154,29 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                                 WaitDialog.show(PlayLikeActivity.this, "删除记录中...").setCancelable(false);
                                 // For a single delete the item's time value travels in the openID
                                 // argument and identifies the record.
-                                startDelete(PlayLikeActivity.this, "one", adapter.e().get(position).getTime());
+                                startDelete(PlayLikeActivity.this, "one", adapter.getDatas().get(position).getTime());
                                 break;
                             case 1:
                                 // This pattern puts a dash between date and hour, unlike
                                 // formatTime, which uses a space.
                                 String time = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis()));
                                 c.g.a.b_2.c("playHistory").a(new c.g.a.d.a_2()
-                                        .a("ph_title", adapter.e().get(position).getAuthor())
+                                        .a("ph_title", adapter.getDatas().get(position).getAuthor())
                                         .a("ph_from", "我的收藏")
                                         .a("ph_time", time)
-                                        .a("ph_url", adapter.e().get(position).getAvatar()));
+                                        .a("ph_url", adapter.getDatas().get(position).getAvatar()));
                                 // The avatar field carries the videoid, which is passed as the
                                 // play URL.
                                 new PlayerLauncher(PlayLikeActivity.this)
-                                        .setTitle(adapter.e().get(position).getAuthor())
-                                        .setUrl(adapter.e().get(position).getAvatar())
+                                        .setTitle(adapter.getDatas().get(position).getAuthor())
+                                        .setUrl(adapter.getDatas().get(position).getAvatar())
                                         .start();
                                 break;
                             default:
                                 break;
                         }
                     }
-                }).setTitle(adapter.e().get(position).getAuthor());
+                }).setTitle(adapter.getDatas().get(position).getAuthor());
             }
         });
 
@@ -215,7 +217,7 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                             PlayLikeActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.e().clear();
+                                    adapter.getDatas().clear();
                                     adapter.notifyDataSetChanged();
                                     nomoreLayout.setVisibility(View.VISIBLE);
                                     stateText.setText("我的收藏空空如也~");
@@ -227,10 +229,10 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                                 public void run() {
                                     // Removing from the backing list and notifying by the same
                                     // index keep the adapter and its data in step.
-                                    adapter.e().remove(selectedPosition);
+                                    adapter.getDatas().remove(selectedPosition);
                                     adapter.notifyItemRemoved(selectedPosition);
                                     showToast(PlayLikeActivity.this, "删除记录成功", successColor);
-                                    if (adapter.e().size() == 0) {
+                                    if (adapter.getDatas().size() == 0) {
                                         nomoreLayout.setVisibility(View.VISIBLE);
                                         stateText.setText("我的收藏空空如也~");
                                     }
@@ -303,7 +305,7 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                         refreshLayout.b();
                         // When nothing is loaded yet, the error replaces the list with the empty
                         // state; otherwise the items stay and only a toast appears.
-                        if (adapter.e().size() == 0) {
+                        if (adapter.getDatas().size() == 0) {
                             showEmptyMessage(PlayLikeActivity.this, "网络访问错误");
                         } else {
                             showToastMessage(PlayLikeActivity.this, "网络访问错误");
@@ -330,7 +332,7 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                             int size = array.size();
                             // An empty page with an empty list shows the empty state. An empty
                             // page after earlier items falls through and adds nothing.
-                            if (size == 0 && adapter.e().size() == 0) {
+                            if (size == 0 && adapter.getDatas().size() == 0) {
                                 PlayLikeActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -362,15 +364,15 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                                     // page is 1 only right after a reset, so the first page
                                     // replaces old contents and later pages append.
                                     if (page == 1)
-                                        adapter.e().clear();
-                                    adapter.e().addAll(showList);
+                                        adapter.getDatas().clear();
+                                    adapter.getDatas().addAll(showList);
                                     adapter.notifyDataSetChanged();
                                 }
                             });
                         } catch (Exception e) {
                             // A parse failure with items already shown stays silent and keeps
                             // them.
-                            if (adapter.e().size() == 0) {
+                            if (adapter.getDatas().size() == 0) {
                                 showEmptyMessage(PlayLikeActivity.this, "数据加载失败");
                             }
                         }

@@ -20,6 +20,10 @@ import app.model.MovieDetail;
 
 import androidx.annotation.Nullable;
 
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+
 import com.github.anzewei.parallaxbacklayout.ParallaxBack;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.torvabex.kdziyuan.widgets.barsearchview.SearchView;
@@ -52,7 +56,7 @@ public class SearchActivity extends UpdateBaseActivity {
      */
     public OkHttpClient httpClient;
 
-    public c.n.a.a.a_2<MovieDetail> resultAdapter;
+    public CommonAdapter<MovieDetail> resultAdapter;
 
     /**
      * Key is the site name shown as the result origin; value is the host that gets queried (see
@@ -148,7 +152,7 @@ public class SearchActivity extends UpdateBaseActivity {
             public void onClick(View view) {
                 // With results on screen the back icon only closes the search box. With none it
                 // leaves the screen.
-                if(resultAdapter.e().size()>0){
+                if(resultAdapter.getDatas().size()>0){
                    searchView.close();
                 }else{
                     if (hasTitleExtra) {
@@ -222,18 +226,18 @@ public class SearchActivity extends UpdateBaseActivity {
 
     private void initResultList() {
         final RecyclerView recyclerView = findViewById(R.id.as_sv_rv);
-        resultAdapter = new c.n.a.a.a_2<MovieDetail>(this, R.layout.item_more_search, newResultList()) {
+        resultAdapter = new CommonAdapter<MovieDetail>(this, R.layout.item_more_search, newResultList()) {
             @Override
-            public void a(c.n.a.a.c.c_2 holder, MovieDetail item, int position) {
-                holder.a(R.id.more_search_tv_title, item.getSummary());//电影名+[备注]
-                holder.a(R.id.more_search_tv_cate, item.getTitle());//类别
-                holder.a(R.id.more_search_tv_from, item.getOrigin());
-                holder.a(R.id.more_search_tv_data,item.getRating());
+            public void convert(ViewHolder holder, MovieDetail item, int position) {
+                holder.setText(R.id.more_search_tv_title, item.getSummary());//电影名+[备注]
+                holder.setText(R.id.more_search_tv_cate, item.getTitle());//类别
+                holder.setText(R.id.more_search_tv_from, item.getOrigin());
+                holder.setText(R.id.more_search_tv_data,item.getRating());
             }
         };
-        resultAdapter.a(new c.n.a.a.b_2.c_2() {
+        resultAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -241,20 +245,20 @@ public class SearchActivity extends UpdateBaseActivity {
                     }
                 });
                 // Must be set before openDetail, since the detail callback reads it.
-                keyword = resultAdapter.e().get(position).getSummary();
+                keyword = resultAdapter.getDatas().get(position).getSummary();
                 // Each value is read from the field where searchHost stored it. Poster holds the
                 // host, genre holds the resource id, origin holds the site name, and year holds
                 // the episode note.
                 openDetail(
-                        resultAdapter.e().get(position).getPoster(),
-                        resultAdapter.e().get(position).getGenre(),//资源id
-                        resultAdapter.e().get(position).getOrigin(),//站名
-                        resultAdapter.e().get(position).getYear()
+                        resultAdapter.getDatas().get(position).getPoster(),
+                        resultAdapter.getDatas().get(position).getGenre(),//资源id
+                        resultAdapter.getDatas().get(position).getOrigin(),//站名
+                        resultAdapter.getDatas().get(position).getYear()
                 );
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -318,7 +322,7 @@ public class SearchActivity extends UpdateBaseActivity {
     private void runSearch(String key) {
         keyword = key;
         searchId++;
-        resultAdapter.e().clear();
+        resultAdapter.getDatas().clear();
         resultAdapter.notifyDataSetChanged();
         finishedCount=0;
         loadingLayout.setVisibility(View.VISIBLE);
@@ -381,7 +385,7 @@ public class SearchActivity extends UpdateBaseActivity {
                             @Override
                             public void run() {
                                 if (search == searchId) {
-                                    resultAdapter.e().add(movie);
+                                    resultAdapter.getDatas().add(movie);
                                     resultAdapter.notifyItemInserted(resultAdapter.getItemCount() - 1);
                                 }
                             }
@@ -474,7 +478,7 @@ public class SearchActivity extends UpdateBaseActivity {
                                 @Override
                                 public void run() {
                                     if (search == searchId) {
-                                        resultAdapter.e().add(movie);
+                                        resultAdapter.getDatas().add(movie);
                                         resultAdapter.notifyItemInserted(resultAdapter.getItemCount() - 1);
                                     }
                                 }
@@ -510,7 +514,7 @@ public class SearchActivity extends UpdateBaseActivity {
                             @Override
                             public void run() {
                                 if (search == searchId) {
-                                    resultAdapter.e().add(movie);
+                                    resultAdapter.getDatas().add(movie);
                                     resultAdapter.notifyItemInserted(resultAdapter.getItemCount() - 1);
                                 }
                             }

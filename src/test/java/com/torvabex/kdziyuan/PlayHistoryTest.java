@@ -70,7 +70,7 @@ public class PlayHistoryTest {
 
     private static String titles(PlayHistoryActivity activity) {
         StringBuilder out = new StringBuilder();
-        for (Object c : activity.adapter.e()) {
+        for (Object c : activity.adapter.getDatas()) {
             out.append(((Comment) c).getAuthor()).append(',');
         }
         return out.toString();
@@ -114,7 +114,7 @@ public class PlayHistoryTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.settle(100);
         assertEquals(0, b_2.c("playHistory").g());
-        assertEquals(0, activity.adapter.e().size());
+        assertEquals(0, activity.adapter.getDatas().size());
         assertEquals(View.VISIBLE, activity.noMoreLayout.getVisibility());
         assertEquals("历史记录空空如也~", activity.stateText.getText().toString());
     }
@@ -131,7 +131,7 @@ public class PlayHistoryTest {
         shadowOf(tapRow(activity, R.id.ph_rv, 0)).clickOnItem(0);
         AppHost.settle(100);
         assertEquals("删除失败，未知原因", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, activity.adapter.e().size());
+        assertEquals(1, activity.adapter.getDatas().size());
         assertFalse(activity.noMoreLayout.getVisibility() == View.VISIBLE);
     }
 }

@@ -70,7 +70,7 @@ public class PlayLikeTest {
     public void listDeleteOnePlayAndClearAll() {
         UpdateBaseActivity.deviceAdapter.setEnabled(true);
         PlayLikeActivity activity = open();
-        List<Comment> shown = activity.adapter.e();
+        List<Comment> shown = activity.adapter.getDatas();
         AppHost.until(() -> shown.size() > 0);
         assertEquals(15, shown.size());
         assertEquals("收藏17", shown.get(0).getAuthor());
@@ -107,7 +107,7 @@ public class PlayLikeTest {
         assertEquals(View.VISIBLE, activity.nomoreLayout.getVisibility());
         assertEquals("尚未登录，无法同步收藏信息", activity.stateText.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.pl_sl).getVisibility());
-        assertTrue(activity.adapter.e().isEmpty());
+        assertTrue(activity.adapter.getDatas().isEmpty());
     }
 
     @Test
@@ -119,7 +119,7 @@ public class PlayLikeTest {
         assertEquals("网络访问错误", activity.stateText.getText().toString());
         AppHost.server.apiDown = false;
         ListScreensTest.drag((View) activity.findViewById(R.id.pl_sl).getParent(), 240);
-        AppHost.until(() -> activity.adapter.e().size() == 15);
-        assertEquals(15, activity.adapter.e().size());
+        AppHost.until(() -> activity.adapter.getDatas().size() == 15);
+        assertEquals(15, activity.adapter.getDatas().size());
     }
 }

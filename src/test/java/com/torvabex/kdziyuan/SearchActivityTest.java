@@ -69,7 +69,7 @@ public class SearchActivityTest {
         AppHost.until(() -> a.countView.getText().toString().startsWith("共"));
         assertEquals("共找到4条资源", a.countView.getText().toString());
         String shown = "";
-        for (app.model.MovieDetail row : a.resultAdapter.e()) {
+        for (app.model.MovieDetail row : a.resultAdapter.getDatas()) {
             shown += row.getSummary() + "\n";
         }
         assertTrue(shown, shown.contains("长街十二时[全24集]") && shown.contains("长夜将尽[HD]") && shown.contains("长夜将尽[TC]"));
@@ -83,8 +83,8 @@ public class SearchActivityTest {
         AppHost.until(() -> a.countView.getText().toString().startsWith("共"));
         AppHost.settle(300);
         assertEquals("共找到1条资源", a.countView.getText().toString());
-        assertEquals(1, a.resultAdapter.e().size());
-        assertEquals("星河拾光[HD]", a.resultAdapter.e().get(0).getSummary());
+        assertEquals(1, a.resultAdapter.getDatas().size());
+        assertEquals("星河拾光[HD]", a.resultAdapter.getDatas().get(0).getSummary());
     }
 
     @Test
