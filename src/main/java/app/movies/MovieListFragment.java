@@ -22,8 +22,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import c.i.a.a.c.j;
-import c.i.a.a.i.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
@@ -53,7 +54,7 @@ public class MovieListFragment extends Fragment {
     public String keyword;
     public RecyclerView recyclerView;
     public CommonAdapter<Review> adapter;
-    public j refreshLayout;
+    public RefreshLayout refreshLayout;
     public LinearLayout noMoreLayout;
     public TextView stateText;
     /**
@@ -80,7 +81,7 @@ public class MovieListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_tab_2, container, false);
         recyclerView = (RecyclerView) contentView.findViewById(R.id.tab2_recycler_view);
-        refreshLayout = (j) contentView.findViewById(R.id.tab2_refreshLayout);
+        refreshLayout = contentView.findViewById(R.id.tab2_refreshLayout);
         noMoreLayout = (LinearLayout) contentView.findViewById(R.id.item_nomore_ll);
         stateText = (TextView) contentView.findViewById(R.id.item_rv_state_tv);
         Button refreshButton = (Button) contentView.findViewById(R.id.item_rv_state_bt);
@@ -88,13 +89,13 @@ public class MovieListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Undoes showError: hides the error layout and shows the list container again
-                // before calling h().
+                // before calling autoRefresh().
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         noMoreLayout.setVisibility(View.GONE);
                         refreshLayout.getLayout().setVisibility(View.VISIBLE);
-                        refreshLayout.h();
+                        refreshLayout.autoRefresh();
                     }
                 });
             }
@@ -111,7 +112,7 @@ public class MovieListFragment extends Fragment {
         // nothing and leaves loaded false for a later call.
         if (isVisibleToUser && !loaded && refreshLayout != null) {
             loaded = true;
-            refreshLayout.h();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -201,25 +202,25 @@ public class MovieListFragment extends Fragment {
 
     /** 刷新设置 */
     private void setupRefresh() {
-        refreshLayout.a(new RefreshHeaderView(getContext()));
-        refreshLayout.a(new RefreshFooterView(getContext()));
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(getContext()));
+        refreshLayout.setRefreshFooter(new RefreshFooterView(getContext()));
         refreshLayout.h(45.0f);
         refreshLayout.s(true);
         refreshLayout.i(true);
         refreshLayout.e(true);
         refreshLayout.j(true);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // A reset starts from page 0; the response then sets page to 1, which makes the UI
                 // step clear the old items.
                 page = 0;
                 loadData();
             }
         });
-        refreshLayout.a(new c.i.a.a.i.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadData();
             }
         });
@@ -237,8 +238,8 @@ public class MovieListFragment extends Fragment {
         client.newCall(httpRequest).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call httpCall, IOException e) {
-                refreshLayout.e();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // With nothing on screen the full error state replaces the list; otherwise the
                 // loaded items stay and only a toast is shown.
                 if (adapter.getDatas().size() == 0) {
@@ -254,8 +255,8 @@ public class MovieListFragment extends Fragment {
                 // the next page index.
                 page++;
                 final boolean firstPage = page == 1;
-                refreshLayout.e();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 String jsonString = httpResponse.body().string();
                 // 解析响应对象
                 try {
@@ -271,7 +272,7 @@ public class MovieListFragment extends Fragment {
                     // Only a short page of 0 to 17 results reaches this call; one with 18 or more
                     // skips it.
                     if (pageCount < 18) {
-                        refreshLayout.g();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     final ArrayList<Review> batch = movies = new ArrayList<>();
                     for (int i = 0; i < jsonArray.size(); i++) {

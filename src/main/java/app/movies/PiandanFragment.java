@@ -26,12 +26,14 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import c.i.a.a.c.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import com.scwang.smartrefresh.layout.header.TwoLevelHeader;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.torvabex.kdziyuan.PiandanActivity;
 import com.torvabex.kdziyuan.R;
 
@@ -52,7 +54,7 @@ public class PiandanFragment extends Fragment {
     public ArrayList<Movie> items;
     public OkHttpClient client;
     public CommonAdapter<Movie> adapter;
-    public j refreshLayout;
+    public RefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     public LinearLayout noMoreLayout;
     public TextView stateText;
@@ -86,7 +88,7 @@ public class PiandanFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_tab_1, container, false);
         recyclerView = root.findViewById(R.id.recycler_view);
-        refreshLayout = (j) root.findViewById(R.id.refreshLayout);
+        refreshLayout = root.findViewById(R.id.refreshLayout);
         noMoreLayout = root.findViewById(R.id.item_nomore_ll);
         stateText = root.findViewById(R.id.item_rv_state_tv);
 
@@ -101,7 +103,7 @@ public class PiandanFragment extends Fragment {
                         // the new refresh starts.
                         noMoreLayout.setVisibility(View.GONE);
                         refreshLayout.getLayout().setVisibility(View.VISIBLE);
-                        refreshLayout.h(); // triggers auto pull to refresh
+                        refreshLayout.autoRefresh(); // triggers auto pull to refresh
                     }
                 });
             }
@@ -210,22 +212,22 @@ public class PiandanFragment extends Fragment {
         RefreshSecondFloorHeader secondFloorHeader = new RefreshSecondFloorHeader(getContext());
         secondFloorHeader.setSecondView(root);
         TwoLevelHeader header = (TwoLevelHeader) root.findViewById(R.id.header);
-        header.a(secondFloorHeader);
-        header.a(3.5f);
-        header.b(4.0f);
+        header.setRefreshHeader(secondFloorHeader);
+        header.setFloorRage(3.5f);
+        header.setMaxRage(4.0f);
         // header, footer and behaviour of the refresh layout
-        refreshLayout.a((c.i.a.a.c.g_2) header);
-        refreshLayout.a((c.i.a.a.c.f_2) new RefreshFooterView(getContext()));
-        refreshLayout.i(4.0f);
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setRefreshFooter(new RefreshFooterView(getContext()));
+        refreshLayout.setHeaderMaxDragRate(4.0f);
         refreshLayout.h(45.0f);
         refreshLayout.s(true);
         refreshLayout.i(true);
         refreshLayout.e(true);
         refreshLayout.j(true);
 
-        refreshLayout.a(new c.i.a.a.i.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // A pull-down asks for page 0 again. On success page becomes 1, which tells the UI
                 // step to clear the list before adding this batch.
                 page = 0;
@@ -233,9 +235,9 @@ public class PiandanFragment extends Fragment {
             }
         });
 
-        refreshLayout.a(new c.i.a.a.i.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // A load-more sends the current page unchanged. Page only moves on a response, so
                 // a network failure retries the same page.
                 fetchPage();
@@ -243,7 +245,7 @@ public class PiandanFragment extends Fragment {
         });
 
         refreshLayout.o(true);
-        refreshLayout.h();  // triggers auto pull to refresh
+        refreshLayout.autoRefresh();  // triggers auto pull to refresh
     }
 
     private void fetchPage() {
@@ -255,8 +257,8 @@ public class PiandanFragment extends Fragment {
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call httpCall, IOException e) {
-                refreshLayout.e();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // On failure, the full error panel appears only when nothing is shown yet.
                 // Otherwise a toast appears and the existing list stays visible.
                 if (getAdapter(PiandanFragment.this).getDatas().size() == 0) {
@@ -272,8 +274,8 @@ public class PiandanFragment extends Fragment {
                 // that carry webMsg or fail to parse.
                 page += 1;
                 final boolean firstPage = page == 1;
-                refreshLayout.e();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 String jsonString = httpResponse.body().string();
                 try {
 
@@ -290,7 +292,7 @@ public class PiandanFragment extends Fragment {
                     int arrSize = jsonArray.size();
                     // A full page is treated as 18 items: a batch of 0 to 17 marks the end.
                     if (arrSize < 18) {
-                        refreshLayout.g();//这句话是设置没有更多数据了
+                        refreshLayout.finishLoadMoreWithNoMoreData();//这句话是设置没有更多数据了
                     }
                     // A fresh list per response means the UI step below adds only this batch.
                     final ArrayList<Movie> batch = setItems(PiandanFragment.this, new ArrayList<Movie>());
@@ -391,7 +393,7 @@ public class PiandanFragment extends Fragment {
         return mainFrag.noMoreLayout;
     }
 
-    public static j getRefreshLayout(PiandanFragment mainFrag) {
+    public static RefreshLayout getRefreshLayout(PiandanFragment mainFrag) {
         return mainFrag.refreshLayout;
     }
 

@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import c.i.a.a.c.f_2;
-import c.i.a.a.c.i;
-import c.i.a.a.c.j;
-import c.i.a.a.d.b_2;
-import c.i.a.a.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.torvabex.kdziyuan.R;
@@ -20,7 +20,7 @@ import com.torvabex.kdziyuan.R;
 /**
  * Load-more footer with a status line and a Lottie animation. Its text follows the refresh state.
  */
-public class RefreshFooterView extends LinearLayout implements f_2 {
+public class RefreshFooterView extends LinearLayout implements RefreshFooter {
     public TextView textView;
     public LottieAnimationView loadingView;
     public boolean noMoreData;
@@ -36,7 +36,7 @@ public class RefreshFooterView extends LinearLayout implements f_2 {
     }
 
     @Override
-    public int a(@NonNull j layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         if (success) {
             textView.setText("加载成功");
         } else {
@@ -47,7 +47,7 @@ public class RefreshFooterView extends LinearLayout implements f_2 {
     }
 
     @Override
-    public boolean a(boolean noMoreData) {
+    public boolean setNoMoreData(boolean noMoreData) {
         // 记录是否已无更多数据，状态切换时据此更新提示
         this.noMoreData = noMoreData;
         // The flag is only read on the None and PullUpToLoad states, where it swaps the prompt for
@@ -56,41 +56,41 @@ public class RefreshFooterView extends LinearLayout implements f_2 {
     }
 
     @Override
-    public void a(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
 
     }
 
     @Override
-    public void a(@NonNull i provider, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel provider, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
 
     }
 
 
     @Override
-    public void b(@NonNull j layout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
         // 开启动画
         loadingView.playAnimation();
     }
 
     @Override
-    public void a(@NonNull j layout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
 
     }
 
     @NonNull
     @Override
-    public c_2 getSpinnerStyle() {
-        return c_2.d;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.FixedFront;
     }
 
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
@@ -106,7 +106,7 @@ public class RefreshFooterView extends LinearLayout implements f_2 {
     }
 
     @Override
-    public void a(@NonNull j layout, @NonNull b_2 oldState, @NonNull b_2 newState) {
+    public void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         // States not listed leave the text unchanged. ReleaseToLoad and Loading do not restore the
         // animation's visibility, which only None and PullUpToLoad set.
         switch (newState) {

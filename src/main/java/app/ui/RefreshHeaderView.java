@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import c.i.a.a.c.g_2;
-import c.i.a.a.c.i;
-import c.i.a.a.c.j;
-import c.i.a.a.d.b_2;
-import c.i.a.a.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.torvabex.kdziyuan.R;
@@ -20,7 +20,7 @@ import com.torvabex.kdziyuan.R;
 /**
  * Pull-to-refresh header showing a prompt per state and a Lottie animation while refreshing.
  */
-public class RefreshHeaderView extends LinearLayout implements g_2 {
+public class RefreshHeaderView extends LinearLayout implements RefreshHeader {
     public TextView textView;
     public LottieAnimationView loadingView;
     public Context context;
@@ -37,28 +37,28 @@ public class RefreshHeaderView extends LinearLayout implements g_2 {
     }
 
     @Override
-    public void a(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
 
     }
 
     @Override
-    public void a(@NonNull i provider, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel provider, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void b(@NonNull j layout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
         // 开启动画
         loadingView.playAnimation();
     }
 
     @Override
-    public int a(@NonNull j layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
 
         // On failure this shows the same load-failure wording as the footer.
         if (success) {
@@ -73,20 +73,20 @@ public class RefreshHeaderView extends LinearLayout implements g_2 {
     }
 
     @Override
-    public void a(@NonNull j layout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
 
     }
 
     @NonNull
     @Override
-    public c_2 getSpinnerStyle() {
-        return c_2.d;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.FixedFront;
     }
 
 
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
@@ -102,7 +102,7 @@ public class RefreshHeaderView extends LinearLayout implements g_2 {
     }
 
     @Override
-    public void a(@NonNull j layout, @NonNull b_2 oldState, @NonNull b_2 newState) {
+    public void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         // None and PullDownToRefresh share one prompt. Any other state keeps the previous text,
         // including the result text set when refreshing finished.
         switch (newState) {

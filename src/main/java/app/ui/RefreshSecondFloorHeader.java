@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import c.i.a.a.c.g_2;
-import c.i.a.a.c.i;
-import c.i.a.a.c.j;
-import c.i.a.a.d.b_2;
-import c.i.a.a.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -24,7 +24,7 @@ import com.torvabex.kdziyuan.R;
  * Refresh header that also handles the two-level ("second floor") states by fading a content view
  * in and out.
  */
-public class RefreshSecondFloorHeader extends LinearLayout implements g_2 {
+public class RefreshSecondFloorHeader extends LinearLayout implements RefreshHeader {
 
     public TextView textView;
     public LottieAnimationView loadingView;
@@ -45,28 +45,28 @@ public class RefreshSecondFloorHeader extends LinearLayout implements g_2 {
     }
 
     @Override
-    public void a(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
 
     }
 
     @Override
-    public void a(@NonNull i provider, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel provider, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void b(@NonNull j layout, int height, int maxDragHeight) {
+    public void onStartAnimator(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
         // 开启动画
         loadingView.playAnimation();
     }
 
     @Override
-    public int a(@NonNull j layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
 
         if (success) {
             textView.setText("刷新成功");
@@ -80,14 +80,14 @@ public class RefreshSecondFloorHeader extends LinearLayout implements g_2 {
     }
 
     @Override
-    public void a(@NonNull j layout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
 
     }
 
     @NonNull
     @Override
-    public c_2 getSpinnerStyle() {
-        return c_2.d;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.FixedFront;
     }
 
     /*
@@ -102,7 +102,7 @@ public class RefreshSecondFloorHeader extends LinearLayout implements g_2 {
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
@@ -118,30 +118,30 @@ public class RefreshSecondFloorHeader extends LinearLayout implements g_2 {
     }
 
     @Override
-    public void a(@NonNull j layout, @NonNull b_2 oldState, @NonNull b_2 newState) {
+    public void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
         // The states are mutually exclusive, so the order of this chain does not matter. Unlisted
         // states leave the text as it was.
-        if (newState == b_2.None || newState == b_2.PullDownToRefresh) {
+        if (newState == RefreshState.None || newState == RefreshState.PullDownToRefresh) {
             textView.setText("下拉开始刷新");
-        } else if (newState == b_2.ReleaseToRefresh) {
+        } else if (newState == RefreshState.ReleaseToRefresh) {
             textView.setText("释放立即刷新");
-        } else if (newState == b_2.Refreshing) {
+        } else if (newState == RefreshState.Refreshing) {
             textView.setText("正在加载数据");
         }
 
         /*
         *  2.二级刷新状态的处理
         * */
-        else if (newState == b_2.TwoLevelReleased) {
+        else if (newState == RefreshState.TwoLevelReleased) {
             textView.setText("进入彩蛋中");
             // Fades in over 2000 ms. TwoLevelFinish fades out over 500 ms, so a quick finish can
             // overlap the fade-in still running.
             secondFloorContent.animate().alpha(1).setDuration(2000);
-        } else if (newState == b_2.ReleaseToTwoLevel) {
+        } else if (newState == RefreshState.ReleaseToTwoLevel) {
             textView.setText("释放开启彩蛋");
-        } else if (newState == b_2.TwoLevel) {
+        } else if (newState == RefreshState.TwoLevel) {
             // 二楼已展开，不做处理
-        } else if (newState == b_2.TwoLevelFinish) {
+        } else if (newState == RefreshState.TwoLevelFinish) {
             secondFloorContent.animate().alpha(0).setDuration(500);
         }
     }

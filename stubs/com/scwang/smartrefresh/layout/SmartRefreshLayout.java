@@ -1,4 +1,4 @@
-/* Stand-in for SmartRefreshLayout (com.scwang.smartrefresh.layout.SmartRefreshLayout, API c.i.a.a.c.j): written from
+/* Stand-in for SmartRefreshLayout (com.scwang.smartrefresh.layout.SmartRefreshLayout, API api.RefreshLayout): written from
    this app's callers. Children: an optional header view, then one content view. The header sits above the content,
    the footer below it; the spinner offset scrolls them into view. */
 package com.scwang.smartrefresh.layout;
@@ -12,29 +12,30 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import c.i.a.a.c.f_2;
-import c.i.a.a.c.g_2;
-import c.i.a.a.c.h;
-import c.i.a.a.c.i;
-import c.i.a.a.c.j;
-import c.i.a.a.d.b_2;
-import c.i.a.a.i.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshInternal;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
-public class SmartRefreshLayout extends FrameLayout implements j {
-    private g_2 header;
-    private f_2 footer;
-    private d_2 refreshListener;
-    private c.i.a.a.i.b_2 loadMoreListener;
-    private b_2 state = b_2.None;
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
+    private RefreshHeader header;
+    private RefreshFooter footer;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
+    private RefreshState state = RefreshState.None;
     private float heightDp = 60, maxDragRate = 2.5f;
     private int offset, drag;
     private float downY;
     private boolean noMoreData;
-    private b_2 reported;
+    private RefreshState reported;
     private final int touchSlop;
-    private final i kernel = new i() {
+    private final RefreshKernel kernel = new RefreshKernel() {
         @Override
-        public void a(b_2 s) {
+        public void setState(RefreshState s) {
             reported = s;
         }
     };
@@ -54,84 +55,84 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     }
 
     @Override
-    public j a(g_2 header) {
+    public RefreshLayout setRefreshHeader(RefreshHeader header) {
         this.header = header;
         attach(header);
         return this;
     }
 
     @Override
-    public j a(f_2 footer) {
+    public RefreshLayout setRefreshFooter(RefreshFooter footer) {
         this.footer = footer;
         attach(footer);
         return this;
     }
 
-    private void attach(h part) {
+    private void attach(RefreshInternal part) {
         if (part.getView().getParent() != this) addView(part.getView(), new LayoutParams(-1, -2));
-        part.a(kernel, spinnerHeight(), maxDrag());
+        part.onInitialized(kernel, spinnerHeight(), maxDrag());
     }
 
     @Override
-    public j h(float heightDp) {
+    public RefreshLayout h(float heightDp) {
         this.heightDp = heightDp;
-        if (header != null) header.a(kernel, spinnerHeight(), maxDrag());
-        if (footer != null) footer.a(kernel, spinnerHeight(), maxDrag());
+        if (header != null) header.onInitialized(kernel, spinnerHeight(), maxDrag());
+        if (footer != null) footer.onInitialized(kernel, spinnerHeight(), maxDrag());
         return this;
     }
 
     @Override
-    public j i(float maxDragRate) {
+    public RefreshLayout setHeaderMaxDragRate(float maxDragRate) {
         this.maxDragRate = maxDragRate;
         return h(heightDp);
     }
 
     // Feature switches: refresh and load-more stay usable whatever they are set to.
     @Override
-    public j s(boolean enabled) {
+    public RefreshLayout s(boolean enabled) {
         return this;
     }
 
     @Override
-    public j i(boolean enabled) {
+    public RefreshLayout i(boolean enabled) {
         return this;
     }
 
     @Override
-    public j e(boolean enabled) {
+    public RefreshLayout e(boolean enabled) {
         return this;
     }
 
     @Override
-    public j j(boolean enabled) {
+    public RefreshLayout j(boolean enabled) {
         return this;
     }
 
     @Override
-    public j o(boolean enabled) {
+    public RefreshLayout o(boolean enabled) {
         return this;
     }
 
     @Override
-    public j a(d_2 listener) {
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
     @Override
-    public j a(c.i.a.a.i.b_2 listener) {
+    public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         return this;
     }
 
     @Override
-    public boolean h() {
-        if (state != b_2.None) return false;
+    public boolean autoRefresh() {
+        if (state != RefreshState.None) return false;
         start(true);
         return true;
     }
 
-    /** The app calls e(), b() and g() from network threads: their work is posted to the main thread. */
+    /** The app calls finishRefresh(), finishLoadMore() and finishLoadMoreWithNoMoreData() from network threads: their work is posted to the main thread. */
     private boolean offMain(Runnable work) {
         if (Looper.myLooper() == Looper.getMainLooper()) return false;
         post(work);
@@ -139,39 +140,39 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     }
 
     @Override
-    public j e() {
-        if (offMain(this::e)) return this;
-        if (state == b_2.Refreshing) {
-            if (header != null) header.a(this, true);
+    public RefreshLayout finishRefresh() {
+        if (offMain(this::finishRefresh)) return this;
+        if (state == RefreshState.Refreshing) {
+            if (header != null) header.onFinish(this, true);
             moveTo(0);
-            setState(b_2.None);
-        } else if (state == b_2.TwoLevel) {
-            setState(b_2.TwoLevelFinish);
+            setState(RefreshState.None);
+        } else if (state == RefreshState.TwoLevel) {
+            setState(RefreshState.TwoLevelFinish);
             moveTo(0);
-            setState(b_2.None);
+            setState(RefreshState.None);
         }
         return this;
     }
 
     @Override
-    public j b() {
-        if (offMain(this::b)) return this;
-        if (state == b_2.Loading) {
-            if (footer != null) footer.a(this, true);
+    public RefreshLayout finishLoadMore() {
+        if (offMain(this::finishLoadMore)) return this;
+        if (state == RefreshState.Loading) {
+            if (footer != null) footer.onFinish(this, true);
             moveTo(0);
-            setState(b_2.None);
+            setState(RefreshState.None);
         }
         return this;
     }
 
     @Override
-    public j g() {
-        if (offMain(this::g)) return this;
+    public RefreshLayout finishLoadMoreWithNoMoreData() {
+        if (offMain(this::finishLoadMoreWithNoMoreData)) return this;
         noMoreData = true;
-        if (footer != null) footer.a(true);
+        if (footer != null) footer.setNoMoreData(true);
         // Outside a load the footer shows its end text at once.
-        if (footer != null && state == b_2.None) footer.a(this, state, state);
-        return b();
+        if (footer != null && state == RefreshState.None) footer.onStateChanged(this, state, state);
+        return finishLoadMore();
     }
 
     private int spinnerHeight() {
@@ -182,26 +183,26 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         return (int) (spinnerHeight() * maxDragRate);
     }
 
-    private void setState(b_2 newState) {
-        b_2 old = state;
+    private void setState(RefreshState newState) {
+        RefreshState old = state;
         if (old == newState) return;
         state = newState;
-        if (header != null) header.a(this, old, newState);
-        if (footer != null) footer.a(this, old, newState);
+        if (header != null) header.onStateChanged(this, old, newState);
+        if (footer != null) footer.onStateChanged(this, old, newState);
     }
 
     private void start(boolean refresh) {
-        h part = refresh ? header : footer;
+        RefreshInternal part = refresh ? header : footer;
         if (refresh && noMoreData) {
             noMoreData = false;
-            if (footer != null) footer.a(false);
+            if (footer != null) footer.setNoMoreData(false);
         }
         moveTo(refresh ? spinnerHeight() : -spinnerHeight());
-        if (part != null) part.a(this, spinnerHeight(), maxDrag());
-        setState(refresh ? b_2.Refreshing : b_2.Loading);
-        if (part != null) part.b(this, spinnerHeight(), maxDrag());
-        if (refresh && refreshListener != null) refreshListener.a(this);
-        if (!refresh && loadMoreListener != null) loadMoreListener.b(this);
+        if (part != null) part.onReleased(this, spinnerHeight(), maxDrag());
+        setState(refresh ? RefreshState.Refreshing : RefreshState.Loading);
+        if (part != null) part.onStartAnimator(this, spinnerHeight(), maxDrag());
+        if (refresh && refreshListener != null) refreshListener.onRefresh(this);
+        if (!refresh && loadMoreListener != null) loadMoreListener.onLoadMore(this);
     }
 
     private void moveTo(int offset) {
@@ -223,32 +224,32 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        moveTo(state == b_2.TwoLevel ? getHeight() : offset);
+        moveTo(state == RefreshState.TwoLevel ? getHeight() : offset);
     }
 
     private void drag(int offset) {
         moveTo(offset);
-        h part = drag > 0 ? header : footer;
+        RefreshInternal part = drag > 0 ? header : footer;
         if (part == null) return;
         int size = spinnerHeight(), abs = Math.abs(offset);
         reported = null;
-        part.a(true, abs / (float) size, abs, size, maxDrag());
+        part.onMoving(true, abs / (float) size, abs, size, maxDrag());
         if (reported != null) setState(reported);
-        else if (drag > 0) setState(abs >= size ? b_2.ReleaseToRefresh : b_2.PullDownToRefresh);
-        else setState(abs >= size && !noMoreData ? b_2.ReleaseToLoad : b_2.PullUpToLoad);
+        else if (drag > 0) setState(abs >= size ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
+        else setState(abs >= size && !noMoreData ? RefreshState.ReleaseToLoad : RefreshState.PullUpToLoad);
     }
 
     private void release() {
-        if (state == b_2.ReleaseToRefresh || state == b_2.ReleaseToLoad) {
-            start(state == b_2.ReleaseToRefresh);
-        } else if (state == b_2.ReleaseToTwoLevel) {
-            header.a(this, spinnerHeight(), maxDrag());
-            setState(b_2.TwoLevelReleased);
+        if (state == RefreshState.ReleaseToRefresh || state == RefreshState.ReleaseToLoad) {
+            start(state == RefreshState.ReleaseToRefresh);
+        } else if (state == RefreshState.ReleaseToTwoLevel) {
+            header.onReleased(this, spinnerHeight(), maxDrag());
+            setState(RefreshState.TwoLevelReleased);
             moveTo(getHeight());
-            setState(b_2.TwoLevel);
+            setState(RefreshState.TwoLevel);
         } else {
             moveTo(0);
-            setState(b_2.None);
+            setState(RefreshState.None);
         }
     }
 
@@ -267,7 +268,7 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     private View content() {
         for (int k = 0; k < getChildCount(); k++) {
             View child = getChildAt(k);
-            if (!(child instanceof h)) return child;
+            if (!(child instanceof RefreshInternal)) return child;
         }
         return null;
     }
@@ -275,9 +276,9 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         int action = ev.getActionMasked();
-        if (state == b_2.TwoLevel) {
+        if (state == RefreshState.TwoLevel) {
             // The second floor covers the list; lifting the finger closes it.
-            if (action == MotionEvent.ACTION_UP) e();
+            if (action == MotionEvent.ACTION_UP) finishRefresh();
             return true;
         }
         if (action == MotionEvent.ACTION_DOWN) {
@@ -287,7 +288,7 @@ public class SmartRefreshLayout extends FrameLayout implements j {
             return true;
         }
         float dy = ev.getY() - downY;
-        if (action == MotionEvent.ACTION_MOVE && drag == 0 && state == b_2.None && content() != null) {
+        if (action == MotionEvent.ACTION_MOVE && drag == 0 && state == RefreshState.None && content() != null) {
             if (dy > touchSlop && !canScroll(content(), -1)) drag = 1;
             else if (dy < -touchSlop && !canScroll(content(), 1)) drag = -1;
             if (drag != 0) {

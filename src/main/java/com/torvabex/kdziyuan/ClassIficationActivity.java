@@ -17,7 +17,9 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import c.i.a.a.c.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
@@ -52,7 +54,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
     public String yearFilter;
     public LinearLayout noMoreLayout;
     public TextView stateTextView;
-    public j refreshLayout;
+    public RefreshLayout refreshLayout;
     /**
      * Next page number to request. Starts at 0, goes back to 0 on refresh, and goes up by one for
      * every HTTP response that arrives.
@@ -93,7 +95,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                         // is shown again.
                         noMoreLayout.setVisibility(View.GONE);
                         refreshLayout.getLayout().setVisibility(View.VISIBLE);
-                        refreshLayout.h();
+                        refreshLayout.autoRefresh();
                     }
                 });
             }
@@ -199,28 +201,28 @@ public class ClassIficationActivity extends UpdateBaseActivity {
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (j) findViewById(R.id.class_tab_srl);
-        refreshLayout.a(new RefreshHeaderView(ClassIficationActivity.this));
-        refreshLayout.a(new RefreshFooterView(ClassIficationActivity.this));
+        refreshLayout = findViewById(R.id.class_tab_srl);
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(ClassIficationActivity.this));
+        refreshLayout.setRefreshFooter(new RefreshFooterView(ClassIficationActivity.this));
         refreshLayout.h(45.0F);
         refreshLayout.s(true);
         refreshLayout.i(true);
         refreshLayout.e(true);
         refreshLayout.j(true);
-        refreshLayout.a(new c.i.a.a.i.d_2() {
-            public void a(@NonNull j refreshLayout) {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Resetting to 0 makes the reply count as page 1, which clears the list before
                 // adding.
                 page = 0;
                 loadMovies();
             }
         });
-        refreshLayout.a(new c.i.a.a.i.b_2() {
-            public void b(@NonNull j refreshLayout) {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadMovies();
             }
         });
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     private void initTabs() {
@@ -276,7 +278,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
         adapter.notifyDataSetChanged();
         // Rebuilt from all four filters each time, so any tab change keeps the others' choices.
         query = formatFilter + "," + genreFilter + "," + regionFilter + "," + yearFilter;
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -299,8 +301,8 @@ public class ClassIficationActivity extends UpdateBaseActivity {
         httpClient.newCall(request)
                 .enqueue(new okhttp3.Callback() {
                     public void onFailure(okhttp3.Call call, IOException e) {
-                        refreshLayout.e();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         // With nothing on screen the full-page state replaces the list. Otherwise
                         // a toast keeps the loaded items visible.
                         if (adapter.getDatas().size() == 0) {
@@ -316,8 +318,8 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                         // moves to the next page.
                         page += 1;
                         final boolean firstPage = page == 1;
-                        refreshLayout.e();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         String json = response.body().string();
                         try {
                             com.alibaba.fastjson.JSONObject object = com.alibaba.fastjson.JSON.parseObject(json);
@@ -332,7 +334,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                             int count = array.size();
                             // A short page, even an empty one, means there is nothing more to load
                             if (count < 18) {
-                                refreshLayout.g();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                             // Built off the UI thread as a new list. Only the runnable below
                             // touches the adapter's list; it copies in these rows and reads
@@ -362,10 +364,10 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     // A reply to a query the tabs have changed since is dropped.
-                                    // If the tab found the refresh busy and sent nothing, h()
-                                    // starts that refresh now; if its load is out, h() does nothing.
+                                    // If the tab found the refresh busy and sent nothing, autoRefresh()
+                                    // starts that refresh now; if its load is out, autoRefresh() does nothing.
                                     if (!sentQuery.equals(query)) {
-                                        refreshLayout.h();
+                                        refreshLayout.autoRefresh();
                                         return;
                                     }
                                     // Page 1 here means this reply answered a page-0 request from

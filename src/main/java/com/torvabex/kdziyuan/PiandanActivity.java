@@ -16,8 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
-import c.i.a.a.c.g_2;
-import c.i.a.a.c.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
@@ -43,7 +44,7 @@ public class PiandanActivity extends UpdateBaseActivity {
     public static final String TAG = "PiandanActivity";
     public OkHttpClient httpClient;
     public String activityId;
-    public j refreshLayout;
+    public RefreshLayout refreshLayout;
     public ArrayList<DoubanEntry> dataList;
     public CommonAdapter<DoubanEntry> adapter;
     public int page = 0;
@@ -59,7 +60,7 @@ public class PiandanActivity extends UpdateBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_list);
-        // Order matters: initRefreshLayout goes last because it ends by calling h(). The listeners
+        // Order matters: initRefreshLayout goes last because it ends by calling autoRefresh(). The listeners
         // it registers call loadData, which uses httpClient, activityId and the adapter set up by
         // the earlier steps.
         initHttpClient();
@@ -88,14 +89,14 @@ public class PiandanActivity extends UpdateBaseActivity {
             @Override
             public void onClick(View v) {
                 // onClick already runs on the UI thread, so this Runnable runs at once. It undoes
-                // the visibility swap made by showErrorState and calls h() again, as
+                // the visibility swap made by showErrorState and calls autoRefresh() again, as
                 // initRefreshLayout does at its end.
                 PiandanActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         PiandanActivity.getNoMoreLayout(PiandanActivity.this).setVisibility(View.GONE);
                         PiandanActivity.getRefreshLayout(PiandanActivity.this).getLayout().setVisibility(View.VISIBLE);
-                        PiandanActivity.getRefreshLayout(PiandanActivity.this).h();
+                        PiandanActivity.getRefreshLayout(PiandanActivity.this).autoRefresh();
                     }
                 });
             }
@@ -182,32 +183,32 @@ public class PiandanActivity extends UpdateBaseActivity {
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (j) findViewById(R.id.sl_piandan);
+        refreshLayout = findViewById(R.id.sl_piandan);
 
         RefreshHeaderView refreshHeaderView = new RefreshHeaderView(this);
         RefreshFooterView refreshFooterView = new RefreshFooterView(this);
-        refreshLayout.a((g_2) refreshHeaderView);
-        refreshLayout.a((c.i.a.a.c.f_2) refreshFooterView);
+        refreshLayout.setRefreshHeader(refreshHeaderView);
+        refreshLayout.setRefreshFooter(refreshFooterView);
         refreshLayout.s(true);
         refreshLayout.i(true);
         refreshLayout.e(true);
         refreshLayout.j(true);
-        refreshLayout.a(new c.i.a.a.i.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // A pull-down restarts from page 0. The load-more listener below keeps the current
                 // page, which each response has already advanced.
                 page = 0;
                 PiandanActivity.reloadData(PiandanActivity.this);
             }
         });
-        refreshLayout.a(new c.i.a.a.i.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 PiandanActivity.reloadData(PiandanActivity.this);
             }
         });
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     private void loadData() {
@@ -221,8 +222,8 @@ public class PiandanActivity extends UpdateBaseActivity {
         httpClient.newCall(apiReq).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call httpCall, IOException e) {
-                PiandanActivity.getRefreshLayout(PiandanActivity.this).e();
-                PiandanActivity.getRefreshLayout(PiandanActivity.this).b();
+                PiandanActivity.getRefreshLayout(PiandanActivity.this).finishRefresh();
+                PiandanActivity.getRefreshLayout(PiandanActivity.this).finishLoadMore();
                 // With nothing loaded, a network failure replaces the list with the error state.
                 // With items already shown it only toasts, so they stay visible.
                 if(PiandanActivity.getAdapter(PiandanActivity.this).getDatas().size()==0){
@@ -239,8 +240,8 @@ public class PiandanActivity extends UpdateBaseActivity {
                 // clears the old items first. Later responses see 2, 3 and so on, and append.
                 page++;
                 final boolean firstPage = page == 1;
-                PiandanActivity.getRefreshLayout(PiandanActivity.this).e();
-                PiandanActivity.getRefreshLayout(PiandanActivity.this).b();
+                PiandanActivity.getRefreshLayout(PiandanActivity.this).finishRefresh();
+                PiandanActivity.getRefreshLayout(PiandanActivity.this).finishLoadMore();
                 String jsonBody = httpResponse.body().string();
                 try {
                     com.alibaba.fastjson.JSONObject rootJO = com.alibaba.fastjson.JSON.parseObject(jsonBody);
@@ -252,11 +253,11 @@ public class PiandanActivity extends UpdateBaseActivity {
                         return;
                     }
                     com.alibaba.fastjson.JSONArray dramaArray = rootJO.getJSONArray("MagSearch");
-                    // Counts from 0 to 17 call g(). A full page of 18 does not.
+                    // Counts from 0 to 17 call finishLoadMoreWithNoMoreData(). A full page of 18 does not.
                     int size;
                     // a short page means there is nothing more to load
                     if((size=dramaArray.size())<18){
-                        PiandanActivity.getRefreshLayout(PiandanActivity.this).g();
+                        PiandanActivity.getRefreshLayout(PiandanActivity.this).finishLoadMoreWithNoMoreData();
                     }
                     final ArrayList<DoubanEntry> batch = dataList = new ArrayList<>();
                     for (int i = 0; i < dramaArray.size(); i++) {
@@ -282,7 +283,7 @@ public class PiandanActivity extends UpdateBaseActivity {
                         doubanEntry.setDirector(genre);
                         batch.add(doubanEntry);
                     }
-                    // The adapter's list is changed, and d() called, only inside runOnUiThread,
+                    // The adapter's list is changed, and notifyDataSetChanged() called, only inside runOnUiThread,
                     // not in the network callback itself. It reads this reply's batch and
                     // firstPage, which a later reply cannot change first.
                     PiandanActivity.this.runOnUiThread(new Runnable() {
@@ -324,7 +325,7 @@ public class PiandanActivity extends UpdateBaseActivity {
         return piandanActivity.adapter;
     }
 
-    public static j getRefreshLayout(PiandanActivity piandanActivity) {
+    public static RefreshLayout getRefreshLayout(PiandanActivity piandanActivity) {
         return piandanActivity.refreshLayout;
     }
 

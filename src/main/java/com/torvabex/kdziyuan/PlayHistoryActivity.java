@@ -12,9 +12,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.i.a.a.c.f_2;
-import c.i.a.a.c.g_2;
-import c.i.a.a.c.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
@@ -37,7 +37,7 @@ import java.util.List;
 @ParallaxBack
 public class PlayHistoryActivity extends UpdateBaseActivity {
     public static final String TAG = "PlayHistoryActivity";
-    public j refreshLayout;
+    public RefreshLayout refreshLayout;
     public ArrayList<Comment> dataList;
     public CommonAdapter<Comment> adapter;
     public int page;
@@ -126,18 +126,18 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (j) findViewById(R.id.ph_sl);
-        refreshLayout.a((g_2) new RefreshHeaderView(this));
-        refreshLayout.a((f_2) new RefreshFooterView(this));
+        refreshLayout = findViewById(R.id.ph_sl);
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(this));
+        refreshLayout.setRefreshFooter(new RefreshFooterView(this));
 
         refreshLayout.h(45.0F);
         refreshLayout.s(true);
         refreshLayout.i(true);
         refreshLayout.e(true);
         refreshLayout.j(true);
-        refreshLayout.a(new c.i.a.a.i.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 PlayHistoryActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -153,13 +153,13 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
                 PlayHistoryActivity.reloadData(PlayHistoryActivity.this);
             }
         });
-        refreshLayout.a(new c.i.a.a.i.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 PlayHistoryActivity.reloadData(PlayHistoryActivity.this);
             }
         });
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     private void initToolbar() {
@@ -224,7 +224,7 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
 
         // With no rows and nothing shown, the empty state is set and loading stops here. With no
         // rows but items already shown, the code falls through: nothing is appended and the size
-        // check below calls g().
+        // check below calls finishLoadMoreWithNoMoreData().
         if (records.size() == 0) {
             if (getAdapter(PlayHistoryActivity.this).getDatas().size() == 0) {
                 runOnUiThread(new Runnable() {
@@ -234,8 +234,8 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
                         stateText.setText("历史记录空空如也~");
                     }
                 });
-                refreshLayout.e();
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMoreWithNoMoreData();
                 return;
             }
         }
@@ -260,14 +260,14 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
                 getAdapter(PlayHistoryActivity.this).notifyDataSetChanged();
             }
         });
-        refreshLayout.e();
+        refreshLayout.finishRefresh();
         // page advances only after a full page of 10. A short page, e.g. 7 rows, calls g() and
         // leaves page unchanged.
         if (records.size() < 10) {
-            refreshLayout.g();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
             page++;
-            refreshLayout.b();
+            refreshLayout.finishLoadMore();
         }
 
 

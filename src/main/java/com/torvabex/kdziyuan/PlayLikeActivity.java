@@ -23,11 +23,9 @@ import app.ui.RefreshHeaderView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.i.a.a.c.f_2;
-import c.i.a.a.c.g_2;
-import c.i.a.a.c.j;
-import c.i.a.a.i.b_2;
-import c.i.a.a.i.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 
 import com.github.anzewei.parallaxbacklayout.ParallaxBack;
@@ -57,7 +55,7 @@ import java.util.Locale;
 public class PlayLikeActivity extends UpdateBaseActivity {
 
     public static final String TAG = "PlayLikeActivity";
-    public j refreshLayout;
+    public RefreshLayout refreshLayout;
     public CommonAdapter<Comment> adapter;
     public LinearLayout nomoreLayout;
     public TextView stateText;
@@ -258,16 +256,16 @@ public class PlayLikeActivity extends UpdateBaseActivity {
 
     private void initRefreshLayout() {
         refreshLayout = findViewById(R.id.pl_sl);
-        refreshLayout.a((g_2) new RefreshHeaderView(this));
-        refreshLayout.a((f_2) new RefreshFooterView(this));
+        refreshLayout.setRefreshHeader(new RefreshHeaderView(this));
+        refreshLayout.setRefreshFooter(new RefreshFooterView(this));
         refreshLayout.h(45.0F);
         refreshLayout.s(true);
         refreshLayout.i(true);
         refreshLayout.e(true);
         refreshLayout.j(true);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 PlayLikeActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -278,13 +276,13 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                 loadHistory();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadHistory();
             }
         });
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     private void loadHistory() {
@@ -301,8 +299,8 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                 httpClient.newCall(request).enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(okhttp3.Call call, IOException e) {
-                        refreshLayout.e();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         // When nothing is loaded yet, the error replaces the list with the empty
                         // state; otherwise the items stay and only a toast appears.
                         if (adapter.getDatas().size() == 0) {
@@ -317,8 +315,8 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                         // page advances before the body is checked, so a webMsg reply or a parse
                         // failure still moves paging forward.
                         page++;
-                        refreshLayout.e();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         String data = response.body().string();
                         try {
                             com.alibaba.fastjson.JSONObject object = com.alibaba.fastjson.JSON.parseObject(data);
@@ -340,11 +338,11 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                                         stateText.setText("我的收藏空空如也~");
                                     }
                                 });
-                                refreshLayout.e();
-                                refreshLayout.g();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                                 return;
                             } else if (size > 0 && size < 15) {
-                                refreshLayout.g();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                             ArrayList<Comment> showList = new ArrayList<>();
                             for (int i = 0; i < array.size(); i++) {

@@ -9,15 +9,15 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import c.i.a.a.c.g_2;
-import c.i.a.a.c.i;
-import c.i.a.a.c.j;
-import c.i.a.a.d.b_2;
-import c.i.a.a.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
-public class TwoLevelHeader extends FrameLayout implements g_2 {
-    private g_2 header;
-    private i kernel;
+public class TwoLevelHeader extends FrameLayout implements RefreshHeader {
+    private RefreshHeader header;
+    private RefreshKernel kernel;
     private float floorRate = 1.9f, maxRate = 2.5f;
 
     public TwoLevelHeader(Context context) {
@@ -28,18 +28,18 @@ public class TwoLevelHeader extends FrameLayout implements g_2 {
         super(context, attrs);
     }
 
-    public TwoLevelHeader a(g_2 header) {
+    public TwoLevelHeader setRefreshHeader(RefreshHeader header) {
         this.header = header;
         addView(header.getView(), new LayoutParams(-1, -2, Gravity.BOTTOM));
         return this;
     }
 
-    public TwoLevelHeader a(float floorRate) {
+    public TwoLevelHeader setFloorRage(float floorRate) {
         this.floorRate = floorRate;
         return this;
     }
 
-    public TwoLevelHeader b(float maxRate) {
+    public TwoLevelHeader setMaxRage(float maxRate) {
         this.maxRate = maxRate;
         return this;
     }
@@ -50,8 +50,8 @@ public class TwoLevelHeader extends FrameLayout implements g_2 {
     }
 
     @Override
-    public c_2 getSpinnerStyle() {
-        return c_2.d;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.FixedFront;
     }
 
     @Override
@@ -60,44 +60,44 @@ public class TwoLevelHeader extends FrameLayout implements g_2 {
     }
 
     @Override
-    public void a(i kernel, int height, int maxDragHeight) {
+    public void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
         this.kernel = kernel;
-        header.a(kernel, height, maxDragHeight);
+        header.onInitialized(kernel, height, maxDragHeight);
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
-        header.a(isDragging, percent, offset, height, maxDragHeight);
-        if (isDragging && offset >= floorRate * height) kernel.a(b_2.ReleaseToTwoLevel);
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+        header.onMoving(isDragging, percent, offset, height, maxDragHeight);
+        if (isDragging && offset >= floorRate * height) kernel.setState(RefreshState.ReleaseToTwoLevel);
     }
 
     @Override
-    public void a(j layout, int height, int maxDragHeight) {
-        header.a(layout, height, maxDragHeight);
+    public void onReleased(RefreshLayout layout, int height, int maxDragHeight) {
+        header.onReleased(layout, height, maxDragHeight);
     }
 
     @Override
-    public void b(j layout, int height, int maxDragHeight) {
-        header.b(layout, height, maxDragHeight);
+    public void onStartAnimator(RefreshLayout layout, int height, int maxDragHeight) {
+        header.onStartAnimator(layout, height, maxDragHeight);
     }
 
     @Override
-    public int a(j layout, boolean success) {
-        return header.a(layout, success);
+    public int onFinish(RefreshLayout layout, boolean success) {
+        return header.onFinish(layout, success);
     }
 
     @Override
-    public void a(float percentX, int offsetX, int offsetMax) {
-        header.a(percentX, offsetX, offsetMax);
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
+        header.onHorizontalDrag(percentX, offsetX, offsetMax);
     }
 
     @Override
-    public boolean a() {
-        return header.a();
+    public boolean isSupportHorizontalDrag() {
+        return header.isSupportHorizontalDrag();
     }
 
     @Override
-    public void a(j layout, b_2 oldState, b_2 newState) {
-        header.a(layout, oldState, newState);
+    public void onStateChanged(RefreshLayout layout, RefreshState oldState, RefreshState newState) {
+        header.onStateChanged(layout, oldState, newState);
     }
 }

@@ -47,7 +47,7 @@ public class MyTabLaout extends TabLayout {
             @Override
             public void onTabUnselected(Tab tab) {
                 // Restyles the tab_text view with item_title_color and a transparent background.
-                // Tabs whose tab.b() is null are skipped.
+                // Tabs whose tab.getCustomView() is null are skipped.
                 if(tab != null && tab.getCustomView()!=null) {
                     TextView textView = tab.getCustomView().findViewById(R.id.tab_text);
                     textView.setTextColor(getResources().getColor(R.color.item_title_color));

@@ -1,7 +1,7 @@
-/* Stand-in for SmartRefreshLayout's RefreshState (obfuscated c.i.a.a.d.b_2): written from this app's callers. */
-package c.i.a.a.d;
+/* Stand-in for SmartRefreshLayout's RefreshState: written from this app's callers. */
+package com.scwang.smartrefresh.layout.constant;
 
-public enum b_2 {
+public enum RefreshState {
     None, PullDownToRefresh, ReleaseToRefresh, Refreshing, PullUpToLoad, ReleaseToLoad, Loading,
     ReleaseToTwoLevel, TwoLevelReleased, TwoLevel, TwoLevelFinish
 }
