@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import common.storage.table.DataTable;
+import common.storage.table.record.DataRecord;
 
 /**
  * Bottom sheet that lists episodes. Tapping one highlights it, passes a
@@ -208,7 +210,7 @@ public class AnthologyDialog extends androidx.fragment.app.DialogFragment {
                 } else {
                     videoName = videoTitle + "[" + adapter.getDatas().get(position).getKey() + "]";
                 }
-                c.g.a.b_2.c("playHistory").a(new c.g.a.d.a_2().a("ph_title", videoName).a("ph_from", provider).a("ph_time", date).a("ph_url", adapter.getDatas().get(position).getValue()));
+                DataTable.query("playHistory").insert(new DataRecord().put("ph_title", videoName).put("ph_from", provider).put("ph_time", date).put("ph_url", adapter.getDatas().get(position).getValue()));
                 // The entry's value is used as the playback URL.
                 new PlayerLauncher(getActivity()).setTitle(videoName).setUrl(adapter.getDatas().get(position).getValue()).start();
 

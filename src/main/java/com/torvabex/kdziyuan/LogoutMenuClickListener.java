@@ -1,7 +1,7 @@
 package com.torvabex.kdziyuan;
 
 import com.bumptech.glide.Glide;
-import c.g.a.b_2;
+import common.storage.table.DataTable;
 import c.l.e.c.d_2;
 
 import app.common.UpdateBaseActivity;
@@ -24,7 +24,7 @@ public class LogoutMenuClickListener implements OnMenuItemClickListener {
         // untouched.
         switch (index) {
             case 0:
-                b_2.c("loginData").d();
+                DataTable.query("loginData").delete();
                 // The local record is cleared first. If revoking QQ or WeChat authorisation
                 // throws, the error is reported and logout still completes.
                 try {

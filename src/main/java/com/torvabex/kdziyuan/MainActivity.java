@@ -43,8 +43,8 @@ import app.dlna.ui.FragmentTabAdapter;
 import app.movies.MovieListFragment;
 import app.movies.PiandanFragment;
 
-import c.g.a.b_2;
-import c.g.a.d.a_2;
+import common.storage.table.DataTable;
+import common.storage.table.record.DataRecord;
 
 import java.io.File;
 import java.io.IOException;
@@ -230,7 +230,7 @@ public class MainActivity extends UpdateBaseActivity {
             public void onComplete(d_2 platform, int action, Map<String, String> data) {
                 // restoreLogin reads back openID, nickName, headUrl and time, so these key names
                 // must match there.
-                b_2.c("loginData").d();
+                DataTable.query("loginData").delete();
                 deviceAdapter.setName(data.get("uid"));
                 deviceAdapter.setEnabled(true);
                 nickView.setText(data.get("name"));
@@ -238,8 +238,8 @@ public class MainActivity extends UpdateBaseActivity {
                 // restoreLogin passes this time string to hoursFromNow to decide whether the saved
                 // login has expired.
                 String nowTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis()));
-                a_2 loginData = new a_2().a("openID", data.get("uid")).a("nickName", data.get("name")).a("headUrl", data.get("iconurl")).a("time", nowTime);
-                b_2.c("loginData").a(loginData);
+                DataRecord loginData = new DataRecord().put("openID", data.get("uid")).put("nickName", data.get("name")).put("headUrl", data.get("iconurl")).put("time", nowTime);
+                DataTable.query("loginData").insert(loginData);
             }
 
             @Override
@@ -349,13 +349,13 @@ public class MainActivity extends UpdateBaseActivity {
 
                             @Override
                             public void b(c.h.a.a_2 task) {
-                                b_2 windowTable = b_2.c("windowStart");
-                                windowTable.a(new
-                                                a_2()
-                                                .a("type", type)
-                                                .a("content", content)
-                                                .a("title", title)
-                                                .a("fileDir", fileDir)
+                                DataTable windowTable = DataTable.query("windowStart");
+                                windowTable.insert(new
+                                                DataRecord()
+                                                .put("type", type)
+                                                .put("content", content)
+                                                .put("title", title)
+                                                .put("fileDir", fileDir)
                                         , false);
 
                             }
@@ -416,18 +416,18 @@ public class MainActivity extends UpdateBaseActivity {
     }
 
     /**
-     * A saved login is only restored when g() returns 1. Any other value counts as logged out.
+     * A saved login is only restored when count() returns 1. Any other value counts as logged out.
      */
     private void restoreLogin() {
-        if (b_2.c("loginData").g() == 1) {
-            List<a_2> loginRecord = b_2.c("loginData").e();
-            String nickName = loginRecord.get(0).g("nickName");
-            String headUrl = loginRecord.get(0).g("headUrl");
-            long hours = UpdateBaseActivity.hoursFromNow(loginRecord.get(0).g("time"));
+        if (DataTable.query("loginData").count() == 1) {
+            List<DataRecord> loginRecord = DataTable.query("loginData").find();
+            String nickName = loginRecord.get(0).getString("nickName");
+            String headUrl = loginRecord.get(0).getString("headUrl");
+            long hours = UpdateBaseActivity.hoursFromNow(loginRecord.get(0).getString("time"));
             // A record aged defaultCacheHours or more is discarded, and the user must log in
             // again.
             if (hours < defaultCacheHours) {
-                deviceAdapter.setName(loginRecord.get(0).g("openID"));
+                deviceAdapter.setName(loginRecord.get(0).getString("openID"));
                 deviceAdapter.setEnabled(true);
                 nickView.setText(nickName);
                 com.bumptech.glide.Glide.with(this).load(headUrl).crossFade(300).placeholder(R.drawable.ic_nav_head_img).error(R.drawable.ic_nav_head_img).into(avatarView);
@@ -438,7 +438,7 @@ public class MainActivity extends UpdateBaseActivity {
                         UpdateBaseActivity.showToast(MainActivity.this, "登录状态超时，请重新登录", errorColor);
                     }
                 });
-                b_2.c("loginData").d();
+                DataTable.query("loginData").delete();
                 deviceAdapter.setEnabled(false);
             }
         } else {

@@ -33,6 +33,8 @@ import com.kongzue.dialog.v3.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import common.storage.table.DataTable;
+import common.storage.table.record.DataRecord;
 
 @ParallaxBack
 public class PlayHistoryActivity extends UpdateBaseActivity {
@@ -79,13 +81,13 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
                             case 0:
                                 // Deletes the row whose ph_time and ph_url both match the tapped
                                 // item, passing both through escapeSql. The item leaves the list
-                                // only when d() returns true.
-                                if (c.g.a.b_2.c("playHistory")
-                                        .a("ph_time='" + escapeSql(((Comment) getAdapter(PlayHistoryActivity.this)
+                                // only when delete() returns true.
+                                if (DataTable.query("playHistory")
+                                        .where("ph_time='" + escapeSql(((Comment) getAdapter(PlayHistoryActivity.this)
                                                 .getDatas().get(position)).getTime()) + "'")
-                                        .a("ph_url='" + escapeSql(((Comment) getAdapter(PlayHistoryActivity.this).
+                                        .where("ph_url='" + escapeSql(((Comment) getAdapter(PlayHistoryActivity.this).
                                                 getDatas().get(position)).getAvatar()) + "'")
-                                        .d()) {
+                                        .delete()) {
                                     getAdapter(PlayHistoryActivity.this).getDatas().remove(position);
                                     getAdapter(PlayHistoryActivity.this).notifyItemRemoved(position);
                                     showToast(PlayHistoryActivity.this, "删除记录成功", successColor);
@@ -184,10 +186,10 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
                                     showToast(PlayHistoryActivity.this, "还没有历史记录哦~", downloadingColor);
                                     return false;
                                 } else {
-                                    // Unlike the single-row delete, d() is called here with no
+                                    // Unlike the single-row delete, delete() is called here with no
                                     // a(...) condition. page is set to 1 and the list is emptied
                                     // on the UI thread.
-                                    c.g.a.b_2.c("playHistory").d();
+                                    DataTable.query("playHistory").delete();
                                     PlayHistoryActivity.setPage(PlayHistoryActivity.this, 1);
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -217,10 +219,10 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
 
         // Pages are 10 rows, newest first: page 1 reads from offset 0, page 2 from offset 10, page
         // 3 from offset 20.
-        List<c.g.a.d.a_2> records = c.g.a.b_2.c("playHistory")
-                .a((page - 1) * 10, 10)
-                .a(c.g.a.b_2.a_2.DESC)
-                .e();
+        List<DataRecord> records = DataTable.query("playHistory")
+                .limit((page - 1) * 10, 10)
+                .order(DataTable.Order.DESC)
+                .find();
 
         // With no rows and nothing shown, the empty state is set and loading stops here. With no
         // rows but items already shown, the code falls through: nothing is appended and the size
@@ -240,14 +242,14 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
             }
         }
         dataList = new ArrayList<>();
-        for (c.g.a.d.a_2 record : records) {
+        for (DataRecord record : records) {
             Comment comment = new Comment();
             // Comment fields carry the row: text is ph_from, author ph_title, time ph_time, avatar
             // ph_url. The delete and play actions read them back the same way.
-            comment.setText(record.g("ph_from"));
-            comment.setAuthor(record.g("ph_title"));
-            comment.setTime(record.g("ph_time"));
-            comment.setAvatar(record.g("ph_url"));
+            comment.setText(record.getString("ph_from"));
+            comment.setAuthor(record.getString("ph_title"));
+            comment.setTime(record.getString("ph_time"));
+            comment.setAvatar(record.getString("ph_url"));
             dataList.add(comment);
         }
         runOnUiThread(new Runnable() {
@@ -261,7 +263,7 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
             }
         });
         refreshLayout.finishRefresh();
-        // page advances only after a full page of 10. A short page, e.g. 7 rows, calls g() and
+        // page advances only after a full page of 10. A short page, e.g. 7 rows, calls finishLoadMoreWithNoMoreData() and
         // leaves page unchanged.
         if (records.size() < 10) {
             refreshLayout.finishLoadMoreWithNoMoreData();

@@ -50,6 +50,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import common.storage.table.DataTable;
+import common.storage.table.record.DataRecord;
 
 @ParallaxBack
 public class PlayLikeActivity extends UpdateBaseActivity {
@@ -158,11 +160,11 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                                 // This pattern puts a dash between date and hour, unlike
                                 // formatTime, which uses a space.
                                 String time = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis()));
-                                c.g.a.b_2.c("playHistory").a(new c.g.a.d.a_2()
-                                        .a("ph_title", adapter.getDatas().get(position).getAuthor())
-                                        .a("ph_from", "我的收藏")
-                                        .a("ph_time", time)
-                                        .a("ph_url", adapter.getDatas().get(position).getAvatar()));
+                                DataTable.query("playHistory").insert(new DataRecord()
+                                        .put("ph_title", adapter.getDatas().get(position).getAuthor())
+                                        .put("ph_from", "我的收藏")
+                                        .put("ph_time", time)
+                                        .put("ph_url", adapter.getDatas().get(position).getAvatar()));
                                 // The avatar field carries the videoid, which is passed as the
                                 // play URL.
                                 new PlayerLauncher(PlayLikeActivity.this)

@@ -41,6 +41,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import common.storage.table.DataTable;
+import common.storage.table.record.DataRecord;
 
 /**
  * Searches every configured source site at once and lists the merged results. Tapping a result
@@ -124,11 +126,11 @@ public class SearchActivity extends UpdateBaseActivity {
             hasTitleExtra = false;
         }
         //加载历史记录
-        List<c.g.a.d.a_2> recordList = c.g.a.b_2.c("searchHistory")
-                .a(c.g.a.b_2.a_2.DESC).e();
+        List<DataRecord> recordList = DataTable.query("searchHistory")
+                .order(DataTable.Order.DESC).find();
         List<String> list = new ArrayList<>();
-        for(c.g.a.d.a_2 record:recordList){
-            list.add(record.g("title"));
+        for(DataRecord record:recordList){
+            list.add(record.getString("title"));
         }
         searchView.setNewHistoryList(list);
 
@@ -144,7 +146,7 @@ public class SearchActivity extends UpdateBaseActivity {
             @Override
             public void onClick() {
                 //清空搜索历史
-                c.g.a.b_2.c("searchHistory").d();
+                DataTable.query("searchHistory").delete();
             }
         });
         searchView.setOnSearchBackIconClickListener(new SearchView.OnSearchBackIconClickListener() {
@@ -181,8 +183,8 @@ public class SearchActivity extends UpdateBaseActivity {
 
                 // Saved to history before the search runs, so a search with no results is still
                 // remembered.
-                c.g.a.b_2.c("searchHistory").a(new c.g.a.d.a_2()
-                        .a("title", text), true);
+                DataTable.query("searchHistory").insert(new DataRecord()
+                        .put("title", text), true);
                 searchView.addHistory(text);
                 searchView.toggle();
                 titleView.setText(text);

@@ -19,8 +19,8 @@ import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 
-import c.g.a.b_2;
-import c.g.a.d.a_2;
+import common.storage.table.DataTable;
+import common.storage.table.record.DataRecord;
 import app.common.UpdateBaseActivity;
 
 import java.io.FileInputStream;
@@ -97,13 +97,13 @@ public class SplashActivity extends UpdateBaseActivity {
                         if(all){
                             // Only the first record in descending order is shown. An empty table
                             // leaves the holder image as it is and goes straight to the countdown.
-                            List<a_2> records = b_2.c("windowStart")
-                                    .a(b_2.a_2.DESC).e();
+                            List<DataRecord> records = DataTable.query("windowStart")
+                                    .order(DataTable.Order.DESC).find();
                             if(records.size()>0){
-                                final String title = records.get(0).g("title");
-                                final String type = records.get(0).g("type");
-                                final String content = records.get(0).g("content");
-                                final String filePath = records.get(0).g("fileDir");
+                                final String title = records.get(0).getString("title");
+                                final String type = records.get(0).getString("type");
+                                final String content = records.get(0).getString("content");
+                                final String filePath = records.get(0).getString("fileDir");
                                 ImageView appAdsImg = findViewById(R.id.splash_holder);
                                 Bitmap bitmap = decodeBitmapFromFile(filePath);
                                 // A missing or undecodable file leaves the holder image without a

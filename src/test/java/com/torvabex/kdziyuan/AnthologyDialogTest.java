@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import common.storage.table.DataTable;
+import common.storage.table.record.DataRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnthologyDialogTest {
@@ -57,14 +59,14 @@ public class AnthologyDialogTest {
         assertFalse(SearchSteps.row(list, "第01集").isActivated());
         assertTrue(SearchSteps.row(list, "第02集").isActivated());
 
-        List<c.g.a.d.a_2> history = c.g.a.b_2.c("playHistory").a(c.g.a.b_2.a_2.DESC).e();
+        List<DataRecord> history = DataTable.query("playHistory").order(DataTable.Order.DESC).find();
         assertEquals(2, history.size());
-        c.g.a.d.a_2 last = history.get(0);
-        assertEquals("长街十二时[全24集][第02集]", last.g("ph_title"));
-        assertEquals("一号资源网", last.g("ph_from"));
-        assertTrue(last.g("ph_time").matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d:\\d\\d:\\d\\d"));
+        DataRecord last = history.get(0);
+        assertEquals("长街十二时[全24集][第02集]", last.getString("ph_title"));
+        assertEquals("一号资源网", last.getString("ph_from"));
+        assertTrue(last.getString("ph_time").matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d:\\d\\d:\\d\\d"));
         String url = AppHost.server.baseUrl() + "/v/1/102/2.mp4";
-        assertEquals(url, last.g("ph_url"));
+        assertEquals(url, last.getString("ph_url"));
 
         Intent player = shadowOf(a).getNextStartedActivity();
         assertEquals(AplayerActivity.class.getName(), player.getComponent().getClassName());

@@ -11,8 +11,8 @@ import android.app.Dialog;
 import app.common.UpdateBaseActivity;
 import app.model.Setting;
 
-import c.g.a.b_2;
-import c.g.a.d.a_2;
+import common.storage.table.DataTable;
+import common.storage.table.record.DataRecord;
 
 import host.AppHost;
 
@@ -65,25 +65,25 @@ public class LoginTest {
         assertEquals("QQ用户", main.nickView.getText().toString());
         assertTrue(UpdateBaseActivity.deviceAdapter.isEnabled());
         assertEquals("qq-local-0001", UpdateBaseActivity.deviceAdapter.getName());
-        List<a_2> saved = b_2.c("loginData").e();
+        List<DataRecord> saved = DataTable.query("loginData").find();
         assertEquals(1, saved.size());
-        assertEquals("qq-local-0001", saved.get(0).g("openID"));
-        assertEquals("QQ用户", saved.get(0).g("nickName"));
-        assertTrue(UpdateBaseActivity.hoursFromNow(saved.get(0).g("time")) < 1);
+        assertEquals("qq-local-0001", saved.get(0).getString("openID"));
+        assertEquals("QQ用户", saved.get(0).getString("nickName"));
+        assertTrue(UpdateBaseActivity.hoursFromNow(saved.get(0).getString("time")) < 1);
 
         main.avatarView.performClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(menu).clickOnItem(0);
         AppHost.settle(100);
         assertEquals("点击头像登录", main.nickView.getText().toString());
-        assertEquals(0, b_2.c("loginData").g());
+        assertEquals(0, DataTable.query("loginData").count());
         assertFalse(UpdateBaseActivity.deviceAdapter.isEnabled());
         assertEquals("", UpdateBaseActivity.deviceAdapter.getName());
     }
 
     private static void saveLogin(long hoursAgo) {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis() - hoursAgo * 3600000));
-        b_2.c("loginData").a(new a_2().a("openID", "wx-local-0001").a("nickName", "微信用户").a("headUrl", "http://127.0.0.1/avatar.png").a("time", time));
+        DataTable.query("loginData").insert(new DataRecord().put("openID", "wx-local-0001").put("nickName", "微信用户").put("headUrl", "http://127.0.0.1/avatar.png").put("time", time));
     }
 
     @Test
@@ -94,19 +94,19 @@ public class LoginTest {
         assertTrue(UpdateBaseActivity.deviceAdapter.isEnabled());
         assertEquals("wx-local-0001", UpdateBaseActivity.deviceAdapter.getName());
 
-        b_2.c("loginData").d();
+        DataTable.query("loginData").delete();
         saveLogin(UpdateBaseActivity.defaultCacheHours);
         main = main();
         assertEquals("点击头像登录", main.nickView.getText().toString());
         assertEquals("登录状态超时，请重新登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, b_2.c("loginData").g());
+        assertEquals(0, DataTable.query("loginData").count());
         assertFalse(UpdateBaseActivity.deviceAdapter.isEnabled());
 
         saveLogin(1);
         saveLogin(2);
         main = main();
         assertEquals("点击头像登录", main.nickView.getText().toString());
-        assertEquals(2, b_2.c("loginData").g());
+        assertEquals(2, DataTable.query("loginData").count());
         assertFalse(UpdateBaseActivity.deviceAdapter.isEnabled());
     }
 }

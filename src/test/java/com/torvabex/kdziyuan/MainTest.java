@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.common.UpdateBaseActivity;
-import c.g.a.b_2;
-import c.g.a.d.a_2;
+import common.storage.table.DataTable;
+import common.storage.table.record.DataRecord;
 import host.AppHost;
 import server.BackendServer;
 
@@ -108,14 +108,14 @@ public class MainTest {
     @Test
     public void versionCheckFillsResourcesAndRecordsWindowImage() throws Exception {
         main();
-        assertTrue(AppHost.until(() -> b_2.c("windowStart").g() == 1));
+        assertTrue(AppHost.until(() -> DataTable.query("windowStart").count() == 1));
         assertEquals(server.hostUrl(1), UpdateBaseActivity.resourceCache.get("一号资源网"));
         assertEquals(3, UpdateBaseActivity.resourceCache.size());
-        a_2 record = b_2.c("windowStart").e().get(0);
-        assertEquals("text", record.g("type"));
-        assertEquals("长夜将尽", record.g("title"));
-        assertEquals("长夜将尽 全网资源已更新", record.g("content"));
-        assertTrue(SplashActivity.decodeBitmapFromFile(record.g("fileDir")) != null);
+        DataRecord record = DataTable.query("windowStart").find().get(0);
+        assertEquals("text", record.getString("type"));
+        assertEquals("长夜将尽", record.getString("title"));
+        assertEquals("长夜将尽 全网资源已更新", record.getString("content"));
+        assertTrue(SplashActivity.decodeBitmapFromFile(record.getString("fileDir")) != null);
     }
 
     private static View row(MainActivity main, String title) {

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import app.model.Comment;
 
-import c.g.a.b_2;
-import c.g.a.d.a_2;
+import common.storage.table.DataTable;
+import common.storage.table.record.DataRecord;
 
 import host.AppHost;
 
@@ -33,7 +33,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlayHistoryTest {
     static void record(String title, String time, String url) {
-        b_2.c("playHistory").a(new a_2().a("ph_title", title).a("ph_from", "站1").a("ph_time", time).a("ph_url", url));
+        DataTable.query("playHistory").insert(new DataRecord().put("ph_title", title).put("ph_from", "站1").put("ph_time", time).put("ph_url", url));
     }
 
     private static PlayHistoryActivity open() {
@@ -98,9 +98,9 @@ public class PlayHistoryTest {
         shadowOf(menu).clickOnItem(0);
         AppHost.settle(100);
         assertEquals("删除记录成功", ShadowToast.getTextOfLatestToast());
-        List<a_2> rows = b_2.c("playHistory").e();
+        List<DataRecord> rows = DataTable.query("playHistory").find();
         assertEquals(2, rows.size());
-        assertEquals("Other's", rows.get(0).g("ph_title"));
+        assertEquals("Other's", rows.get(0).getString("ph_title"));
         assertEquals("It's 片,Other's,", titles(activity));
 
         shadowOf(tapRow(activity, R.id.ph_rv, 1)).clickOnItem(1);
@@ -112,7 +112,7 @@ public class PlayHistoryTest {
         activity.findViewById(R.id.ph_iv_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.settle(100);
-        assertEquals(0, b_2.c("playHistory").g());
+        assertEquals(0, DataTable.query("playHistory").count());
         assertEquals(0, activity.adapter.getDatas().size());
         assertEquals(View.VISIBLE, activity.noMoreLayout.getVisibility());
         assertEquals("历史记录空空如也~", activity.stateText.getText().toString());
@@ -126,7 +126,7 @@ public class PlayHistoryTest {
 
         record("片", "2024-01-01 10:00:01", "http://127.0.0.1/v/1.mp4");
         activity = open();
-        b_2.c("playHistory").d();
+        DataTable.query("playHistory").delete();
         shadowOf(tapRow(activity, R.id.ph_rv, 0)).clickOnItem(0);
         AppHost.settle(100);
         assertEquals("删除失败，未知原因", ShadowToast.getTextOfLatestToast());

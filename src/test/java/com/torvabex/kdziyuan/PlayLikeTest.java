@@ -12,8 +12,8 @@ import app.common.UpdateBaseActivity;
 import app.model.Comment;
 import app.model.Setting;
 
-import c.g.a.b_2;
-import c.g.a.d.a_2;
+import common.storage.table.DataTable;
+import common.storage.table.record.DataRecord;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -89,9 +89,9 @@ public class PlayLikeTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(AplayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("http://127.0.0.1/v/17.mp4", play.getStringExtra("url"));
-        List<a_2> history = b_2.c("playHistory").e();
-        assertEquals("收藏17", history.get(0).g("ph_title"));
-        assertEquals("我的收藏", history.get(0).g("ph_from"));
+        List<DataRecord> history = DataTable.query("playHistory").find();
+        assertEquals("收藏17", history.get(0).getString("ph_title"));
+        assertEquals("我的收藏", history.get(0).getString("ph_from"));
 
         activity.findViewById(R.id.pl_iv_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

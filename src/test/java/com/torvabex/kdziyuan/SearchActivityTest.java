@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import common.storage.table.DataTable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -92,7 +93,7 @@ public class SearchActivityTest {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         SearchSteps.search(a, "   ");
         assertEquals("搜索不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, c.g.a.b_2.c("searchHistory").g());
+        assertEquals(0, DataTable.query("searchHistory").count());
         assertEquals(View.INVISIBLE, a.loadingLayout.getVisibility());
     }
 
@@ -114,7 +115,7 @@ public class SearchActivityTest {
 
         b.searchView.findViewById(R.id.search_view_clear).performClick();
         assertEquals(0, history.getChildCount());
-        assertEquals(0, c.g.a.b_2.c("searchHistory").g());
+        assertEquals(0, DataTable.query("searchHistory").count());
     }
 
     @Test

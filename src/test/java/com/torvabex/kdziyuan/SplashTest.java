@@ -25,6 +25,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import common.storage.table.DataTable;
+import common.storage.table.record.DataRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -35,8 +37,8 @@ public class SplashTest {
         try (InputStream in = new URL(AppHost.startServer().baseUrl() + "/img/window.png").openStream()) {
             Files.write(png.toPath(), in.readAllBytes());
         }
-        c.g.a.b_2.c("windowStart").a(new c.g.a.d.a_2().a("type", "text").a("content", "old").a("title", "旧").a("fileDir", png.getPath()));
-        c.g.a.b_2.c("windowStart").a(new c.g.a.d.a_2().a("type", type).a("content", content).a("title", "长夜将尽").a("fileDir", png.getPath()));
+        DataTable.query("windowStart").insert(new DataRecord().put("type", "text").put("content", "old").put("title", "旧").put("fileDir", png.getPath()));
+        DataTable.query("windowStart").insert(new DataRecord().put("type", type).put("content", content).put("title", "长夜将尽").put("fileDir", png.getPath()));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.splash_holder).performClick();
         return splash;

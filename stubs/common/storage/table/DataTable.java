@@ -1,8 +1,8 @@
-/* Stand-in for the record store's table query (obfuscated c.g.a.b_2): written from this app's callers.
+/* Stand-in for the record store's table query: written from this app's callers.
    One SQLite file "records.db" on App.getAppContext(); one table per name with an autoincrement _id and a TEXT
-   column per record key. a(record, true) first deletes rows holding the same values, so a repeated entry moves
-   to the newest place; a(record, false) and a(record) just insert. */
-package c.g.a;
+   column per record key. insert(record, true) first deletes rows holding the same values, so a repeated entry
+   moves to the newest place; insert(record, false) and insert(record) just insert. */
+package common.storage.table;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -12,14 +12,16 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.torvabex.kdziyuan.App;
 
+import common.storage.table.record.DataRecord;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class b_2 {
-    public enum a_2 { DESC }
+public class DataTable {
+    public enum Order { DESC }
 
     private static Context context;
     private static SQLiteDatabase db;
@@ -29,12 +31,12 @@ public class b_2 {
     private String limit;
     private String order = "_id";
 
-    private b_2(String table) {
+    private DataTable(String table) {
         this.table = table;
     }
 
-    public static b_2 c(String table) {
-        return new b_2(table);
+    public static DataTable query(String table) {
+        return new DataTable(table);
     }
 
     private static String q(String name) {
@@ -42,7 +44,7 @@ public class b_2 {
     }
 
     private SQLiteDatabase db() {
-        synchronized (b_2.class) {
+        synchronized (DataTable.class) {
             Context now = App.getAppContext();
             if (db == null || context != now) {
                 if (db != null) {
@@ -67,17 +69,17 @@ public class b_2 {
         return sb.toString();
     }
 
-    public b_2 a(String whereSql) {
+    public DataTable where(String whereSql) {
         where.add(whereSql);
         return this;
     }
 
-    public b_2 a(int offset, int limit) {
+    public DataTable limit(int offset, int limit) {
         this.limit = offset + "," + limit;
         return this;
     }
 
-    public b_2 a(a_2 order) {
+    public DataTable order(Order order) {
         this.order = "_id DESC";
         return this;
     }
@@ -93,16 +95,16 @@ public class b_2 {
         return names.toArray(new String[0]);
     }
 
-    public List<c.g.a.d.a_2> e() {
-        List<c.g.a.d.a_2> list = new ArrayList<>();
+    public List<DataRecord> find() {
+        List<DataRecord> list = new ArrayList<>();
         SQLiteDatabase db = db();
         Cursor cursor = db.query(q(table), columns(db, table), whereSql(), null, null, null, order, limit);
         try {
             while (cursor.moveToNext()) {
-                c.g.a.d.a_2 record = new c.g.a.d.a_2();
+                DataRecord record = new DataRecord();
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
                     if (!"_id".equals(cursor.getColumnName(i))) {
-                        record.a(cursor.getColumnName(i), cursor.getString(i));
+                        record.put(cursor.getColumnName(i), cursor.getString(i));
                     }
                 }
                 list.add(record);
@@ -113,21 +115,21 @@ public class b_2 {
         return list;
     }
 
-    public int g() {
+    public int count() {
         return (int) DatabaseUtils.queryNumEntries(db(), q(table), whereSql());
     }
 
-    public boolean d() {
+    public boolean delete() {
         return db().delete(q(table), whereSql(), null) > 0;
     }
 
-    public void a(c.g.a.d.a_2 record) {
-        a(record, false);
+    public void insert(DataRecord record) {
+        insert(record, false);
     }
 
-    public void a(c.g.a.d.a_2 record, boolean replace) {
+    public void insert(DataRecord record, boolean replace) {
         SQLiteDatabase db = db();
-        synchronized (b_2.class) {
+        synchronized (DataTable.class) {
             Set<String> columns = new HashSet<>();
             Cursor cursor = db.rawQuery("PRAGMA table_info(" + q(table) + ")", null);
             while (cursor.moveToNext()) {
