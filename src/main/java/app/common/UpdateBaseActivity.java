@@ -25,8 +25,9 @@ import androidx.annotation.NonNull;
 
 import app.model.Setting;
 
-import c.h.a.h_2;
-import c.h.a.v;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.torvabex.kdziyuan.App;
@@ -444,26 +445,26 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
      * @param version 版本号
      */
     public void downloadUpdate(String url, String path, String version) {
-        v.m().a(url).c(path)
-                .b(new h_2() {
+        FileDownloader.getImpl().create(url).setPath(path)
+                .setListener(new FileDownloadLargeFileListener() {
                     @Override
-                    public void d(c.h.a.a_2 task) {
+                    public void warn(BaseDownloadTask task) {
                         showToast(UpdateBaseActivity.this, "正在下载中...", downloadingColor);
                     }
 
                     @Override
-                    public void c(c.h.a.a_2 task, long soFarBytes, long totalBytes) {
+                    public void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                         getUpdateButton(UpdateBaseActivity.this).setText(String.format(getString(R.string.update_onUp), formatSize(soFarBytes), version));
                     }
 
                     @Override
-                    public void b(c.h.a.a_2 task, long soFarBytes, long totalBytes) {
+                    public void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                         //更新初始化中，请等待
                         getUpdateButton(UpdateBaseActivity.this).setText("更新初始化中，请等待");
                     }
 
                     @Override
-                    public void b(c.h.a.a_2 task) {
+                    public void completed(BaseDownloadTask task) {
                         getUpdateButton(UpdateBaseActivity.this).setText("下载完成，点我安装");
                         try {
                             installApk(UpdateBaseActivity.this, path);
@@ -473,11 +474,11 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
                     }
 
                     @Override
-                    public void a(c.h.a.a_2 task, long soFarBytes, long totalBytes) {
+                    public void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
                     }
 
                     @Override
-                    public void a(c.h.a.a_2 task, Throwable e) {
+                    public void error(BaseDownloadTask task, Throwable e) {
                         getUpdateButton(UpdateBaseActivity.this).setText("下载更新包失败");
                         showToast(UpdateBaseActivity.this, "下载更新包失败", errorColor);
                     }

@@ -26,6 +26,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.kongzue.dialog.v3.ShareDialog;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.shehuan.niv.NiceImageView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMAuthListener;
@@ -321,34 +324,34 @@ public class MainActivity extends UpdateBaseActivity {
                     final String fileDir = windowImgDir + "/" + title + ".png";
                     // Download the start window image and record it once it is complete
                     if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(picUrl) && isInsideDir(windowImgDir, fileDir)) {
-                        c.h.a.v.m().a(picUrl).c(fileDir).b(new c.h.a.l() {
+                        FileDownloader.getImpl().create(picUrl).setPath(fileDir).setListener(new FileDownloadListener() {
                             @Override
-                            public void d(c.h.a.a_2 task) {
+                            public void warn(BaseDownloadTask task) {
 
                             }
 
                             @Override
-                            public void c(c.h.a.a_2 task, int soFarBytes, int totalBytes) {
+                            public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                             }
 
                             @Override
-                            public void b(c.h.a.a_2 task, int soFarBytes, int totalBytes) {
+                            public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                             }
 
                             @Override
-                            public void a(c.h.a.a_2 task, Throwable e) {
+                            public void error(BaseDownloadTask task, Throwable e) {
 
                             }
 
                             @Override
-                            public void a(c.h.a.a_2 task, int soFarBytes, int totalBytes) {
+                            public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                             }
 
                             @Override
-                            public void b(c.h.a.a_2 task) {
+                            public void completed(BaseDownloadTask task) {
                                 DataTable windowTable = DataTable.query("windowStart");
                                 windowTable.insert(new
                                                 DataRecord()

@@ -1,6 +1,6 @@
-/* Stand-in for FileDownloader's BaseDownloadTask (obfuscated c.h.a.a_2): written from this app's callers.
+/* Stand-in for FileDownloader's BaseDownloadTask: written from this app's callers.
    start() downloads the url over HTTP to the path on a background thread; the listener hears on the main thread. */
-package c.h.a;
+package com.liulishuo.filedownloader;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -15,23 +15,23 @@ import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
 
-public class a_2 {
+public class BaseDownloadTask {
     private static final Set<String> running = new HashSet<>();
 
     private final String url;
     private String path;
-    private l listener;
+    private FileDownloadListener listener;
 
-    a_2(String url) {
+    BaseDownloadTask(String url) {
         this.url = url;
     }
 
-    public a_2 c(String path) {
+    public BaseDownloadTask setPath(String path) {
         this.path = path;
         return this;
     }
 
-    public a_2 b(l listener) {
+    public BaseDownloadTask setListener(FileDownloadListener listener) {
         this.listener = listener;
         return this;
     }
@@ -44,7 +44,7 @@ public class a_2 {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.d(a_2.this);
+                        listener.warn(BaseDownloadTask.this);
                     }
                 });
                 return id;
@@ -99,17 +99,17 @@ public class a_2 {
         post(new Runnable() {
             @Override
             public void run() {
-                if (listener instanceof h_2) {
-                    h_2 large = (h_2) listener;
+                if (listener instanceof FileDownloadLargeFileListener) {
+                    FileDownloadLargeFileListener large = (FileDownloadLargeFileListener) listener;
                     if (kind == 0) {
-                        large.b(a_2.this, soFar, total);
+                        large.pending(BaseDownloadTask.this, soFar, total);
                     } else {
-                        large.c(a_2.this, soFar, total);
+                        large.progress(BaseDownloadTask.this, soFar, total);
                     }
                 } else if (kind == 0) {
-                    listener.b(a_2.this, (int) soFar, (int) total);
+                    listener.pending(BaseDownloadTask.this, (int) soFar, (int) total);
                 } else {
-                    listener.c(a_2.this, (int) soFar, (int) total);
+                    listener.progress(BaseDownloadTask.this, (int) soFar, (int) total);
                 }
             }
         });
@@ -123,9 +123,9 @@ public class a_2 {
             @Override
             public void run() {
                 if (e == null) {
-                    listener.b(a_2.this);
+                    listener.completed(BaseDownloadTask.this);
                 } else {
-                    listener.a(a_2.this, e);
+                    listener.error(BaseDownloadTask.this, e);
                 }
             }
         });
