@@ -7,20 +7,20 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.l.e.c.d_2;
-import c.l.e.f.g_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
     public final Activity activity;
-    public d_2 platform;
+    public SHARE_MEDIA platform;
     public UMShareListener listener;
-    public g_2 media;
+    public UMWeb media;
 
     public ShareAction(Activity activity) {
         this.activity = activity;
     }
 
-    public ShareAction setPlatform(d_2 platform) {
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
         this.platform = platform;
         return this;
     }
@@ -30,7 +30,7 @@ public class ShareAction {
         return this;
     }
 
-    public ShareAction withMedia(g_2 media) {
+    public ShareAction withMedia(UMWeb media) {
         this.media = media;
         return this;
     }

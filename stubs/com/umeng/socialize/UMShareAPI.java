@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.l.e.c.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,10 +25,10 @@ public class UMShareAPI {
         return new UMShareAPI();
     }
 
-    static Map<String, String> account(d_2 platform) {
+    static Map<String, String> account(SHARE_MEDIA platform) {
         String[] a;
-        if (platform == d_2.QQ) a = new String[]{"qq-local-0001", "QQ用户"};
-        else if (platform == d_2.WEIXIN) a = new String[]{"wx-local-0001", "微信用户"};
+        if (platform == SHARE_MEDIA.QQ) a = new String[]{"qq-local-0001", "QQ用户"};
+        else if (platform == SHARE_MEDIA.WEIXIN) a = new String[]{"wx-local-0001", "微信用户"};
         else return null;
         Map<String, String> m = new HashMap<>();
         m.put("uid", a[0]);
@@ -37,7 +37,7 @@ public class UMShareAPI {
         return m;
     }
 
-    public void getPlatformInfo(Activity activity, final d_2 platform, final UMAuthListener l) {
+    public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener l) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -49,7 +49,7 @@ public class UMShareAPI {
         });
     }
 
-    public void deleteOauth(Activity activity, final d_2 platform, final UMAuthListener l) {
+    public void deleteOauth(Activity activity, final SHARE_MEDIA platform, final UMAuthListener l) {
         if (l == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

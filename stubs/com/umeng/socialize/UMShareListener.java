@@ -1,14 +1,14 @@
 /* Stand-in for umeng's UMShareListener: written from this app's callers. */
 package com.umeng.socialize;
 
-import c.l.e.c.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public interface UMShareListener {
-    void onStart(d_2 platform);
+    void onStart(SHARE_MEDIA platform);
 
-    void onResult(d_2 platform);
+    void onResult(SHARE_MEDIA platform);
 
-    void onError(d_2 platform, Throwable t);
+    void onError(SHARE_MEDIA platform, Throwable t);
 
-    void onCancel(d_2 platform);
+    void onCancel(SHARE_MEDIA platform);
 }

@@ -32,6 +32,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.torvabex.kdziyuan.App;
 import com.torvabex.kdziyuan.R;
+import es.dmoral.toasty.Toasty;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -100,7 +101,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
      * @param bg      背景颜色
      */
     public static void showToast(Context context, String txt, int bg) {
-        d.a.a.c_2.a(context, txt, R.drawable.ico, bg, Toast.LENGTH_LONG, true, true).show();
+        Toasty.custom(context, txt, R.drawable.ico, bg, Toast.LENGTH_LONG, true, true).show();
     }
 
     /**

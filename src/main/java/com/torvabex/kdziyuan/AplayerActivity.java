@@ -42,7 +42,7 @@ import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.torvabex.kdziyuan.widgets.SwitchView;
 
-import d.a.a.c_2;
+import es.dmoral.toasty.Toasty;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -203,7 +203,7 @@ public class AplayerActivity extends CastActivity implements View.OnClickListene
             // A second back press within 2000 ms exits. Otherwise the hint is shown and the timer
             // restarts.
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                c_2.a(this, "再按一次退出播放", R.drawable.ico, 0xFF303643, 0, true, true).show();
+                Toasty.custom(this, "再按一次退出播放", R.drawable.ico, 0xFF303643, 0, true, true).show();
                 lastBackPressTime = System.currentTimeMillis();
             } else { //第二次点击返回按钮
                 setResult(resultCanceled);

@@ -2,7 +2,7 @@ package com.torvabex.kdziyuan;
 
 import com.bumptech.glide.Glide;
 import common.storage.table.DataTable;
-import c.l.e.c.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import app.common.UpdateBaseActivity;
 
@@ -28,8 +28,8 @@ public class LogoutMenuClickListener implements OnMenuItemClickListener {
                 // The local record is cleared first. If revoking QQ or WeChat authorisation
                 // throws, the error is reported and logout still completes.
                 try {
-                    UMShareAPI.get(avatarListener.activity).deleteOauth(avatarListener.activity, d_2.WEIXIN, null);
-                    UMShareAPI.get(avatarListener.activity).deleteOauth(avatarListener.activity, d_2.QQ, null);
+                    UMShareAPI.get(avatarListener.activity).deleteOauth(avatarListener.activity, SHARE_MEDIA.WEIXIN, null);
+                    UMShareAPI.get(avatarListener.activity).deleteOauth(avatarListener.activity, SHARE_MEDIA.QQ, null);
                 } catch (Exception e) {
                     CrashReport.postCatchedException(e);
                 }

@@ -19,8 +19,9 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.l.e.c.d_2;
-import c.l.e.f.g_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -108,31 +109,31 @@ public class MainActivity extends UpdateBaseActivity {
         navView.setItemBackgroundResource(R.drawable.navigation_menu_item_color_back);
         final UMShareListener listener = new UMShareListener() {
             @Override
-            public void onStart(d_2 share_media) {
+            public void onStart(SHARE_MEDIA share_media) {
             }
 
             @Override
-            public void onResult(d_2 share_media) {
+            public void onResult(SHARE_MEDIA share_media) {
             }
 
             // Appending "" turns a null message into the text "null" rather than passing null to
             // the toast.
             @Override
-            public void onError(d_2 share_media, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, Throwable throwable) {
                 UpdateBaseActivity.showToast(MainActivity.this, throwable.getMessage() + "", errorColor);
             }
 
             @Override
-            public void onCancel(d_2 share_media) {
+            public void onCancel(SHARE_MEDIA share_media) {
             }
         };
         // The share content is built once here and reused for every platform in the share dialog.
-        final g_2 web = new g_2("https://www.app-home.example/index.php");
-        c.l.e.f.d_2 image = new c.l.e.f.d_2(MainActivity.this, R.mipmap.ic_launcher_share);
-        image.k_3 = Bitmap.CompressFormat.PNG;
-        web.b("口袋资源");
-        web.a(image);
-        web.a("安卓平台下的一款无广告、无推送的轻量级在线视频播放器。");
+        final UMWeb web = new UMWeb("https://www.app-home.example/index.php");
+        UMImage image = new UMImage(MainActivity.this, R.mipmap.ic_launcher_share);
+        image.compressFormat = Bitmap.CompressFormat.PNG;
+        web.setTitle("口袋资源");
+        web.setThumb(image);
+        web.setDescription("安卓平台下的一款无广告、无推送的轻量级在线视频播放器。");
         navView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull final MenuItem item) {
@@ -185,20 +186,20 @@ public class MainActivity extends UpdateBaseActivity {
                                         // Reordering the items means reordering these cases.
                                         switch (i) {
                                             case 0:
-                                                new ShareAction(MainActivity.this).setPlatform(d_2.QQ).setCallback(listener).withMedia(web).share();
+                                                new ShareAction(MainActivity.this).setPlatform(SHARE_MEDIA.QQ).setCallback(listener).withMedia(web).share();
                                                 break;
                                             case 1:
-                                                new ShareAction(MainActivity.this).setPlatform(d_2.WEIXIN).setCallback(listener).withMedia(web).share();
+                                                new ShareAction(MainActivity.this).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(listener).withMedia(web).share();
                                                 break;
                                             case 2:
-                                                new ShareAction(MainActivity.this).setPlatform(d_2.QZONE).setCallback(listener).withMedia(web).share();
+                                                new ShareAction(MainActivity.this).setPlatform(SHARE_MEDIA.QZONE).setCallback(listener).withMedia(web).share();
                                                 break;
                                             case 3:
-                                                new ShareAction(MainActivity.this).setPlatform(d_2.WEIXIN_CIRCLE).setCallback(listener).withMedia(web).share();
+                                                new ShareAction(MainActivity.this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(listener).withMedia(web).share();
 
                                                 break;
                                             case 4:
-                                                new ShareAction(MainActivity.this).setPlatform(d_2.WEIXIN_FAVORITE).setCallback(listener).withMedia(web).share();
+                                                new ShareAction(MainActivity.this).setPlatform(SHARE_MEDIA.WEIXIN_FAVORITE).setCallback(listener).withMedia(web).share();
                                                 break;
                                             default:
                                                 break;
@@ -226,11 +227,11 @@ public class MainActivity extends UpdateBaseActivity {
 
         final UMAuthListener authListener = new UMAuthListener() {
             @Override
-            public void onStart(d_2 platform) {
+            public void onStart(SHARE_MEDIA platform) {
             }
 
             @Override
-            public void onComplete(d_2 platform, int action, Map<String, String> data) {
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                 // restoreLogin reads back openID, nickName, headUrl and time, so these key names
                 // must match there.
                 DataTable.query("loginData").delete();
@@ -246,13 +247,13 @@ public class MainActivity extends UpdateBaseActivity {
             }
 
             @Override
-            public void onError(d_2 platform, int action, Throwable throwable) {
+            public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
                 deviceAdapter.setEnabled(false);
                 UpdateBaseActivity.showToast(MainActivity.this, throwable.getMessage() + "", errorColor);
             }
 
             @Override
-            public void onCancel(d_2 platform, int action) {
+            public void onCancel(SHARE_MEDIA platform, int action) {
                 deviceAdapter.setEnabled(false);
             }
         };

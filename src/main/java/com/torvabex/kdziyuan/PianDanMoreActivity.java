@@ -36,7 +36,7 @@ import com.kongzue.dialog.v3.CustomDialog;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 
-import fr.arnaudguyon.xmltojson.XmlToJson;
+import fr.arnaudguyon.xmltojsonlib.XmlToJson;
 
 import okhttp3.Call;
 import okhttp3.Callback;

@@ -2,7 +2,7 @@ package com.torvabex.kdziyuan;
 
 import android.view.View;
 
-import c.l.e.c.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import com.kongzue.dialog.v3.CustomDialog;
 import com.umeng.socialize.UMShareAPI;
@@ -22,7 +22,7 @@ public class QqLoginClickListener implements View.OnClickListener {
         // The dialog is dismissed before the QQ request. The result goes to MainActivity's
         // authListener through onActivityResult.
         dialog.doDismiss();
-        UMShareAPI.get(binder.avatarListener.activity).getPlatformInfo(binder.avatarListener.activity, d_2.QQ, binder.avatarListener.authListener);
+        UMShareAPI.get(binder.avatarListener.activity).getPlatformInfo(binder.avatarListener.activity, SHARE_MEDIA.QQ, binder.avatarListener.authListener);
     }
 
 }

@@ -28,7 +28,7 @@ import com.github.anzewei.parallaxbacklayout.ParallaxBack;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.torvabex.kdziyuan.widgets.barsearchview.SearchView;
 
-import fr.arnaudguyon.xmltojson.XmlToJson;
+import fr.arnaudguyon.xmltojsonlib.XmlToJson;
 
 import okhttp3.Request;
 import okhttp3.Response;

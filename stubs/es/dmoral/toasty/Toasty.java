@@ -1,5 +1,5 @@
-/* Stand-in for Toasty (obfuscated d.a.a.c_2): written from this app's callers. a(...) = custom toast with icon and tinted background. */
-package d.a.a;
+/* Stand-in for Toasty: written from this app's callers. custom(...) is a toast with icon and tinted background. */
+package es.dmoral.toasty;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class c_2 {
-    public static Toast a(Context context, String msg, int iconRes, int tintColor, int duration, boolean withIcon, boolean shouldTint) {
+public class Toasty {
+    public static Toast custom(Context context, String msg, int iconRes, int tintColor, int duration, boolean withIcon, boolean shouldTint) {
         Toast toast = Toast.makeText(context, msg, duration);
         LinearLayout v = new LinearLayout(context);
         int p = (int) (12 * context.getResources().getDisplayMetrics().density);

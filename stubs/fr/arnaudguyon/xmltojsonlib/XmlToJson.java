@@ -1,7 +1,7 @@
 /* Stand-in for XmlToJson (fr.arnaudguyon.xmltojsonlib.XmlToJson): written from this app's callers.
    Elements become objects, repeated sibling elements arrays, attributes fields, text/CDATA values
    (text only -> string; with attributes or children -> "content" field). */
-package fr.arnaudguyon.xmltojson;
+package fr.arnaudguyon.xmltojsonlib;
 
 import android.util.Xml;
 
