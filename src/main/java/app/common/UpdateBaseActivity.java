@@ -66,7 +66,7 @@ public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompa
     public static int downloadingColor = 0xff2b93ce;
     public static int errorColor = 0xffc75450;
     public static HashMap<String, String> resourceCache = new HashMap<>();
-    public static Setting deviceAdapter = new Setting();
+    public static Setting loginSetting = new Setting();
 
     public TextView updateInfoView;
     public TextView updateButton;

@@ -786,7 +786,7 @@ public class AplayerActivity extends CastActivity implements View.OnClickListene
                 });
                 return;
             }
-            if (UpdateBaseActivity.deviceAdapter.isEnabled() && !TextUtils.isEmpty(UpdateBaseActivity.deviceAdapter.getName())) { //已经登录了
+            if (UpdateBaseActivity.loginSetting.isEnabled() && !TextUtils.isEmpty(UpdateBaseActivity.loginSetting.getName())) { //已经登录了
                 if (!TextUtils.isEmpty(url)) { //校验通过才能执行收藏
                     if (TextUtils.isEmpty(title)) { //标题为空
                         title = "未知影名";
@@ -1043,7 +1043,7 @@ public class AplayerActivity extends CastActivity implements View.OnClickListene
             // before this call, so it is never empty here.
             dataMap.put("title", URLEncoder.encode(title, "UTF-8"));
             dataMap.put("url", URLEncoder.encode(url, "UTF-8"));
-            dataMap.put("openID", URLEncoder.encode(UpdateBaseActivity.deviceAdapter.getName(), "UTF-8"));
+            dataMap.put("openID", URLEncoder.encode(UpdateBaseActivity.loginSetting.getName(), "UTF-8"));
             String postDataString = JSON.toJSONString(dataMap);
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), UpdateBaseActivity.encryptString(postDataString));
             Request request = new Request.Builder()

@@ -33,8 +33,8 @@ public class LogoutMenuClickListener implements OnMenuItemClickListener {
                 } catch (Exception e) {
                     CrashReport.postCatchedException(e);
                 }
-                UpdateBaseActivity.deviceAdapter.setEnabled(false);
-                UpdateBaseActivity.deviceAdapter.setName("");
+                UpdateBaseActivity.loginSetting.setEnabled(false);
+                UpdateBaseActivity.loginSetting.setName("");
                 // AvatarClickListener treats the literal text "点击头像登录" as logged out.
                 // R.string.login must hold that text, or the next tap offers logout again.
                 MainActivity.getNickView(avatarListener.activity).setText(R.string.login);

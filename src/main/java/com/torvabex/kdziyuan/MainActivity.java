@@ -235,8 +235,8 @@ public class MainActivity extends UpdateBaseActivity {
                 // restoreLogin reads back openID, nickName, headUrl and time, so these key names
                 // must match there.
                 DataTable.query("loginData").delete();
-                deviceAdapter.setName(data.get("uid"));
-                deviceAdapter.setEnabled(true);
+                loginSetting.setName(data.get("uid"));
+                loginSetting.setEnabled(true);
                 nickView.setText(data.get("name"));
                 com.bumptech.glide.Glide.with(MainActivity.this).load(data.get("iconurl")).crossFade(300).placeholder(R.drawable.ic_nav_head_img).error(R.drawable.ic_nav_head_img).into(avatarView);
                 // restoreLogin passes this time string to hoursFromNow to decide whether the saved
@@ -248,13 +248,13 @@ public class MainActivity extends UpdateBaseActivity {
 
             @Override
             public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
-                deviceAdapter.setEnabled(false);
+                loginSetting.setEnabled(false);
                 UpdateBaseActivity.showToast(MainActivity.this, throwable.getMessage() + "", errorColor);
             }
 
             @Override
             public void onCancel(SHARE_MEDIA platform, int action) {
-                deviceAdapter.setEnabled(false);
+                loginSetting.setEnabled(false);
             }
         };
         avatarView.setOnClickListener(new AvatarClickListener(this, authListener));
@@ -431,8 +431,8 @@ public class MainActivity extends UpdateBaseActivity {
             // A record aged defaultCacheHours or more is discarded, and the user must log in
             // again.
             if (hours < defaultCacheHours) {
-                deviceAdapter.setName(loginRecord.get(0).getString("openID"));
-                deviceAdapter.setEnabled(true);
+                loginSetting.setName(loginRecord.get(0).getString("openID"));
+                loginSetting.setEnabled(true);
                 nickView.setText(nickName);
                 com.bumptech.glide.Glide.with(this).load(headUrl).crossFade(300).placeholder(R.drawable.ic_nav_head_img).error(R.drawable.ic_nav_head_img).into(avatarView);
             } else {
@@ -443,10 +443,10 @@ public class MainActivity extends UpdateBaseActivity {
                     }
                 });
                 DataTable.query("loginData").delete();
-                deviceAdapter.setEnabled(false);
+                loginSetting.setEnabled(false);
             }
         } else {
-            deviceAdapter.setEnabled(false);
+            loginSetting.setEnabled(false);
         }
     }
 

@@ -99,9 +99,9 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                         if (adapter.getDatas().size() == 0) {
                             showToast(PlayLikeActivity.this, "还没有收藏记录哦~", downloadingColor);
                         } else {
-                            // This is the same login gate as loadHistory: both deviceAdapter
+                            // This is the same login gate as loadHistory: both loginSetting
                             // checks must pass before a delete request is sent.
-                            if (deviceAdapter.isEnabled() && !TextUtils.isEmpty(deviceAdapter.getName())) {
+                            if (loginSetting.isEnabled() && !TextUtils.isEmpty(loginSetting.getName())) {
                                 WaitDialog.show(PlayLikeActivity.this, "删除记录中...").setCancelable(false);
                                 startDelete(PlayLikeActivity.this, "all", null);
                             } else {
@@ -191,9 +191,9 @@ public class PlayLikeActivity extends UpdateBaseActivity {
             // "all" sends only the encoded id; any other state appends "#" and the item's time
             // value after it.
             if (TextUtils.equals(state, "all")) {
-                map2.put("openID", URLEncoder.encode(deviceAdapter.getName(), "UTF-8"));
+                map2.put("openID", URLEncoder.encode(loginSetting.getName(), "UTF-8"));
             } else {
-                map2.put("openID", URLEncoder.encode(deviceAdapter.getName(), "UTF-8") + "#" + openID);
+                map2.put("openID", URLEncoder.encode(loginSetting.getName(), "UTF-8") + "#" + openID);
             }
             String json3 = com.alibaba.fastjson.JSON.toJSONString(map2);
             Request request3 = buildGetRequest("c", json3);
@@ -291,11 +291,11 @@ public class PlayLikeActivity extends UpdateBaseActivity {
         try {
             // Without a login no request is sent; the refresh layout is hidden and a notice shows
             // instead.
-            if (deviceAdapter.isEnabled() && !TextUtils.isEmpty(deviceAdapter.getName())) {
+            if (loginSetting.isEnabled() && !TextUtils.isEmpty(loginSetting.getName())) {
                 HashMap<String, String> map1 = new HashMap<>();
                 map1.put("type", "readCollection");
                 map1.put("page", String.valueOf(page));
-                map1.put("openID", URLEncoder.encode(deviceAdapter.getName(), "UTF-8"));
+                map1.put("openID", URLEncoder.encode(loginSetting.getName(), "UTF-8"));
                 String json = com.alibaba.fastjson.JSON.toJSONString(map1);
                 Request request = buildGetRequest("c", json);
                 httpClient.newCall(request).enqueue(new okhttp3.Callback() {

@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 5 login/logout and job 3's saved login, on MainActivity's drawer header. */
+/** Login and logout, and the saved login restored at start, on MainActivity's drawer header. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Before
@@ -40,7 +40,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
-        UpdateBaseActivity.deviceAdapter = new Setting();
+        UpdateBaseActivity.loginSetting = new Setting();
     }
 
     private static MainActivity main() {
@@ -63,8 +63,8 @@ public class LoginTest {
         AppHost.settle(100);
         assertFalse(login.isShowing());
         assertEquals("QQ用户", main.nickView.getText().toString());
-        assertTrue(UpdateBaseActivity.deviceAdapter.isEnabled());
-        assertEquals("qq-local-0001", UpdateBaseActivity.deviceAdapter.getName());
+        assertTrue(UpdateBaseActivity.loginSetting.isEnabled());
+        assertEquals("qq-local-0001", UpdateBaseActivity.loginSetting.getName());
         List<DataRecord> saved = DataTable.query("loginData").find();
         assertEquals(1, saved.size());
         assertEquals("qq-local-0001", saved.get(0).getString("openID"));
@@ -77,8 +77,8 @@ public class LoginTest {
         AppHost.settle(100);
         assertEquals("点击头像登录", main.nickView.getText().toString());
         assertEquals(0, DataTable.query("loginData").count());
-        assertFalse(UpdateBaseActivity.deviceAdapter.isEnabled());
-        assertEquals("", UpdateBaseActivity.deviceAdapter.getName());
+        assertFalse(UpdateBaseActivity.loginSetting.isEnabled());
+        assertEquals("", UpdateBaseActivity.loginSetting.getName());
     }
 
     private static void saveLogin(long hoursAgo) {
@@ -91,8 +91,8 @@ public class LoginTest {
         saveLogin(UpdateBaseActivity.defaultCacheHours - 1);
         MainActivity main = main();
         assertEquals("微信用户", main.nickView.getText().toString());
-        assertTrue(UpdateBaseActivity.deviceAdapter.isEnabled());
-        assertEquals("wx-local-0001", UpdateBaseActivity.deviceAdapter.getName());
+        assertTrue(UpdateBaseActivity.loginSetting.isEnabled());
+        assertEquals("wx-local-0001", UpdateBaseActivity.loginSetting.getName());
 
         DataTable.query("loginData").delete();
         saveLogin(UpdateBaseActivity.defaultCacheHours);
@@ -100,13 +100,13 @@ public class LoginTest {
         assertEquals("点击头像登录", main.nickView.getText().toString());
         assertEquals("登录状态超时，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(0, DataTable.query("loginData").count());
-        assertFalse(UpdateBaseActivity.deviceAdapter.isEnabled());
+        assertFalse(UpdateBaseActivity.loginSetting.isEnabled());
 
         saveLogin(1);
         saveLogin(2);
         main = main();
         assertEquals("点击头像登录", main.nickView.getText().toString());
         assertEquals(2, DataTable.query("loginData").count());
-        assertFalse(UpdateBaseActivity.deviceAdapter.isEnabled());
+        assertFalse(UpdateBaseActivity.loginSetting.isEnabled());
     }
 }

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 13: play history from table playHistory, and the record-store rules it rests on. */
+/** Play history from table playHistory, and the record-store rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayHistoryTest {
     static void record(String title, String time, String url) {

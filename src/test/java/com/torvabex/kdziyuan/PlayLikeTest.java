@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 14: favourites from the backend replacement behind the login. */
+/** Favourites from the backend replacement behind the login. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayLikeTest {
     private static final String USER = "qq-like-test";
@@ -41,13 +41,13 @@ public class PlayLikeTest {
             AppHost.server.favourites.add(0, new JSONObject().fluentPut("openID", USER).fluentPut("videoname", "收藏" + i)
                     .fluentPut("videoid", "http://127.0.0.1/v/" + i + ".mp4").fluentPut("timeasp", String.valueOf(1700000000 + i)));
         }
-        UpdateBaseActivity.deviceAdapter.setName(USER);
+        UpdateBaseActivity.loginSetting.setName(USER);
     }
 
     @After
     public void tearDown() {
         AppHost.server.favourites.removeIf(o -> USER.equals(o.getString("openID")));
-        UpdateBaseActivity.deviceAdapter = new Setting();
+        UpdateBaseActivity.loginSetting = new Setting();
         AppHost.server.apiDown = false;
     }
 
@@ -68,7 +68,7 @@ public class PlayLikeTest {
 
     @Test
     public void listDeleteOnePlayAndClearAll() {
-        UpdateBaseActivity.deviceAdapter.setEnabled(true);
+        UpdateBaseActivity.loginSetting.setEnabled(true);
         PlayLikeActivity activity = open();
         List<Comment> shown = activity.adapter.getDatas();
         AppHost.until(() -> shown.size() > 0);
@@ -112,7 +112,7 @@ public class PlayLikeTest {
 
     @Test
     public void failedFirstLoadLeavesThePullToRetry() {
-        UpdateBaseActivity.deviceAdapter.setEnabled(true);
+        UpdateBaseActivity.loginSetting.setEnabled(true);
         AppHost.server.apiDown = true;
         PlayLikeActivity activity = open();
         AppHost.until(() -> activity.nomoreLayout.getVisibility() == View.VISIBLE);

@@ -50,7 +50,7 @@ public class PlayerTest {
 
     @After
     public void tearDown() {
-        UpdateBaseActivity.deviceAdapter = new Setting();
+        UpdateBaseActivity.loginSetting = new Setting();
         LelinkServiceManager.clearDevices();
         if (controller != null) {
             controller.pause().stop().destroy();
@@ -169,8 +169,8 @@ public class PlayerTest {
 
     @Test
     public void favouriteLoggedInPostsCollectionOnce() {
-        UpdateBaseActivity.deviceAdapter.setEnabled(true);
-        UpdateBaseActivity.deviceAdapter.setName("user-1");
+        UpdateBaseActivity.loginSetting.setEnabled(true);
+        UpdateBaseActivity.loginSetting.setName("user-1");
         AplayerActivity a = playing();
         a.findViewById(R.id.aplayer_v_like).performClick();
         assertTrue(AppHost.until(() -> a.favorited));
