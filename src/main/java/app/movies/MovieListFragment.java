@@ -36,9 +36,15 @@ import app.ui.RefreshHeaderView;
 import com.torvabex.kdziyuan.PianDanMoreActivity;
 import com.torvabex.kdziyuan.R;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.OkHttpClient;
+import okhttp3.Callback;
+import okhttp3.Call;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -234,10 +240,10 @@ public class MovieListFragment extends Fragment {
         map.put("type", "douban_movie");
         map.put("q", keyword);
         map.put("page", String.valueOf(page));
-        Request httpRequest = UpdateBaseActivity.buildGetRequest("c", com.alibaba.fastjson.JSON.toJSONString(map));
-        client.newCall(httpRequest).enqueue(new okhttp3.Callback() {
+        Request httpRequest = UpdateBaseActivity.buildGetRequest("c", JSON.toJSONString(map));
+        client.newCall(httpRequest).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.Call httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 // With nothing on screen the full error state replaces the list; otherwise the
@@ -250,7 +256,7 @@ public class MovieListFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(okhttp3.Call httpCall, Response httpResponse) throws IOException {
+            public void onResponse(Call httpCall, Response httpResponse) throws IOException {
                 // Advanced before parsing, so a webMsg reply or a parse failure still moves on to
                 // the next page index.
                 page++;
@@ -260,14 +266,14 @@ public class MovieListFragment extends Fragment {
                 String jsonString = httpResponse.body().string();
                 // 解析响应对象
                 try {
-                    com.alibaba.fastjson.JSONObject jsonObj = com.alibaba.fastjson.JSON.parseObject(jsonString);
+                    JSONObject jsonObj = JSON.parseObject(jsonString);
                     String msg = jsonObj.getString("webMsg");
                     // A non-empty webMsg is shown and the whole page is dropped.
                     if (!TextUtils.isEmpty(msg)) {
                         showToast(msg);
                         return;
                     }
-                    com.alibaba.fastjson.JSONArray jsonArray = jsonObj.getJSONArray("MagSearch");
+                    JSONArray jsonArray = jsonObj.getJSONArray("MagSearch");
                     int pageCount = jsonArray.size();
                     // Only a short page of 0 to 17 results reaches this call; one with 18 or more
                     // skips it.
@@ -276,7 +282,7 @@ public class MovieListFragment extends Fragment {
                     }
                     final ArrayList<Review> batch = movies = new ArrayList<>();
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        com.alibaba.fastjson.JSONObject json = jsonArray.getJSONObject(i);
+                        JSONObject json = jsonArray.getJSONObject(i);
                         String title = json.getString("title");
                         String img = json.getString("pic");
                         String director = json.getString("actor");

@@ -37,9 +37,15 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.torvabex.kdziyuan.PiandanActivity;
 import com.torvabex.kdziyuan.R;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.OkHttpClient;
+import okhttp3.Callback;
+import okhttp3.Call;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -253,10 +259,10 @@ public class PiandanFragment extends Fragment {
         params.put("type", "douban_piandan");
         params.put("page", String.valueOf(page));
 
-        Request request = UpdateBaseActivity.buildGetRequest("c", com.alibaba.fastjson.JSON.toJSONString(params));
-        client.newCall(request).enqueue(new okhttp3.Callback() {
+        Request request = UpdateBaseActivity.buildGetRequest("c", JSON.toJSONString(params));
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.Call httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 // On failure, the full error panel appears only when nothing is shown yet.
@@ -269,7 +275,7 @@ public class PiandanFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(okhttp3.Call httpCall, Response httpResponse) throws IOException {
+            public void onResponse(Call httpCall, Response httpResponse) throws IOException {
                 // Page advances on any response, before the body is checked, including responses
                 // that carry webMsg or fail to parse.
                 page += 1;
@@ -279,7 +285,7 @@ public class PiandanFragment extends Fragment {
                 String jsonString = httpResponse.body().string();
                 try {
 
-                    com.alibaba.fastjson.JSONObject dict = com.alibaba.fastjson.JSON.parseObject(jsonString);
+                    JSONObject dict = JSON.parseObject(jsonString);
                     String webMsg = dict.getString("webMsg");
                     // A non-empty webMsg is shown as a toast and ends handling, leaving the list
                     // unchanged.
@@ -288,7 +294,7 @@ public class PiandanFragment extends Fragment {
                         return;
                     }
 
-                    com.alibaba.fastjson.JSONArray jsonArray = dict.getJSONArray("MagSearch");
+                    JSONArray jsonArray = dict.getJSONArray("MagSearch");
                     int arrSize = jsonArray.size();
                     // A full page is treated as 18 items: a batch of 0 to 17 marks the end.
                     if (arrSize < 18) {
@@ -297,7 +303,7 @@ public class PiandanFragment extends Fragment {
                     // A fresh list per response means the UI step below adds only this batch.
                     final ArrayList<Movie> batch = setItems(PiandanFragment.this, new ArrayList<Movie>());
                     for (int i = 0; i < jsonArray.size(); i++) {
-                        com.alibaba.fastjson.JSONObject o = jsonArray.getJSONObject(i);
+                        JSONObject o = jsonArray.getJSONObject(i);
 
                         String title = o.getString("title");
                         String pic = o.getString("pic");

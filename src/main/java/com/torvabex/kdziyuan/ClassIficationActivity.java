@@ -32,9 +32,15 @@ import app.ui.RefreshHeaderView;
 import com.github.anzewei.parallaxbacklayout.ParallaxBack;
 import com.torvabex.kdziyuan.widgets.MyTabLaout;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.OkHttpClient;
+import okhttp3.Callback;
+import okhttp3.Call;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -296,11 +302,11 @@ public class ClassIficationActivity extends UpdateBaseActivity {
         keys.put("q", query);
         keys.put("page", String.valueOf(page));
         final String sentQuery = query;
-        String jsonstring = com.alibaba.fastjson.JSON.toJSONString(keys);
+        String jsonstring = JSON.toJSONString(keys);
         Request request = buildGetRequest("c", jsonstring);
         httpClient.newCall(request)
-                .enqueue(new okhttp3.Callback() {
-                    public void onFailure(okhttp3.Call call, IOException e) {
+                .enqueue(new Callback() {
+                    public void onFailure(Call call, IOException e) {
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                         // With nothing on screen the full-page state replaces the list. Otherwise
@@ -312,7 +318,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                         }
                     }
 
-                    public void onResponse(okhttp3.Call call, Response response)
+                    public void onResponse(Call call, Response response)
                             throws IOException {
                         // Advanced before parsing, so a webMsg reply or a parse failure still
                         // moves to the next page.
@@ -322,7 +328,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                         refreshLayout.finishLoadMore();
                         String json = response.body().string();
                         try {
-                            com.alibaba.fastjson.JSONObject object = com.alibaba.fastjson.JSON.parseObject(json);
+                            JSONObject object = JSON.parseObject(json);
                             String reason = object.getString("webMsg");
                             // A non-empty server message stops here, and the shown items are left
                             // as they were.
@@ -330,7 +336,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                                 showToast(reason);
                                 return;
                             }
-                            com.alibaba.fastjson.JSONArray array = object.getJSONArray("MagSearch");
+                            JSONArray array = object.getJSONArray("MagSearch");
                             int count = array.size();
                             // A short page, even an empty one, means there is nothing more to load
                             if (count < 18) {
@@ -341,7 +347,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                             // firstPage, both fixed for this reply.
                             final ArrayList<Review> rows = dataList = new ArrayList<Review>();
                             for (int i = 0; i < array.size(); i++) {
-                                com.alibaba.fastjson.JSONObject mags = array.getJSONObject(i);
+                                JSONObject mags = array.getJSONObject(i);
                                 String title = mags.getString("title");
                                 String pic = mags.getString("pic");
                                 String actor = mags.getString("actor");

@@ -6,6 +6,10 @@ import app.ui.AnthologyDialog;
 
 import com.kongzue.dialog.v3.TipDialog;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import okhttp3.Response;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -43,10 +47,10 @@ class DetailCallback implements Callback {
         TipDialog.dismiss();
         String data = response.body().string();
         try {
-            com.alibaba.fastjson.JSONArray list = com.alibaba.fastjson.JSON.parseObject(data).getJSONArray("MagSearch");
+            JSONArray list = JSON.parseObject(data).getJSONArray("MagSearch");
             final ArrayList<KeyValue> children = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
-                com.alibaba.fastjson.JSONObject obj = list.getJSONObject(i);
+                JSONObject obj = list.getJSONObject(i);
                 String mag = obj.getString("title");
                 String link = obj.getString("url");
                 KeyValue keyValue = new KeyValue();

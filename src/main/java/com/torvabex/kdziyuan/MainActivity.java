@@ -36,6 +36,10 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.Call;
@@ -281,7 +285,7 @@ public class MainActivity extends UpdateBaseActivity {
     private void checkVersion() {
         Map<String, String> map = new HashMap<>();
         map.put("type", "checkVersion");
-        Request request = buildGetRequest("c", com.alibaba.fastjson.JSON.toJSONString(map));
+        Request request = buildGetRequest("c", JSON.toJSONString(map));
 
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -301,19 +305,19 @@ public class MainActivity extends UpdateBaseActivity {
                 // An exception at any step skips everything after it, so a bad resource list or
                 // windowStart also skips the version prompt.
                 try {
-                    com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(json);
-                    com.alibaba.fastjson.JSONObject vObject = jsonObject.getJSONObject("version");
-                    com.alibaba.fastjson.JSONObject wObject = jsonObject.getJSONObject("windowStart");
-                    com.alibaba.fastjson.JSONArray arr = jsonObject.getJSONArray("hashMap");
+                    JSONObject jsonObject = JSON.parseObject(json);
+                    JSONObject vObject = jsonObject.getJSONObject("version");
+                    JSONObject wObject = jsonObject.getJSONObject("windowStart");
+                    JSONArray arr = jsonObject.getJSONArray("hashMap");
                     // An empty array keeps the previous resourceCache. If titles repeat, the later
                     // url wins.
                     if (arr.size() > 0) {
-                        HashMap<String, String> orm = new HashMap<>();
+                        HashMap<String, String> sites = new HashMap<>();
                         for (int i = 0; i < arr.size(); i++) {
-                            com.alibaba.fastjson.JSONObject single = arr.getJSONObject(i);
-                            orm.put(single.getString("title"), single.getString("url"));
+                            JSONObject single = arr.getJSONObject(i);
+                            sites.put(single.getString("title"), single.getString("url"));
                         }
-                        resourceCache = orm;
+                        resourceCache = sites;
                     }
                     final String type = wObject.getString("type");
                     final String title = wObject.getString("title");

@@ -29,9 +29,15 @@ import app.ui.RefreshHeaderView;
 
 import com.github.anzewei.parallaxbacklayout.ParallaxBack;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.OkHttpClient;
+import okhttp3.Callback;
+import okhttp3.Call;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -217,11 +223,11 @@ public class PiandanActivity extends UpdateBaseActivity {
         params.put("page", String.valueOf(page));
         params.put("id", activityId);
 
-        Request apiReq = UpdateBaseActivity.buildGetRequest("c", com.alibaba.fastjson.JSON.toJSONString(params));
+        Request apiReq = UpdateBaseActivity.buildGetRequest("c", JSON.toJSONString(params));
 
-        httpClient.newCall(apiReq).enqueue(new okhttp3.Callback() {
+        httpClient.newCall(apiReq).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.Call httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 PiandanActivity.getRefreshLayout(PiandanActivity.this).finishRefresh();
                 PiandanActivity.getRefreshLayout(PiandanActivity.this).finishLoadMore();
                 // With nothing loaded, a network failure replaces the list with the error state.
@@ -234,7 +240,7 @@ public class PiandanActivity extends UpdateBaseActivity {
             }
 
             @Override
-            public void onResponse(okhttp3.Call httpCall, Response httpResponse) throws IOException {
+            public void onResponse(Call httpCall, Response httpResponse) throws IOException {
                 // page is advanced as soon as any response arrives, before the body is read. A
                 // pull-down sends page 0, so its response raises page to 1 and the UI step below
                 // clears the old items first. Later responses see 2, 3 and so on, and append.
@@ -244,7 +250,7 @@ public class PiandanActivity extends UpdateBaseActivity {
                 PiandanActivity.getRefreshLayout(PiandanActivity.this).finishLoadMore();
                 String jsonBody = httpResponse.body().string();
                 try {
-                    com.alibaba.fastjson.JSONObject rootJO = com.alibaba.fastjson.JSON.parseObject(jsonBody);
+                    JSONObject rootJO = JSON.parseObject(jsonBody);
                     String msg = rootJO.getString("webMsg");
                     // A non-empty webMsg is shown as a toast and the items are not read. page
                     // keeps the increment made above.
@@ -252,7 +258,7 @@ public class PiandanActivity extends UpdateBaseActivity {
                         PiandanActivity.this.showToast(msg);
                         return;
                     }
-                    com.alibaba.fastjson.JSONArray dramaArray = rootJO.getJSONArray("MagSearch");
+                    JSONArray dramaArray = rootJO.getJSONArray("MagSearch");
                     // Counts from 0 to 17 call finishLoadMoreWithNoMoreData(). A full page of 18 does not.
                     int size;
                     // a short page means there is nothing more to load
@@ -261,7 +267,7 @@ public class PiandanActivity extends UpdateBaseActivity {
                     }
                     final ArrayList<DoubanEntry> batch = dataList = new ArrayList<>();
                     for (int i = 0; i < dramaArray.size(); i++) {
-                        com.alibaba.fastjson.JSONObject jo = dramaArray.getJSONObject(i);
+                        JSONObject jo = dramaArray.getJSONObject(i);
                         String summary = jo.getString("pic");
                         String author = jo.getString("title");
                         double rating = jo.getDoubleValue("rating");

@@ -27,7 +27,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-
 import com.github.anzewei.parallaxbacklayout.ParallaxBack;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
@@ -37,9 +36,15 @@ import com.kongzue.dialog.v3.MessageDialog;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.OkHttpClient;
+import okhttp3.Callback;
+import okhttp3.Call;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -185,27 +190,27 @@ public class PlayLikeActivity extends UpdateBaseActivity {
 
     private void deleteCollection(final String state, String openID) {
         try {
-            HashMap<String, String> map2 = new HashMap<>();
-            map2.put("type", "deleteCollection");
-            map2.put("state", state);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("type", "deleteCollection");
+            params.put("state", state);
             // "all" sends only the encoded id; any other state appends "#" and the item's time
             // value after it.
             if (TextUtils.equals(state, "all")) {
-                map2.put("openID", URLEncoder.encode(loginSetting.getName(), "UTF-8"));
+                params.put("openID", URLEncoder.encode(loginSetting.getName(), "UTF-8"));
             } else {
-                map2.put("openID", URLEncoder.encode(loginSetting.getName(), "UTF-8") + "#" + openID);
+                params.put("openID", URLEncoder.encode(loginSetting.getName(), "UTF-8") + "#" + openID);
             }
-            String json3 = com.alibaba.fastjson.JSON.toJSONString(map2);
-            Request request3 = buildGetRequest("c", json3);
-            httpClient.newCall(request3).enqueue(new okhttp3.Callback() {
+            String json = JSON.toJSONString(params);
+            Request request = buildGetRequest("c", json);
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(okhttp3.Call call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     TipDialog.dismiss();
                     showToastMessage(PlayLikeActivity.this, "网络访问错误");
                 }
 
                 @Override
-                public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     TipDialog.dismiss();
                     // Only a body exactly equal to "right" counts as success; anything else shows
                     // a failure toast.
@@ -292,15 +297,15 @@ public class PlayLikeActivity extends UpdateBaseActivity {
             // Without a login no request is sent; the refresh layout is hidden and a notice shows
             // instead.
             if (loginSetting.isEnabled() && !TextUtils.isEmpty(loginSetting.getName())) {
-                HashMap<String, String> map1 = new HashMap<>();
-                map1.put("type", "readCollection");
-                map1.put("page", String.valueOf(page));
-                map1.put("openID", URLEncoder.encode(loginSetting.getName(), "UTF-8"));
-                String json = com.alibaba.fastjson.JSON.toJSONString(map1);
+                HashMap<String, String> params = new HashMap<>();
+                params.put("type", "readCollection");
+                params.put("page", String.valueOf(page));
+                params.put("openID", URLEncoder.encode(loginSetting.getName(), "UTF-8"));
+                String json = JSON.toJSONString(params);
                 Request request = buildGetRequest("c", json);
-                httpClient.newCall(request).enqueue(new okhttp3.Callback() {
+                httpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void onFailure(okhttp3.Call call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                         // When nothing is loaded yet, the error replaces the list with the empty
@@ -313,7 +318,7 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                     }
 
                     @Override
-                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         // page advances before the body is checked, so a webMsg reply or a parse
                         // failure still moves paging forward.
                         page++;
@@ -321,14 +326,14 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                         refreshLayout.finishLoadMore();
                         String data = response.body().string();
                         try {
-                            com.alibaba.fastjson.JSONObject object = com.alibaba.fastjson.JSON.parseObject(data);
+                            JSONObject object = JSON.parseObject(data);
                             String webMsg = object.getString("webMsg");
                             // A non-empty webMsg is shown and the page's items are ignored.
                             if (!TextUtils.isEmpty(webMsg)) {
                                 showToastMessage(PlayLikeActivity.this, webMsg);
                                 return;
                             }
-                            final com.alibaba.fastjson.JSONArray array = object.getJSONArray("MagSearch");
+                            final JSONArray array = object.getJSONArray("MagSearch");
                             int size = array.size();
                             // An empty page with an empty list shows the empty state. An empty
                             // page after earlier items falls through and adds nothing.
@@ -348,7 +353,7 @@ public class PlayLikeActivity extends UpdateBaseActivity {
                             }
                             ArrayList<Comment> showList = new ArrayList<>();
                             for (int i = 0; i < array.size(); i++) {
-                                com.alibaba.fastjson.JSONObject js = array.getJSONObject(i);
+                                JSONObject js = array.getJSONObject(i);
                                 String videoname = js.getString("videoname");
                                 String videoid = js.getString("videoid");
                                 String timeasp = js.getString("timeasp");

@@ -30,10 +30,15 @@ import com.torvabex.kdziyuan.widgets.barsearchview.SearchView;
 
 import fr.arnaudguyon.xmltojsonlib.XmlToJson;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
+import okhttp3.Call;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -350,21 +355,21 @@ public class SearchActivity extends UpdateBaseActivity {
         params.put("state", "list");  //固定
         params.put("host", host);     //父接口
         params.put("key", key);       //搜索关键字
-        Request request = buildGetRequest("c", com.alibaba.fastjson.JSON.toJSONString(params));
+        Request request = buildGetRequest("c", JSON.toJSONString(params));
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 incrementProgress(search);
             }
 
             @Override
-            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 String data = response.body().string();
                 Log.e(TAG, "" + data);
                 try {
-                    com.alibaba.fastjson.JSONArray list = com.alibaba.fastjson.JSON.parseObject(data).getJSONArray("MagSearch");
+                    JSONArray list = JSON.parseObject(data).getJSONArray("MagSearch");
                     for (int i = 0; i < list.size(); i++) {
-                        com.alibaba.fastjson.JSONObject obj = list.getJSONObject(i);
+                        JSONObject obj = list.getJSONObject(i);
                         String title = obj.getString("title");
                         String url = obj.getString("url");
                         String episode = obj.getString("drama");
@@ -413,12 +418,12 @@ public class SearchActivity extends UpdateBaseActivity {
                 .get().removeHeader("User-Agent").addHeader("User-Agent", userAgent).build();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 incrementProgress(search);
             }
 
             @Override
-            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String data = response.body().string();
                     // The reply is converted to JSON first, then parsed again as rss.list. Any
@@ -428,17 +433,17 @@ public class SearchActivity extends UpdateBaseActivity {
                         logEmptyHost(host, search);
                         return;
                     }
-                    com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(json.toString());
+                    JSONObject jsonObject = JSON.parseObject(json.toString());
                     if (jsonObject == null) {
                         logEmptyHost(host, search);
                         return;
                     }
-                    com.alibaba.fastjson.JSONObject rss = jsonObject.getJSONObject("rss");
+                    JSONObject rss = jsonObject.getJSONObject("rss");
                     if (rss == null) {
                         logEmptyHost(host, search);
                         return;
                     }
-                    com.alibaba.fastjson.JSONObject list = rss.getJSONObject("list");
+                    JSONObject list = rss.getJSONObject("list");
                     if (list == null) {
                         logEmptyHost(host, search);
                         return;
@@ -448,9 +453,9 @@ public class SearchActivity extends UpdateBaseActivity {
                     // as a single object, and a missing object counts as empty.
                     if (recordcount > 1) {
                         //多条搜索结果
-                        com.alibaba.fastjson.JSONArray video = list.getJSONArray("video");
+                        JSONArray video = list.getJSONArray("video");
                         for (int i = 0; i < video.size(); i++) {
-                            com.alibaba.fastjson.JSONObject obj = video.getJSONObject(i);
+                            JSONObject obj = video.getJSONObject(i);
                             String name = obj.getString("name");
                             String id = obj.getString("id");
                             String note = obj.getString("note");
@@ -487,7 +492,7 @@ public class SearchActivity extends UpdateBaseActivity {
                             });
                         }
                     } else {
-                        com.alibaba.fastjson.JSONObject video = list.getJSONObject("video");
+                        JSONObject video = list.getJSONObject("video");
                         if (video == null) {
                             logEmptyHost(host, search);
                             return;
@@ -543,7 +548,7 @@ public class SearchActivity extends UpdateBaseActivity {
         params.put("state", "scr");
         params.put("host", host);
         params.put("id", rid+"");
-        Request request = buildGetRequest("c", com.alibaba.fastjson.JSON.toJSONString(params));
+        Request request = buildGetRequest("c", JSON.toJSONString(params));
         DetailCallback callback = new DetailCallback(this, title, source);
         httpClient.newCall(request).enqueue(callback);
     }
