@@ -134,12 +134,12 @@ public class MovieListFragment extends Fragment {
                 holder.setText(R.id.tab2_tv_title, movie.getAuthor());
                 holder.setText(R.id.tab2_tv_rate, movie.getLink());
                 final ImageView imageView = (ImageView) holder.getView(R.id.tab2_iv_gallery);
-                // 0 to 10000 is the full Drawable level range; with a repeat count of -1 it loops
+                // 0 to 10000 is the full Drawable level range; with an INFINITE repeat count it loops
                 // until one of the two overrides below cancels it, or the next bind of this view
                 // starts its own (Glide drops the old request without calling back).
                 final ObjectAnimator animator = ObjectAnimator.ofInt(imageView, "ImageLevel", 0, 10000);
                 animator.setDuration(800);
-                animator.setRepeatCount(-1);
+                animator.setRepeatCount(ObjectAnimator.INFINITE);
                 animator.setAutoCancel(true);
                 animator.start();
                 Glide.with(getActivity()).load(movie.getContent()).placeholder(R.drawable.movie_loading_anim).error(R.drawable.movie_error).centerCrop().crossFade(1000).listener(new RequestListener<String, GlideDrawable>() {
@@ -183,7 +183,7 @@ public class MovieListFragment extends Fragment {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 0: idle, 1: dragging, 2: settling
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
                         // getContext() is null once the fragment is detached, so the call is
                         // skipped; exceptions are only logged so scrolling is not interrupted.
@@ -193,7 +193,7 @@ public class MovieListFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (newState == 1 || newState == 2) {
+                } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     try {
                         if (getContext() != null) {
                             Glide.with(getContext()).pauseRequests();

@@ -189,7 +189,7 @@ public class PiandanFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // scroll states: 0 idle, 1 dragging, 2 settling
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Checks getContext() because this callback can fire after the fragment is
                     // detached. Exceptions are printed and swallowed, so scrolling is not
                     // interrupted.
@@ -200,7 +200,7 @@ public class PiandanFragment extends Fragment {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                } else if (newState == 1 || newState == 2) {
+                } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     try {
                         if (getContext() != null) {
                             Glide.with(getContext()).pauseRequests();

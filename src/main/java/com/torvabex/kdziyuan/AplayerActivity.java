@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.view.GestureDetectorCompat;
@@ -203,7 +204,7 @@ public class AplayerActivity extends CastActivity implements View.OnClickListene
             // A second back press within 2000 ms exits. Otherwise the hint is shown and the timer
             // restarts.
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                Toasty.custom(this, "再按一次退出播放", R.drawable.ico, 0xFF303643, 0, true, true).show();
+                Toasty.custom(this, "再按一次退出播放", R.drawable.ico, 0xFF303643, Toast.LENGTH_SHORT, true, true).show();
                 lastBackPressTime = System.currentTimeMillis();
             } else { //第二次点击返回按钮
                 setResult(resultCanceled);

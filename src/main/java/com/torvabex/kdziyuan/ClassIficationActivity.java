@@ -121,7 +121,7 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                 // -1 repeats forever, so the animator runs until one of the request callbacks
                 // below cancels it, or the next bind of this view starts its own (Glide drops the
                 // old request without calling back).
-                animator.setRepeatCount(-1);
+                animator.setRepeatCount(ObjectAnimator.INFINITE);
                 animator.setAutoCancel(true);
                 animator.start();
                 Glide.with(ClassIficationActivity.this)
@@ -163,13 +163,13 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Scroll state 0 is idle, and 1 and 2 are dragging and settling. Idle and moving
                 // states make different calls.
-                if (newState == 0)
+                if (newState == RecyclerView.SCROLL_STATE_IDLE)
                     try {
                         Glide.with(ClassIficationActivity.this).resumeRequests();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                else if ((newState == 1) || (newState == 2))
+                else if ((newState == RecyclerView.SCROLL_STATE_DRAGGING) || (newState == RecyclerView.SCROLL_STATE_SETTLING))
                     try {
                         Glide.with(ClassIficationActivity.this).pauseRequests();
                     } catch (Exception e) {
@@ -182,12 +182,12 @@ public class ClassIficationActivity extends UpdateBaseActivity {
                 Intent intent = new Intent(ClassIficationActivity.this, PianDanMoreActivity.class);
                 // position indexes the adapter's current list. The extra keys name the original
                 // fields, not the Review getters.
-                intent.putExtra("pic", ((Review) adapter.getDatas().get(position)).getContent());
-                intent.putExtra("title", ((Review) adapter.getDatas().get(position)).getAuthor());
-                intent.putExtra("card_subtitle", ((Review) adapter.getDatas().get(position)).getTitle());
-                intent.putExtra("rating", ((Review) adapter.getDatas().get(position)).getScore());
-                intent.putExtra("genre", ((Review) adapter.getDatas().get(position)).getDate());
-                intent.putExtra("actor", ((Review) adapter.getDatas().get(position)).getLink());
+                intent.putExtra("pic", adapter.getDatas().get(position).getContent());
+                intent.putExtra("title", adapter.getDatas().get(position).getAuthor());
+                intent.putExtra("card_subtitle", adapter.getDatas().get(position).getTitle());
+                intent.putExtra("rating", adapter.getDatas().get(position).getScore());
+                intent.putExtra("genre", adapter.getDatas().get(position).getDate());
+                intent.putExtra("actor", adapter.getDatas().get(position).getLink());
                 startActivity(intent);
             }
 
