@@ -170,12 +170,12 @@ public class PiandanActivity extends UpdateBaseActivity {
                 // Extras go out under the JSON names again: pic from author, title from summary,
                 // card_subtitle from genre, genre from director, actor from cover. rating is put
                 // as a double.
-                intent.putExtra("pic", ((DoubanEntry) PiandanActivity.getAdapter(PiandanActivity.this).getDatas().get(position)).getAuthor());
-                intent.putExtra("title", ((DoubanEntry) PiandanActivity.getAdapter(PiandanActivity.this).getDatas().get(position)).getSummary());
-                intent.putExtra("card_subtitle", ((DoubanEntry) getAdapter(PiandanActivity.this).getDatas().get(position)).getGenre());
-                intent.putExtra("rating", ((DoubanEntry) getAdapter(PiandanActivity.this).getDatas().get(position)).getRating());
-                intent.putExtra("genre", ((DoubanEntry) getAdapter(PiandanActivity.this).getDatas().get(position)).getDirector());
-                intent.putExtra("actor", ((DoubanEntry) getAdapter(PiandanActivity.this).getDatas().get(position)).getCover());
+                intent.putExtra("pic", PiandanActivity.getAdapter(PiandanActivity.this).getDatas().get(position).getAuthor());
+                intent.putExtra("title", PiandanActivity.getAdapter(PiandanActivity.this).getDatas().get(position).getSummary());
+                intent.putExtra("card_subtitle", getAdapter(PiandanActivity.this).getDatas().get(position).getGenre());
+                intent.putExtra("rating", getAdapter(PiandanActivity.this).getDatas().get(position).getRating());
+                intent.putExtra("genre", getAdapter(PiandanActivity.this).getDatas().get(position).getDirector());
+                intent.putExtra("actor", getAdapter(PiandanActivity.this).getDatas().get(position).getCover());
                 startActivity(intent);
             }
 
@@ -327,7 +327,7 @@ public class PiandanActivity extends UpdateBaseActivity {
         return dataList;
     }
 
-    public static CommonAdapter getAdapter(PiandanActivity piandanActivity) {
+    public static CommonAdapter<DoubanEntry> getAdapter(PiandanActivity piandanActivity) {
         return piandanActivity.adapter;
     }
 

@@ -83,10 +83,10 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
                                 // item, passing both through escapeSql. The item leaves the list
                                 // only when delete() returns true.
                                 if (DataTable.query("playHistory")
-                                        .where("ph_time='" + escapeSql(((Comment) getAdapter(PlayHistoryActivity.this)
-                                                .getDatas().get(position)).getTime()) + "'")
-                                        .where("ph_url='" + escapeSql(((Comment) getAdapter(PlayHistoryActivity.this).
-                                                getDatas().get(position)).getAvatar()) + "'")
+                                        .where("ph_time='" + escapeSql(getAdapter(PlayHistoryActivity.this)
+                                                .getDatas().get(position).getTime()) + "'")
+                                        .where("ph_url='" + escapeSql(getAdapter(PlayHistoryActivity.this).
+                                                getDatas().get(position).getAvatar()) + "'")
                                         .delete()) {
                                     getAdapter(PlayHistoryActivity.this).getDatas().remove(position);
                                     getAdapter(PlayHistoryActivity.this).notifyItemRemoved(position);
@@ -110,13 +110,13 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
 
                             case 1:
                                 new PlayerLauncher(PlayHistoryActivity.this)
-                                        .setTitle(((Comment) getAdapter(PlayHistoryActivity.this).getDatas().get(position)).getAuthor())
-                                        .setUrl(((Comment) getAdapter(PlayHistoryActivity.this).getDatas().get(position)).getAvatar())
+                                        .setTitle(getAdapter(PlayHistoryActivity.this).getDatas().get(position).getAuthor())
+                                        .setUrl(getAdapter(PlayHistoryActivity.this).getDatas().get(position).getAvatar())
                                         .start();
                                 break;
                         }
                     }
-                }).setTitle(((Comment) getAdapter(PlayHistoryActivity.this).getDatas().get(position)).getAuthor());
+                }).setTitle(getAdapter(PlayHistoryActivity.this).getDatas().get(position).getAuthor());
             }
 
             @Override
@@ -282,7 +282,7 @@ public class PlayHistoryActivity extends UpdateBaseActivity {
         return value == null ? null : value.replace("'", "''");
     }
 
-    public static CommonAdapter getAdapter(PlayHistoryActivity playHistoryActivity) {
+    public static CommonAdapter<Comment> getAdapter(PlayHistoryActivity playHistoryActivity) {
         return playHistoryActivity.adapter;
     }
 
