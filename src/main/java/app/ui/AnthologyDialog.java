@@ -29,13 +29,14 @@ import app.model.KeyValue;
 
 import com.torvabex.kdziyuan.R;
 
+import common.storage.table.DataTable;
+import common.storage.table.record.DataRecord;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import common.storage.table.DataTable;
-import common.storage.table.record.DataRecord;
 
 /**
  * Bottom sheet that lists episodes. Tapping one highlights it, passes a

@@ -31,10 +31,11 @@ import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.BottomMenu;
 import com.kongzue.dialog.v3.MessageDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import common.storage.table.DataTable;
 import common.storage.table.record.DataRecord;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @ParallaxBack
 public class PlayHistoryActivity extends UpdateBaseActivity {

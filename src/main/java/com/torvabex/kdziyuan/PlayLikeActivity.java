@@ -46,6 +46,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Callback;
 import okhttp3.Call;
 
+import common.storage.table.DataTable;
+import common.storage.table.record.DataRecord;
+
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.text.DateFormat;
@@ -55,8 +58,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import common.storage.table.DataTable;
-import common.storage.table.record.DataRecord;
 
 @ParallaxBack
 public class PlayLikeActivity extends UpdateBaseActivity {

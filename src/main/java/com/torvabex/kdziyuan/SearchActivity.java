@@ -40,14 +40,15 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Call;
 
+import common.storage.table.DataTable;
+import common.storage.table.record.DataRecord;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import common.storage.table.DataTable;
-import common.storage.table.record.DataRecord;
 
 /**
  * Searches every configured source site at once and lists the merged results. Tapping a result

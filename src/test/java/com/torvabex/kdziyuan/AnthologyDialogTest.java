@@ -21,9 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
 import common.storage.table.DataTable;
 import common.storage.table.record.DataRecord;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnthologyDialogTest {
