@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.model.Setting;
 
@@ -53,7 +54,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public abstract class UpdateBaseActivity extends androidx.appcompat.app.AppCompatActivity {
+public abstract class UpdateBaseActivity extends AppCompatActivity {
     public static String versionName = "1.1.0";
     public static int timeoutSeconds = 10;
     public static int offlineCacheHours = 168;

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
@@ -43,7 +44,7 @@ import java.util.Locale;
  * ph_title/ph_from/ph_time/ph_url record to the "playHistory" call, and starts playback of that
  * episode's value.
  */
-public class AnthologyDialog extends androidx.fragment.app.DialogFragment {
+public class AnthologyDialog extends DialogFragment {
 
     public static final String TAG = "AnthologyDialog";
     public Context context;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 
 import app.dlna.ui.DlnaShowAdapter;
 import app.model.Channel;
@@ -25,7 +26,7 @@ import java.util.List;
  * Alert dialog that lists DLNA channels, with optional select-all and a select mode that blocks
  * the buttons.
  */
-public class DlnaDialog extends androidx.appcompat.app.AlertDialog {
+public class DlnaDialog extends AlertDialog {
     public List<Channel> items = new ArrayList<>();
     public Context context;
     public CheckBox selectAllCheckBox;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import com.torvabex.kdziyuan.R;
 
@@ -21,7 +22,7 @@ import com.torvabex.kdziyuan.R;
  * Centered loading dialog with a transparent background. It is not cancelable by back or outside
  * touch, so the caller must dismiss it.
  */
-public class LoadingDialog extends androidx.fragment.app.DialogFragment {
+public class LoadingDialog extends DialogFragment {
 
     public String message;
     public View rootView;
