@@ -15,10 +15,8 @@ import com.torvabex.kdziyuan.App;
 import common.storage.table.record.DataRecord;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class DataTable {
     public enum Order { DESC }
@@ -84,21 +82,26 @@ public class DataTable {
         return this;
     }
 
-    /** The columns named, so that a query made before a column was added is not reused with the old ones. */
-    private static String[] columns(SQLiteDatabase db, String table) {
+    /** The table's columns as they stand now, so that a query made before a column was added is not reused with the old ones. */
+    private static List<String> columns(SQLiteDatabase db, String table) {
         List<String> names = new ArrayList<>();
         Cursor cursor = db.rawQuery("PRAGMA table_info(" + q(table) + ")", null);
         while (cursor.moveToNext()) {
-            names.add(q(cursor.getString(1)));
+            names.add(cursor.getString(1));
         }
         cursor.close();
-        return names.toArray(new String[0]);
+        return names;
     }
 
     public List<DataRecord> find() {
         List<DataRecord> list = new ArrayList<>();
         SQLiteDatabase db = db();
-        Cursor cursor = db.query(q(table), columns(db, table), whereSql(), null, null, null, order, limit);
+        List<String> names = columns(db, table);
+        String[] quoted = new String[names.size()];
+        for (int i = 0; i < quoted.length; i++) {
+            quoted[i] = q(names.get(i));
+        }
+        Cursor cursor = db.query(q(table), quoted, whereSql(), null, null, null, order, limit);
         try {
             while (cursor.moveToNext()) {
                 DataRecord record = new DataRecord();
@@ -130,12 +133,7 @@ public class DataTable {
     public void insert(DataRecord record, boolean replace) {
         SQLiteDatabase db = db();
         synchronized (DataTable.class) {
-            Set<String> columns = new HashSet<>();
-            Cursor cursor = db.rawQuery("PRAGMA table_info(" + q(table) + ")", null);
-            while (cursor.moveToNext()) {
-                columns.add(cursor.getString(1));
-            }
-            cursor.close();
+            List<String> columns = columns(db, table);
             ContentValues cv = new ContentValues();
             StringBuilder same = new StringBuilder();
             List<String> args = new ArrayList<>();
